@@ -1,0 +1,7 @@
+package com.ralvero.carbracket.bluetooth;
+
+/**
+ * Holds no members.
+ */
+public class GattHelper {
+}

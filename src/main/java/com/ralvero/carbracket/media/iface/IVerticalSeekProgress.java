@@ -1,0 +1,14 @@
+package com.ralvero.carbracket.media.iface;
+
+import android.widget.SeekBar;
+
+/**
+ * 垂直seekProgress接口
+ */
+public interface IVerticalSeekProgress {
+
+    /**
+     * Mirrors SeekBar.OnSeekBarChangeListener, so flag indicates whether the user made the change.
+     */
+    public void onProgressChanged(SeekBar seekBar, int i, boolean flag);
+}

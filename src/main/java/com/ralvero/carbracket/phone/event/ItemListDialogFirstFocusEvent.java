@@ -1,0 +1,7 @@
+package com.ralvero.carbracket.phone.event;
+
+/**
+ * Marker event with no payload; subscribers react to the type alone.
+ */
+public class ItemListDialogFirstFocusEvent {
+}
