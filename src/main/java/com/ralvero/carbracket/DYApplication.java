@@ -84,13 +84,13 @@ public class DYApplication extends Application {
         BlueToothUtils.isBLESupport(this);
 
         phoneServiceIntent = new Intent(this, PhoneStatusService.class);
-        // This intent is built but only the phone and music services are started here;
-        // mBlueConnection is assigned only when a bind uses it.
+        // The Bluetooth service is bound, so mBlueConnection hands it to getBluetoothService.
         bluetoothServiceIntent = new Intent(this, BluetoothService.class);
         musicServiceIntent = new Intent(this, MusicService.class);
 
         startService(phoneServiceIntent);
         startService(musicServiceIntent);
+        bindService(bluetoothServiceIntent, mBlueConnection, Context.BIND_AUTO_CREATE);
 
         initLocate();
 

@@ -251,7 +251,10 @@ public class BluetoothService extends Service {
 	}
 
 	public void sendCommand(CarDevice device, int tag, byte[] value) {
-		getDevice(device);
+		ModelBluetoothDevice livedevice = getDevice(device);
+		if (livedevice != null && livedevice.isConnected()) {
+			livedevice.mCharactMap.get(GattAttributes.BOX_CHARACT_CONTROL_UUID).sendCommand(livedevice.getBluetoothGatt(), tag, value);
+		}
 	}
 
 	/**

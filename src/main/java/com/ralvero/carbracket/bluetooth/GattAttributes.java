@@ -13,24 +13,24 @@ public class GattAttributes {
     public static final String DOYEN_BOX = "DY-BK01";
 
     /**
-     * Characteristics are looked up with UUID.toString, which yields lowercase hex, so mixed-case
-     * strings here only compare correctly if case is handled consistently.
+     * Characteristics are looked up with UUID.toString, which yields lowercase hex, so the strings
+     * here are lowercase too.
      */
-    public static final String CONTROLLER_SERVICE_UUID = "0000FFC8-0000-1000-8000-00805f9b34fb";
-    public static final String CONTROLLER_CHARACT_RAW_UUID = "0000FFC9-0000-1000-8000-00805f9b34fb";
-    public static final String CONTROLLER_CHARACT_KEY_UUID = "0000FFCA-0000-1000-8000-00805f9b34fb";
-    public static final String BOX_CHARACT_CONTROL_UUID = "0000FFCD-0000-1000-8000-00805f9b34fb";
+    public static final String CONTROLLER_SERVICE_UUID = "0000ffc8-0000-1000-8000-00805f9b34fb";
+    public static final String CONTROLLER_CHARACT_RAW_UUID = "0000ffc9-0000-1000-8000-00805f9b34fb";
+    public static final String CONTROLLER_CHARACT_KEY_UUID = "0000ffca-0000-1000-8000-00805f9b34fb";
+    public static final String BOX_CHARACT_CONTROL_UUID = "0000ffcd-0000-1000-8000-00805f9b34fb";
 
-    public static final String MODEL_SERVICE_UUID = "0000180A-0000-1000-8000-00805f9b34fb";
-    public static final String MANUFACTURER_NAME_CHARACTERISTIC = "00002A29-0000-1000-8000-00805f9b34fb";
-    public static final String FIRMWARE_REVISION_CHARACTERISTIC = "00002A26-0000-1000-8000-00805f9b34fb";
-    public static final String SOFTWARE_REVISION_CHARACTERISTIC = "00002A28-0000-1000-8000-00805f9b34fb";
-    public static final String MODEL_NUMBER_CHARACTERISTIC = "00002A24-0000-1000-8000-00805f9b34fb";
-    public static final String SERIAL_NUMBER_CHARACTERISTIC = "00002A25-0000-1000-8000-00805f9b34fb";
-    public static final String HARDWARE_REVISION_CHARACTERISTIC = "00002A27-0000-1000-8000-00805f9b34fb";
+    public static final String MODEL_SERVICE_UUID = "0000180a-0000-1000-8000-00805f9b34fb";
+    public static final String MANUFACTURER_NAME_CHARACTERISTIC = "00002a29-0000-1000-8000-00805f9b34fb";
+    public static final String FIRMWARE_REVISION_CHARACTERISTIC = "00002a26-0000-1000-8000-00805f9b34fb";
+    public static final String SOFTWARE_REVISION_CHARACTERISTIC = "00002a28-0000-1000-8000-00805f9b34fb";
+    public static final String MODEL_NUMBER_CHARACTERISTIC = "00002a24-0000-1000-8000-00805f9b34fb";
+    public static final String SERIAL_NUMBER_CHARACTERISTIC = "00002a25-0000-1000-8000-00805f9b34fb";
+    public static final String HARDWARE_REVISION_CHARACTERISTIC = "00002a27-0000-1000-8000-00805f9b34fb";
 
-    public static final String BATTERY_SERVICE_UUID = "0000180F-0000-1000-8000-00805f9b34fb";
-    public static final String BATTERY_LEVEL_CHARACTERISTIC ="00002A19-0000-1000-8000-00805f9b34fb";
+    public static final String BATTERY_SERVICE_UUID = "0000180f-0000-1000-8000-00805f9b34fb";
+    public static final String BATTERY_LEVEL_CHARACTERISTIC ="00002a19-0000-1000-8000-00805f9b34fb";
 
     /**
      * Kept as a UUID rather than a string because getDescriptor takes a UUID.
@@ -44,10 +44,10 @@ public class GattAttributes {
 
     static {
         // Services.
-        attributes.put("0000FFC8-0000-1000-8000-00805f9b34fb", "Control Command Service");
+        attributes.put("0000ffc8-0000-1000-8000-00805f9b34fb", "Control Command Service");
         // Characteristics.
-        attributes.put("0000FFC9-0000-1000-8000-00805f9b34fb", "Control Command Characteristic ");
-        attributes.put("0000FFCA-0000-1000-8000-00805f9b34fb", "Key Command Characteristic ");
+        attributes.put("0000ffc9-0000-1000-8000-00805f9b34fb", "Control Command Characteristic ");
+        attributes.put("0000ffca-0000-1000-8000-00805f9b34fb", "Key Command Characteristic ");
     }
 
     /**

@@ -108,7 +108,7 @@ public class MainBoradAct extends BaseActivity {
     }
 
     @Override
-    protected void onEventMainThread(WarningEvent event) {
+    public void onEventMainThread(WarningEvent event) {
         super.onEventMainThread(event);
     }
 

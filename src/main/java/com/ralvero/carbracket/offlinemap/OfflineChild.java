@@ -20,6 +20,7 @@ import com.amap.api.maps.offlinemap.OfflineMapCity;
 import com.amap.api.maps.offlinemap.OfflineMapManager;
 import com.ralvero.carbracket.R;
 import com.ralvero.carbracket.util.LoggerUtil;
+import com.ralvero.carbracket.util.ToastUtil;
 import com.ralvero.carbracket.widget.ItemChoiceDialog;
 
 import java.util.ArrayList;

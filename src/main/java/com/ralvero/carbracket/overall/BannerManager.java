@@ -110,6 +110,7 @@ public class BannerManager {
      */
     public void removeBanner() {
         if (banner != null) {
+            EventBus.getDefault().unregister(this);
             banner.setVisibility(View.INVISIBLE);
         }
     }
@@ -117,6 +118,7 @@ public class BannerManager {
 
     public void showBanner() {
         try {
+            if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
             LoggerUtil.d("bnf", "banner:" + banner + " windowLayoutParams:" + windowLayoutParams);
             // The view is inflated and added to the window only on the first call; later calls
             // just make it visible again.

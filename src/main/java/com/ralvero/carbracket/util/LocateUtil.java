@@ -86,7 +86,7 @@ public class LocateUtil implements LocationSource {
                     // The application-wide copy is updated before listeners run, so a listener
                     // reading it sees the same fix it was handed.
                     DYApplication.getDYApplication().setAMapLocation(aMapLocation);
-                    for (LocationListener locationListener : locationListeners) {
+                    for (LocationListener locationListener : new ArrayList<LocationListener>(locationListeners)) {
                         locationListener.onLocated(aMapLocation);
                     }
 
@@ -124,7 +124,7 @@ public class LocateUtil implements LocationSource {
                     LoggerUtil.e("zeng", errInfo);
                     // Failures leave the application-wide location and the map listener untouched;
                     // only registered listeners hear about them.
-                    for (LocationListener locationListener : locationListeners) {
+                    for (LocationListener locationListener : new ArrayList<LocationListener>(locationListeners)) {
                         locationListener.onLocateFailed(errInfo);
                     }
                 }
@@ -134,8 +134,7 @@ public class LocateUtil implements LocationSource {
 
     /**
      * Duplicates are allowed and each copy is notified; removing one copy leaves the others.
-     * Adding or removing from inside a callback during iteration throws
-     * ConcurrentModificationException.
+     * Callbacks run over a copy of the list, so a listener may remove itself inside one.
      */
     public void addLocationListener(LocationListener locationListener) {
         locationListeners.add(locationListener);

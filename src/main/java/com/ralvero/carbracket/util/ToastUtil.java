@@ -50,4 +50,8 @@ public class ToastUtil {
             Toast.makeText(context, strMsg, Toast.LENGTH_LONG).show();
         }
     }
+
+    public static void showShortToast(Context context, String strMsg) {
+        Toast.makeText(context, strMsg, Toast.LENGTH_SHORT).show();
+    }
 }

@@ -2009,7 +2009,7 @@ public abstract class BaseActivity extends FragmentActivity {
      * A warning is shown only on the foreground screen, and only if none of its type is open yet.
      * It also wakes the screen to full brightness.
      */
-    protected void onEventMainThread(WarningEvent warningEvent) {
+    public void onEventMainThread(WarningEvent warningEvent) {
         if (allowWarning()) {
             if (!FLAG_FORGROUND) return;
             for (WarningDialog w : warningDialogs) {

@@ -47,6 +47,7 @@ import com.ximalaya.ting.android.opensdk.model.album.Album;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.android.opensdk.model.track.TrackList;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class MediaXMLYTrackAct extends BaseActivity {
@@ -265,7 +266,7 @@ public class MediaXMLYTrackAct extends BaseActivity {
                 if (trackList.size() > 0) {
                     if (mTrackList == null) {
                         mTrackList = new TrackList();
-                        mTrackList.setTracks(trackList);
+                        mTrackList.setTracks(new ArrayList<>(trackList));
                     } else {
                         mTrackList.getTracks().addAll(trackList);
                     }
@@ -290,7 +291,7 @@ public class MediaXMLYTrackAct extends BaseActivity {
                 if (trackList.size() > 0) {
                     if (mTrackList == null) {
                         mTrackList = new TrackList();
-                        mTrackList.setTracks(trackList);
+                        mTrackList.setTracks(new ArrayList<>(trackList));
                     } else {
                         mTrackList.getTracks().addAll(trackList);
                     }

@@ -82,8 +82,8 @@ public class OnlineGroupGridViewDialog extends Dialog {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 LoggerUtil.d("zeng", "gv onItemClick:" + position);
                 // Item clicks are forwarded to the selected cell's inner view; this depends on a
-                // selection existing, as with key navigation, and on the layout holding that id.
-                gv.getSelectedView().findViewById(R.id.btn_letter).performClick();
+                // selection existing, as with key navigation.
+                gv.getSelectedView().findViewById(R.id.btn_goup).performClick();
             }
         });
 

@@ -96,7 +96,7 @@ public class XMLYTrackRetriver {
                 // endLoad.
                 mLoading = false;
 
-                for (ITrackLoaderListener listener : listeners){
+                for (ITrackLoaderListener listener : new ArrayList<>(listeners)){
                     // Listeners get only the newly returned page, not the whole accumulated list.
                     listener.endLoad(mPageId,trackList == null ? new ArrayList<Track>() : trackList.getTracks());
                 }

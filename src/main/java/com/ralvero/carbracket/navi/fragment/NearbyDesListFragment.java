@@ -131,7 +131,7 @@ public class NearbyDesListFragment extends BaseFragment {
         list.add(customPoiItem);
 
         customPoiItem = new PoiItem("0", null, "美食", "");
-        customPoiItem.setTypeDes("餐饮服务");
+        customPoiItem.setTypeDes("美食");
         list.add(customPoiItem);
 
         customPoiItem = new PoiItem("0", null, "医院", "");

@@ -55,15 +55,11 @@ public class VoiceWaveView extends RelativeLayout {
     };
 
     public VoiceWaveView(Context context) {
-        // The chained constructor already calls init, so init runs again here and inflates the
-        // layout a second time; the fields end up pointing at the last inflated copy.
         this(context, null);
-        init(context);
     }
 
     public VoiceWaveView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
-        init(context);
     }
 
     public VoiceWaveView(Context context, AttributeSet attrs, int defStyle) {

@@ -1,0 +1,32 @@
+// Stand-in for the synthesizer's auth result: success when it carries no error.
+package com.baidu.tts.answer.auth;
+
+public class AuthInfo {
+
+    private final TtsError mTtsError;
+
+    public AuthInfo(TtsError ttsError) {
+        mTtsError = ttsError;
+    }
+
+    public boolean isSuccess() {
+        return mTtsError == null;
+    }
+
+    public TtsError getTtsError() {
+        return mTtsError;
+    }
+
+    public static class TtsError {
+
+        private final String mDetailMessage;
+
+        public TtsError(String detailMessage) {
+            mDetailMessage = detailMessage;
+        }
+
+        public String getDetailMessage() {
+            return mDetailMessage;
+        }
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the synthesizer's error: its description.
+package com.baidu.tts.client;
+
+public class SpeechError {
+
+    public String description;
+
+    public SpeechError(String description) {
+        this.description = description;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the synthesizer's text validation errors.
+package com.baidu.tts.constants;
+
+public enum TextError {
+    TEXT_IS_EMPTY, TEXT_IS_TOO_LONG, TEXT_ENCODE_IS_WRONG
+}
