@@ -264,7 +264,7 @@ public class MediaPlayerMainAct extends BaseActivity {
                 MediaUtil.volumeSet(DYApplication.getDYApplication(), New, false);
             }
         });
-        flVolume.setVolume(MediaUtil.volumegGet(DYApplication.getDYApplication()));
+        flVolume.setInitVolume(MediaUtil.volumegGet(DYApplication.getDYApplication()));
 
         header.setBackgroundColor(Color.TRANSPARENT);
 

@@ -117,7 +117,7 @@ public class MediaXMLYAlbumFragment extends BaseFragment {
 						// This stops at the server's total page count. Before the first page has
 						// arrived, a request is always allowed, and loadAlbum drops any call while
 						// one is already running.
-						if (mAlbumList == null || mPageId < mAlbumList.getTotalPage()) {
+						if (mAlbumList == null || mPageId <= mAlbumList.getTotalPage()) {
 							loadAlbum();
 						}
 					}

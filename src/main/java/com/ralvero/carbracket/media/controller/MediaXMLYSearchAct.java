@@ -118,8 +118,8 @@ public class MediaXMLYSearchAct extends BaseActivity {
                     }
                     if (view.getLastVisiblePosition() > endIndex) {
                         // A null result means no page has arrived yet, so loading is allowed;
-                        // otherwise it stops once mPageId reaches the server's total page count.
-                        if (mSearchAlbumList == null || mPageId < mSearchAlbumList.getTotalPage()) {
+                        // otherwise it stops once mPageId passes the server's total page count.
+                        if (mSearchAlbumList == null || mPageId <= mSearchAlbumList.getTotalPage()) {
                             loadSearchAlbum(q);
                         }
                     }

@@ -36,6 +36,7 @@ public class XMLYPlayerService implements ICBMediaPlayer, IXmPlayerStatusListene
     private static final String APPSECRET = "YOUR_APP_SECRET";
     boolean isRandom;
     boolean isLoop;
+    boolean stopped = true;
     private CommonRequest mXimalaya;
     private XmPlayerManager mPlayerManager;
     private static XMLYPlayerService instance = null;
@@ -106,12 +107,11 @@ public class XMLYPlayerService implements ICBMediaPlayer, IXmPlayerStatusListene
     }
 
     /**
-     * The SDK is only asked whether it is playing, so stopped and paused both mean "not playing"
-     * here.
+     * Stopped from a stop until the next start; paused means only "not playing".
      */
     @Override
     public boolean isStopped() {
-        return !mPlayerManager.isPlaying();
+        return stopped;
     }
 
     @Override
@@ -254,6 +254,7 @@ public class XMLYPlayerService implements ICBMediaPlayer, IXmPlayerStatusListene
         // The callback is forwarded only when the state it announces is confirmed. This filters
         // out status callbacks that do not match the player's actual state.
         if (isPlaying()) {
+            stopped = false;
             MediaControlEvent mediaControlEvent = new MediaControlEvent();
             mediaControlEvent.action = MediaControlEvent.COMMANDTYPE.PLAYER_START;
             MediaService.getInstance().onPlayerStatusChange(this, mediaControlEvent);
@@ -273,6 +274,7 @@ public class XMLYPlayerService implements ICBMediaPlayer, IXmPlayerStatusListene
     @Override
     public void onPlayStop() {
         LoggerUtil.w(TAG, "PLAYER_STOP");
+        stopped = !isPlaying();
         if (isStopped()) {
             MediaControlEvent mediaControlEvent = new MediaControlEvent();
             mediaControlEvent.action = MediaControlEvent.COMMANDTYPE.PLAYER_STOP;

@@ -37,8 +37,8 @@ public class XMLYTrackRetriver {
      */
     public boolean canLoadMore(){
         // True before any page is loaded. mPageId already points at the next page, so with 3 total
-        // pages loading stops once mPageId reaches 3.
-        return mTrackList == null || mPageId < mTrackList.getTotalPage();
+        // pages loading stops once mPageId passes 3.
+        return mTrackList == null || mPageId <= mTrackList.getTotalPage();
     }
 
     public void addListener(ITrackLoaderListener listener){
