@@ -16,6 +16,7 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
@@ -35,6 +36,7 @@ import com.ralvero.carbracket.R;
 import com.ralvero.carbracket.activity.base.BaseActivity;
 import com.ralvero.carbracket.media.controller.MediaListPagerAct;
 import com.ralvero.carbracket.media.controller.MediaPlayerMainAct;
+import com.ralvero.carbracket.media.controller.MediaXMLYDownLoadAct;
 import com.ralvero.carbracket.media.controller.MediaXMLYSearchAct;
 import com.ralvero.carbracket.media.controller.MediaXMLYTrackAct;
 import com.ralvero.carbracket.media.download.XMLYDownloadEvent;
@@ -254,6 +256,16 @@ public class MediaJobsTest {
         return c.get();
     }
 
+    /** The screen below comes back to the front with the intent that asked for it. */
+    private void backTo(Activity act, Intent intent) {
+        for (ActivityController<?> c : screens) {
+            if (c.get() == act) {
+                c.pause().newIntent(intent).resume();
+            }
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
     private static ListView tab(MediaListPagerAct pager, int i) {
         return (ListView) pager.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i)
                 .getView().findViewById(R.id.listView);
@@ -469,8 +481,9 @@ public class MediaJobsTest {
     }
 
     @Test
-    public void j19_trackAndWholeAlbumDownloadedThenOfflineAlbumPlayed() throws Exception {
+    public void j19_trackAndWholeAlbumDownloadedWithProgressThenOfflineAlbumPlayed() throws Exception {
         wifi(true);
+        runStartedServices();
         waitFor(() -> XMLYDownloadManager.getInstance().getAlbumList() != null);
         MediaListPagerAct pager = open(MediaListPagerAct.class, null);
         shadowOf(tab(pager, 1)).performItemClick(1);
@@ -478,30 +491,51 @@ public class MediaJobsTest {
         ListView list = (ListView) online.findViewById(R.id.listView);
         assertEquals(3, list.getCount());
 
+        // One track, on Wi-Fi.
         list.getChildAt(0).findViewById(R.id.ivStatus).performClick();
-        Track first = ((Track) list.getAdapter().getItem(0));
-        File file = new File(XMLYFileUtils.getInstance().getDownloadedPath(first));
         waitFor(() -> downloads.contains(XMLYDownloadEvent.Action.FINISH));
-        assertEquals(first.getDownloadSize(), file.length());
+        Track first = (Track) list.getAdapter().getItem(0);
+        assertEquals(first.getDownloadSize(), new File(XMLYFileUtils.getInstance().getDownloadedPath(first)).length());
         ImageView status = (ImageView) list.getChildAt(0).findViewById(R.id.ivStatus);
         assertEquals(R.drawable.icon_music_downloaded, shadowOf(status.getDrawable()).getCreatedFromResId());
 
+        // The whole album, on mobile data: queued until Wi-Fi comes back.
+        wifi(false);
         online.findViewById(R.id.iv_right2).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
-        assertEquals("当前为[]模式，确定下载全部3个节目", text(ask.getWindow().getDecorView(), R.id.tv_content));
+        assertEquals("当前使用移动数据，确定下载全部3个节目", text(ask.getWindow().getDecorView(), R.id.tv_content));
         ask.findViewById(R.id.btn_update).performClick();
         idle();
         assertEquals("已成功加入下载队列", ShadowToast.getTextOfLatestToast());
-        waitFor(() -> XMLYDownloadManager.getInstance().getTrackList().isEmpty());
-        for (int i = 0; i < 3; i++) {
-            Track t = (Track) list.getAdapter().getItem(i);
-            assertTrue(XMLYFileUtils.getInstance().getDownloadStatus(t));
-        }
-
-        online.finish();
+        online.findViewById(R.id.tv_back).performClick();
+        backTo(pager, next(MediaListPagerAct.class));
         pager.findViewById(R.id.rb_tab_right).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         ListView offline = tab(pager, 2);
+        assertEquals("正在下载", text(offline.getChildAt(0), R.id.tvKey));
+        offline.getChildAt(0).performClick();
+        MediaXMLYDownLoadAct queue = open(MediaXMLYDownLoadAct.class, next(MediaXMLYDownLoadAct.class));
+        ListView waiting = (ListView) queue.findViewById(R.id.listView);
+        assertEquals(2, waiting.getCount());
+        ImageView waitIcon = (ImageView) waiting.getChildAt(0).findViewById(R.id.ivStatus);
+        assertEquals(R.drawable.icon_music_waitingdl, shadowOf(waitIcon.getDrawable()).getCreatedFromResId());
+
+        wifi(true);
+        downloads.clear();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        while (!downloads.contains(XMLYDownloadEvent.Action.BEGIN)) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(View.VISIBLE, waiting.getChildAt(0).findViewById(R.id.progress_layout).getVisibility());
+        assertTrue(text(waiting.getChildAt(0), R.id.tvProgress).matches("\\d+%"));
+        waitFor(() -> XMLYDownloadManager.getInstance().getTrackList().isEmpty());
+        for (int i = 0; i < 3; i++) {
+            assertTrue(XMLYFileUtils.getInstance().getDownloadStatus((Track) list.getAdapter().getItem(i)));
+        }
+
+        // Offline: the album is listed and plays from the downloaded files.
+        queue.finish();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(1, offline.getCount());
         assertEquals("(3集)", text(offline.getChildAt(0), R.id.tvCount));
         shadowOf(offline).performItemClick(0);
@@ -514,33 +548,6 @@ public class MediaJobsTest {
         assertEquals("第2集 一碗热汤", nowPlaying());
         Track playing = (Track) XmPlayerManager.getInstance(app).getCurrSound();
         assertEquals(XMLYFileUtils.getInstance().getDownloadedPath(playing), playing.getDownloadedSaveFilePath());
-    }
-
-    @Test
-    public void downloadWaitsForWifiAndStartsWhenItComes() throws Exception {
-        wifi(false);
-        runStartedServices();
-        waitFor(() -> XMLYDownloadManager.getInstance().getAlbumList() != null);
-        MediaListPagerAct pager = open(MediaListPagerAct.class, new Intent().putExtra("list_page", 1));
-        shadowOf(tab(pager, 1)).performItemClick(1);
-        MediaXMLYTrackAct online = open(MediaXMLYTrackAct.class, next(MediaXMLYTrackAct.class));
-        ListView list = (ListView) online.findViewById(R.id.listView);
-        online.findViewById(R.id.iv_right2).performClick();
-        Dialog ask = ShadowDialog.getLatestDialog();
-        assertTrue(text(ask.getWindow().getDecorView(), R.id.tv_content).startsWith("当前使用移动数据"));
-        ask.dismiss();
-
-        list.getChildAt(0).findViewById(R.id.ivStatus).performClick();
-        assertEquals("当前不在wifi状态，不能下载", ShadowToast.getTextOfLatestToast());
-        idle();
-        ImageView status = (ImageView) list.getChildAt(0).findViewById(R.id.ivStatus);
-        assertEquals(R.drawable.icon_music_waitingdl, shadowOf(status.getDrawable()).getCreatedFromResId());
-        assertFalse(downloads.contains(XMLYDownloadEvent.Action.BEGIN));
-
-        wifi(true);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitFor(() -> downloads.contains(XMLYDownloadEvent.Action.FINISH));
-        assertTrue(XMLYFileUtils.getInstance().getDownloadStatus((Track) list.getAdapter().getItem(0)));
     }
 
     @Test
