@@ -39,6 +39,7 @@ import com.ralvero.carbracket.media.controller.MediaPlayerMainAct;
 import com.ralvero.carbracket.media.controller.MediaXMLYDownLoadAct;
 import com.ralvero.carbracket.media.controller.MediaXMLYSearchAct;
 import com.ralvero.carbracket.media.controller.MediaXMLYTrackAct;
+import com.ralvero.carbracket.media.database.DateBaseXMLYDBManager;
 import com.ralvero.carbracket.media.download.XMLYDownloadEvent;
 import com.ralvero.carbracket.media.download.XMLYDownloadManager;
 import com.ralvero.carbracket.media.download.XMLYFileUtils;
@@ -49,9 +50,9 @@ import com.ralvero.carbracket.media.service.XMLYPlayerService;
 import com.ralvero.carbracket.media.xmly.XMLYRetrieveModelHelper;
 import com.ralvero.carbracket.overall.BannerManager;
 import com.ralvero.carbracket.overall.ConfigManager;
-import com.ralvero.carbracket.overall.YuYinBannerManager;
 import com.ralvero.carbracket.overall.PhoneStatusService;
-import com.ralvero.carbracket.media.database.DateBaseXMLYDBManager;
+import com.ralvero.carbracket.overall.YuYinBannerManager;
+import com.ralvero.carbracket.yuyin.tts.TtsManager;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 
@@ -72,6 +73,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -83,7 +85,6 @@ import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,10 +99,11 @@ public class MediaJobsTest {
     public static class FreshApp extends DYApplication {
         @Override
         public void onCreate() {
-            for (Class<?> c : new Class<?>[]{MediaService.class, XMLYPlayerService.class, XMLYDownloadManager.class,
-                    MusicManager.class, XmPlayerManager.class, ConfigManager.class, DateBaseXMLYDBManager.class,
-                    XMLYFileUtils.class, XMLYRetrieveModelHelper.class, YuYinBannerManager.class, BannerManager.class}) {
-                try {
+            try {
+                for (Class<?> c : new Class<?>[]{MediaService.class, XMLYPlayerService.class, XMLYDownloadManager.class,
+                        MusicManager.class, XmPlayerManager.class, ConfigManager.class, DateBaseXMLYDBManager.class,
+                        XMLYFileUtils.class, XMLYRetrieveModelHelper.class, YuYinBannerManager.class, BannerManager.class,
+                        TtsManager.class}) {
                     for (Field f : c.getDeclaredFields()) {
                         if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
                             f.setAccessible(true);
@@ -109,14 +111,18 @@ public class MediaJobsTest {
                             if (old != null && EventBus.getDefault().isRegistered(old)) {
                                 EventBus.getDefault().unregister(old);
                             }
-                            java.lang.reflect.Constructor<?> make = c.getDeclaredConstructor();
-                            make.setAccessible(true);
-                            f.set(null, c == XMLYRetrieveModelHelper.class ? make.newInstance() : null);
+                            Object fresh = null;
+                            if (c == XMLYRetrieveModelHelper.class) {
+                                Constructor<?> make = c.getDeclaredConstructor();
+                                make.setAccessible(true);
+                                fresh = make.newInstance();
+                            }
+                            f.set(null, fresh);
                         }
                     }
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
                 }
+            } catch (Exception e) {
+                throw new RuntimeException(e);
             }
             super.onCreate();
         }
@@ -551,7 +557,7 @@ public class MediaJobsTest {
     }
 
     @Test
-    public void j20_playbackPausesForACallAndTheVoiceOverlayAndResumesAfter() throws Exception {
+    public void j20_playbackPausesForACallAVoicePromptAndTheVoiceOverlayAndResumesAfter() throws Exception {
         runStartedServices();
         MediaListPagerAct pager = open(MediaListPagerAct.class, new Intent().putExtra("list_page", 0));
         shadowOf(tab(pager, 0)).performItemClick(0);
@@ -566,6 +572,18 @@ public class MediaJobsTest {
         idle();
         assertFalse(MediaService.getInstance().isPlaying());
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        idle();
+        assertTrue(MediaService.getInstance().isPlaying());
+
+        // A spoken prompt takes the audio focus for a moment; the system tells the player, which held it.
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager.OnAudioFocusChangeListener music = shadowOf(audio).getLastAudioFocusRequest().listener;
+        TtsManager.getInstance(app).speak("前方路口右转");
+        assertEquals(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT, shadowOf(audio).getLastAudioFocusRequest().durationHint);
+        music.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        idle();
+        assertFalse(MediaService.getInstance().isPlaying());
+        music.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         idle();
         assertTrue(MediaService.getInstance().isPlaying());
 
