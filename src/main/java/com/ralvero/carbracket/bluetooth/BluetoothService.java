@@ -135,9 +135,8 @@ public class BluetoothService extends Service {
 				} else
 					infinit_timer_on = true;
 
-				// A scan runs only while the controller is missing. A missing box alone does not
-				// start one.
-				if (controlDevice == null) {
+				// A scan runs while either device is missing.
+				if (controlDevice == null || boxDevice == null) {
 					scanLeDevice(true);
 
 					infinit_timer_on = true;

@@ -148,6 +148,7 @@ public class ContactsFragment extends BaseFragment {
         el_contacts.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (view == null) return;
                 LoggerUtil.d("zeng","onItemSelected tag:"+view.getTag());
                 // The tvKey tag marks the focused row view before the adapter redraws.
                 view.setTag(R.id.tvKey,true);
