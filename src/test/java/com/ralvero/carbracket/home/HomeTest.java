@@ -1,6 +1,7 @@
 package com.ralvero.carbracket.home;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -32,7 +33,6 @@ import com.ralvero.carbracket.media.controller.MediaPlayerMainAct;
 import com.ralvero.carbracket.navi.activity.DesChoiceActivity;
 import com.ralvero.carbracket.navi.activity.NaviActivity;
 import com.ralvero.carbracket.overall.KeyStatusGuidingDialog;
-import com.ralvero.carbracket.overall.PhoneStatusService;
 import com.ralvero.carbracket.phone.activity.PhoneMainActivity;
 import com.ralvero.carbracket.roadcamera.activity.CameraMainAct;
 import com.ralvero.carbracket.setting.SettingAboutAct;
@@ -62,6 +62,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -92,7 +93,8 @@ import static org.robolectric.Shadows.shadowOf;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HomeTest {
     private static final int[] CARD_X = {150, 510, 870};
-    private static final long START = 1716624030000L;
+    /** A wall clock of a real day: Robolectric's starts at 0, the time the back-twice rule takes as the last press. */
+    private static final long TODAY = 1716624030000L;
     private static final String PIC_URL = "http://www.33.la/uploads/20140525bztp/7229.jpg";
     private final List<String> asked = Collections.synchronizedList(new ArrayList<>());
     private Application app;
@@ -100,8 +102,6 @@ public class HomeTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // a wall clock of today's size, as the back-twice rule compares with a first press time of 0
-        SystemClock.setCurrentTimeMillis(START);
         gps(true);
     }
 
@@ -192,6 +192,7 @@ public class HomeTest {
 
     @Test
     public void j4_backTwiceWithinTwoSecondsClosesEveryScreen() {
+        SystemClock.setCurrentTimeMillis(TODAY);
         MainSkewAct home = Robolectric.buildActivity(MainSkewAct.class).setup().get();
         SettingAboutAct about = Robolectric.buildActivity(SettingAboutAct.class).setup().get();
         home.onBackPressed();
@@ -206,6 +207,7 @@ public class HomeTest {
 
     @Test
     public void j4_slowSecondBackOnlyWarnsAgain() {
+        SystemClock.setCurrentTimeMillis(TODAY);
         MainSkewAct home = Robolectric.buildActivity(MainSkewAct.class).setup().get();
         home.onBackPressed();
         idle(2100);
@@ -218,22 +220,29 @@ public class HomeTest {
 
     @Test
     public void j5_alarmRefreshesBannerAndStripAndScreenDimsAfterAMinute() {
-        ShadowAlarmManager.setAutoSchedule(true);
-        Robolectric.buildService(PhoneStatusService.class).create();
         MainSkewAct home = Robolectric.buildActivity(MainSkewAct.class).setup().windowFocusChanged(true).get();
+        String before = DateUtil.getStringDate("HH:mm", ShadowSystem.currentTimeMillis());
         idle(1000);
         TextView strip = home.findViewById(R.id.tv_clock);
         TextView banner = bannerClock();
-        String before = DateUtil.getStringDate("HH:mm", START);
         assertEquals(before, strip.getText().toString());
         assertEquals(before, banner.getText().toString());
         assertEquals(0.65f, home.getWindow().getAttributes().screenBrightness, 0.001f);
 
+        // the system's part: each time the service's repeating alarm is due, it is fired
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(10_000, alarms.peekNextScheduledAlarm().getIntervalMs());
+        long[] tick = new long[1];
         waitFor(() -> {
-            idle(1000);
+            ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+            idle(Math.max(0, alarm.getTriggerAtMs() - SystemClock.elapsedRealtime()));
+            tick[0] = ShadowSystem.currentTimeMillis();
+            alarms.fireAlarm(alarm);
+            idle(0);
             return home.getWindow().getAttributes().screenBrightness < 0.1f;
         });
-        String now = DateUtil.getStringDate("HH:mm", START + 60_000);
+        String now = DateUtil.getStringDate("HH:mm", tick[0]);
+        assertFalse(now.equals(before));
         assertEquals(now, strip.getText().toString());
         assertEquals(now, banner.getText().toString());
         assertEquals(0.05f, home.getWindow().getAttributes().screenBrightness, 0.001f);
@@ -265,7 +274,6 @@ public class HomeTest {
     @Test
     public void j6_slowNetworkWaitsForAFastLinkBeforeDownloading() throws Exception {
         network(ConnectivityManager.TYPE_MOBILE);
-        Robolectric.buildService(PhoneStatusService.class).create();
         File picture = new File(SplashUtils.getInstance().picPath, "7229.jpg");
         servePicture(() -> {
             Robolectric.buildActivity(SplashAct.class).setup();
