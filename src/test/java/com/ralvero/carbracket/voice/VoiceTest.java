@@ -29,7 +29,6 @@ import com.ralvero.carbracket.mainskewboard.MainSkewAct;
 import com.ralvero.carbracket.media.controller.MediaPlayerMainAct;
 import com.ralvero.carbracket.media.local.MusicManager;
 import com.ralvero.carbracket.media.model.Song;
-import com.ralvero.carbracket.media.service.MusicService;
 import com.ralvero.carbracket.navi.activity.AddressChoiceActivity;
 import com.ralvero.carbracket.navi.activity.DesChoiceActivity;
 import com.ralvero.carbracket.navi.activity.RoutePlaningActivity;
@@ -79,10 +78,16 @@ import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * Voice control: the overlay and its keys, retries, local grammar, cloud and free-text results, the chat robot and
+ * the spoken prompts. The user's words are queued for the recognizer stand-in; what was spoken is read from the
+ * synthesizer stand-in's log.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h600dp-land-mdpi")
 public class VoiceTest {
@@ -186,7 +191,7 @@ public class VoiceTest {
         key(home, KeyEvent.KEYCODE_MENU);
         run(home, 4000);
         assertEquals("好的", spoken().get(0));
-        assertEquals(PhoneMainActivity.class.getName(), started(PhoneMainActivity.class.getName()).getComponent().getClassName());
+        assertNotNull(started(PhoneMainActivity.class.getName()));
     }
 
     @Test
@@ -338,8 +343,8 @@ public class VoiceTest {
     public void spokenSongTitleOffersAChoiceThatPlaysIt() throws Exception {
         table(MediaStore.AUTHORITY, "_id,title,artist,album,album_id,duration,_data,_display_name,mime_type",
                 1, "晴天", "周杰伦", "叶惠美", 1, 269000, "/sdcard/Music/qingtian.mp3", "qingtian.mp3", "audio/mpeg");
-        Robolectric.buildService(MusicService.class).create();
         MainSkewAct home = open(MainSkewAct.class, null);
+        app.sendBroadcast(new Intent("android.hardware.usb.action.USB_STATE"));
         waitFor(home, () -> !MusicManager.getInstance().getMusicFiles().isEmpty());
         say("{\"rc\":4,\"text\":\"晴天\"}");
         key(home, KeyEvent.KEYCODE_MENU);
