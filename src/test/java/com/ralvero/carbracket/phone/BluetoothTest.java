@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.ralvero.carbracket.R;
 import com.ralvero.carbracket.event.BluetoothControlEvent;
 import com.ralvero.carbracket.overall.BannerManager;
+import com.ralvero.carbracket.overall.InstrumentKeyUtil;
 import com.ralvero.carbracket.overall.WarningDialog;
 import com.ralvero.carbracket.overall.YuYinBannerManager;
 import com.ralvero.carbracket.setting.SettingAudioOutAct;
@@ -84,7 +85,7 @@ public class BluetoothTest {
 
     @Before
     public void setUp() throws Exception {
-        dropSingletons(BannerManager.class, YuYinBannerManager.class);
+        dropSingletons(BannerManager.class, YuYinBannerManager.class, InstrumentKeyUtil.class);
         InjectedKeys.keys.clear();
         SystemClock.setCurrentTimeMillis(1716624030000L);
         EventBus.getDefault().register(this);
