@@ -47,6 +47,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import de.greenrobot.event.EventBus;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -97,6 +98,7 @@ public class HomeTest {
     private static final long TODAY = 1716624030000L;
     private static final String PIC_URL = "http://www.33.la/uploads/20140525bztp/7229.jpg";
     private final List<String> asked = Collections.synchronizedList(new ArrayList<>());
+    private final List<ActivityController<?>> screens = new ArrayList<>();
     private Application app;
 
     @Before
@@ -105,9 +107,15 @@ public class HomeTest {
         gps(true);
     }
 
+    /** Screens left resumed would take the controller's keys in later test classes. */
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : screens) c.pause().stop().destroy();
+    }
+
     @Test
     public void j2_cardsOpenTheirScreensByTapFlingAndDpad() {
-        MainSkewAct home = Robolectric.buildActivity(MainSkewAct.class).setup().get();
+        MainSkewAct home = open(MainSkewAct.class).get();
         Class<?>[][] targets = {
                 {PhoneMainActivity.class, DesChoiceActivity.class, MediaPlayerMainAct.class},
                 {CameraMainAct.class, SettingMainAct.class, SettingAboutAct.class}};
@@ -133,7 +141,7 @@ public class HomeTest {
     @Test
     public void j2_navigationWithGpsOffGuidesToSettingsFirst() {
         gps(false);
-        MainSkewAct home = Robolectric.buildActivity(MainSkewAct.class).setup().get();
+        MainSkewAct home = open(MainSkewAct.class).get();
         tap(home, CARD_X[1], 300);
         ItemListDialog guide = (ItemListDialog) ShadowDialog.getLatestDialog();
         assertEquals("设置向导", guide.getTitle());
@@ -149,7 +157,7 @@ public class HomeTest {
 
     @Test
     public void j2_musicAndNavigationCardsTurnLive() {
-        MainSkewAct home = Robolectric.buildActivity(MainSkewAct.class).setup().get();
+        MainSkewAct home = open(MainSkewAct.class).get();
         View music = home.findViewById(R.id.c3).findViewById(R.id.music_play_view);
         View navi = home.findViewById(R.id.c2).findViewById(R.id.naviView);
         assertEquals(View.INVISIBLE, music.getVisibility());
@@ -176,7 +184,7 @@ public class HomeTest {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
         ActivityController<MainSkewAct> controller =
-                Robolectric.buildActivity(MainSkewAct.class).setup();
+                open(MainSkewAct.class);
         idle(2100);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof KeyStatusGuidingDialog);
@@ -193,8 +201,8 @@ public class HomeTest {
     @Test
     public void j4_backTwiceWithinTwoSecondsClosesEveryScreen() {
         SystemClock.setCurrentTimeMillis(TODAY);
-        MainSkewAct home = Robolectric.buildActivity(MainSkewAct.class).setup().get();
-        SettingAboutAct about = Robolectric.buildActivity(SettingAboutAct.class).setup().get();
+        MainSkewAct home = open(MainSkewAct.class).get();
+        SettingAboutAct about = open(SettingAboutAct.class).get();
         home.onBackPressed();
         idle(100);
         assertEquals("再按一次退出客户端", ShadowToast.getTextOfLatestToast());
@@ -208,7 +216,7 @@ public class HomeTest {
     @Test
     public void j4_slowSecondBackOnlyWarnsAgain() {
         SystemClock.setCurrentTimeMillis(TODAY);
-        MainSkewAct home = Robolectric.buildActivity(MainSkewAct.class).setup().get();
+        MainSkewAct home = open(MainSkewAct.class).get();
         home.onBackPressed();
         idle(2100);
         ShadowToast.reset();
@@ -220,7 +228,7 @@ public class HomeTest {
 
     @Test
     public void j5_alarmRefreshesBannerAndStripAndScreenDimsAfterAMinute() {
-        MainSkewAct home = Robolectric.buildActivity(MainSkewAct.class).setup().windowFocusChanged(true).get();
+        MainSkewAct home = open(MainSkewAct.class).windowFocusChanged(true).get();
         String before = DateUtil.getStringDate("HH:mm", ShadowSystem.currentTimeMillis());
         idle(1000);
         TextView strip = home.findViewById(R.id.tv_clock);
@@ -256,7 +264,7 @@ public class HomeTest {
     public void j6_fastNetworkDownloadsSplashPictureRecordsItAndFadesItIn() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
         servePicture(() -> {
-            Robolectric.buildActivity(SplashAct.class).setup();
+            open(SplashAct.class);
             waitFor(() -> !SplashDBManager.getInstance().getSplashPics().isEmpty());
         });
         assertEquals(Collections.singletonList(PIC_URL), asked);
@@ -264,7 +272,7 @@ public class HomeTest {
         assertEquals(PIC_URL, row.getPicUrl());
         assertEquals(4000, row.getDuration());
 
-        SplashAct next = Robolectric.buildActivity(SplashAct.class).setup().get();
+        SplashAct next = open(SplashAct.class).get();
         TransitionDrawable shown = (TransitionDrawable) ((ImageView) next.findViewById(R.id.iv_splash)).getDrawable();
         Bitmap picture = ((BitmapDrawable) shown.getDrawable(1)).getBitmap();
         assertEquals(40, picture.getWidth());
@@ -276,7 +284,7 @@ public class HomeTest {
         network(ConnectivityManager.TYPE_MOBILE);
         File picture = new File(SplashUtils.getInstance().picPath, "7229.jpg");
         servePicture(() -> {
-            Robolectric.buildActivity(SplashAct.class).setup();
+            open(SplashAct.class);
             idle(1000);
             assertTrue(asked.isEmpty());
             network(ConnectivityManager.TYPE_WIFI);
@@ -284,6 +292,12 @@ public class HomeTest {
             waitFor(picture::exists);
         });
         assertEquals(Collections.singletonList(PIC_URL), asked);
+    }
+
+    private <T extends Activity> ActivityController<T> open(Class<T> screen) {
+        ActivityController<T> c = Robolectric.buildActivity(screen).setup();
+        screens.add(c);
+        return c;
     }
 
     /** Runs with the JVM's HTTP proxy pointed at a local server that answers every request with a 40x30 PNG. */
