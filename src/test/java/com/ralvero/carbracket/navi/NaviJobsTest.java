@@ -1,0 +1,375 @@
+package com.ralvero.carbracket.navi;
+
+import android.Manifest;
+import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.support.v4.view.ViewPager;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.PoiItem;
+import com.ralvero.carbracket.DYApplication;
+import com.ralvero.carbracket.R;
+import com.ralvero.carbracket.mainskewboard.MainSkewAct;
+import com.ralvero.carbracket.mainskewboard.NavingView;
+import com.ralvero.carbracket.navi.activity.AddressChoiceActivity;
+import com.ralvero.carbracket.navi.activity.DesChoiceActivity;
+import com.ralvero.carbracket.navi.activity.NaviActivity;
+import com.ralvero.carbracket.navi.activity.RoutePlaningActivity;
+import com.ralvero.carbracket.navi.model.CustomNaviRoute;
+import com.ralvero.carbracket.navi.model.CustomPoiItem;
+import com.ralvero.carbracket.navi.view.ViewPagerCompat;
+import com.ralvero.carbracket.overall.ConfigManager;
+import com.ralvero.carbracket.setting.SettingNaviDesAddActivity;
+import com.ralvero.carbracket.setting.SettingNaviOftenDes;
+import com.ralvero.carbracket.setting.SettingRoutePlanAct;
+import com.ralvero.carbracket.util.FileUtil;
+import com.ralvero.carbracket.util.LocateUtil;
+import com.ralvero.carbracket.yuyin.tts.TtsManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs J7 to J15: destination choice, search, route planning, navigation and their settings. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h600dp-land-mdpi")
+public class NaviJobsTest {
+    Application app;
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        new Instrumentation().setInTouchMode(true);
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.9087);
+        fix.setLongitude(116.3975);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        ShadowLog.clear();
+    }
+
+    @After
+    public void tearDown() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            try {
+                started.get(i).pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+            }
+        }
+        LocateUtil.mInstance = null;
+        TtsManager.mInstance = null;
+    }
+
+    <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+        started.add(c);
+        idle(1000);
+        return c.get();
+    }
+
+    <T extends Activity> T startNext(Class<T> screen) {
+        Intent intent = next();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return start(screen, intent);
+    }
+
+    static void idle(long ms) {
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+    }
+
+    Intent next() {
+        Intent i = shadowOf(app).getNextStartedActivity();
+        while (i != null && i.getComponent() == null) i = shadowOf(app).getNextStartedActivity();
+        return i;
+    }
+
+    static void click(Activity a, int id) {
+        click(a.getWindow().getDecorView(), id);
+    }
+
+    static void click(View scope, int id) {
+        scope.findViewById(id).performClick();
+        idle(500);
+    }
+
+    static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    static String text(View scope, int id) {
+        return ((TextView) scope.findViewById(id)).getText().toString();
+    }
+
+    /** The pager page that holds the view. */
+    static View page(View view) {
+        while (!(view.getParent() instanceof ViewPager)) view = (View) view.getParent();
+        return view;
+    }
+
+    /** Touches the middle of the view through its window, as a finger would. */
+    static void tapCentre(View view) {
+        int[] xy = new int[2];
+        view.getLocationInWindow(xy);
+        float x = xy[0] + view.getWidth() / 2f, y = xy[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(500);
+    }
+
+    static void pick(AdapterView<?> list, int position) {
+        shadowOf(list).performItemClick(position);
+        idle(500);
+    }
+
+    /** Types the keyword and presses the keyboard's search key. */
+    static void search(Activity a, String keyword) {
+        EditText et = a.findViewById(R.id.et_des);
+        et.performClick();
+        et.setText(keyword);
+        shadowOf(a).setCurrentFocus(a.getWindow().getDecorView().findFocus());
+        et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle(500);
+    }
+
+    static String spoken() {
+        StringBuilder sb = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SpeechSynthesizer")) sb.append(item.msg).append('\n');
+        return sb.toString();
+    }
+
+    Intent planTo(String id, double lat, double lon, String title) {
+        Intent intent = new Intent(app, RoutePlaningActivity.class);
+        intent.putExtra("des_poi", new PoiItem(id, new LatLonPoint(lat, lon), title, ""));
+        return intent;
+    }
+
+    @Test
+    public void j07_hubPagesCategoriesMapAndBuilderAndOpensSearch() {
+        DesChoiceActivity hub = start(DesChoiceActivity.class, new Intent(app, DesChoiceActivity.class));
+        ViewPagerCompat pager = hub.findViewById(R.id.pager);
+        assertEquals(1, pager.getCurrentItem());
+        click(hub, R.id.rb_tab_left);
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals(9, ((GridView) hub.findViewById(R.id.listView)).getAdapter().getCount());
+        click(hub, R.id.rb_tab_right);
+        assertEquals(2, pager.getCurrentItem());
+        click(hub, R.id.tv_search);
+        assertEquals(AddressChoiceActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void j08_keywordSearchShowsTipsHistoryListAndMarkersThenPlans() {
+        AddressChoiceActivity a = start(AddressChoiceActivity.class, new Intent(app, AddressChoiceActivity.class));
+        ((EditText) a.findViewById(R.id.et_des)).setText("全聚德");
+        idle(500);
+        ListView tips = a.findViewById(R.id.listView_tips);
+        assertEquals(View.VISIBLE, tips.getVisibility());
+        assertEquals("全聚德(王府井店)", tips.getAdapter().getItem(0));
+        assertEquals("全聚德(前门店)", tips.getAdapter().getItem(1));
+
+        search(a, "全聚德");
+        ListView results = a.findViewById(R.id.listView_search);
+        assertEquals(View.GONE, tips.getVisibility());
+        assertEquals(2, results.getAdapter().getCount());
+        assertEquals("全聚德(王府井店)", ((PoiItem) results.getAdapter().getItem(0)).getTitle());
+        assertEquals("[全聚德]", String.valueOf(FileUtil.readFile(app, "search_his")));
+
+        click(a, R.id.tv_search);
+        View panel = a.findViewById(R.id.rl_address_choice_map);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        tapCentre(panel.findViewById(R.id.map));
+        assertEquals("全聚德(王府井店)", text(panel, R.id.tv_poi));
+        assertEquals("出发", text(panel, R.id.tv_map_sure));
+        click(panel, R.id.ll_go);
+        Intent plan = next();
+        assertEquals(RoutePlaningActivity.class.getName(), plan.getComponent().getClassName());
+        assertEquals("全聚德(王府井店)", ((PoiItem) plan.getParcelableExtra("des_poi")).getTitle());
+        List<CustomNaviRoute> routes = (List<CustomNaviRoute>) FileUtil.readFile(app, "navi_route");
+        assertEquals("全聚德(王府井店)", routes.get(0).getPoiItems().get(2).getTitle());
+    }
+
+    @Test
+    public void j09_nearbyParkingIsSearchedAroundTheLocation() {
+        DesChoiceActivity hub = start(DesChoiceActivity.class, new Intent(app, DesChoiceActivity.class));
+        click(hub, R.id.rb_tab_left);
+        pick((GridView) hub.findViewById(R.id.listView), 1);
+        AddressChoiceActivity a = startNext(AddressChoiceActivity.class);
+        assertEquals("停车场", text(a, R.id.et_des));
+        ListView results = a.findViewById(R.id.listView_search);
+        assertEquals(2, results.getAdapter().getCount());
+        assertEquals("王府井百货大楼停车场", ((PoiItem) results.getAdapter().getItem(0)).getTitle());
+        assertEquals("东方广场停车场", ((PoiItem) results.getAdapter().getItem(1)).getTitle());
+    }
+
+    @Test
+    public void j10_mapTapIsReverseGeocodedAndGoPlansTheRoute() {
+        DesChoiceActivity hub = start(DesChoiceActivity.class, new Intent(app, DesChoiceActivity.class));
+        tapCentre(hub.findViewById(R.id.map));
+        assertEquals(View.VISIBLE, hub.findViewById(R.id.rl_des).getVisibility());
+        assertEquals("天安门", text(hub, R.id.tv_poi));
+        assertEquals("东长安街", text(hub, R.id.tv_address));
+        click(hub, R.id.ll_go);
+        Intent plan = next();
+        assertEquals(RoutePlaningActivity.class.getName(), plan.getComponent().getClassName());
+        assertEquals("天安门", ((PoiItem) plan.getParcelableExtra("des_poi")).getTitle());
+        assertEquals("天安门", ((List<CustomPoiItem>) FileUtil.readFile(app, "recently_poi")).get(0).getTitle());
+    }
+
+    @Test
+    public void j11_homeSetInSettingsIsUsedByTheMapHomeButton() {
+        DesChoiceActivity hub = start(DesChoiceActivity.class, new Intent(app, DesChoiceActivity.class));
+        click(hub, R.id.ib_home);
+        assertEquals("请设置家的地址", ShadowToast.getTextOfLatestToast());
+        SettingNaviOftenDes often = startNext(SettingNaviOftenDes.class);
+        pick((ListView) often.findViewById(R.id.listView), 0);
+        SettingNaviDesAddActivity add = startNext(SettingNaviDesAddActivity.class);
+        assertEquals(1, add.getIntent().getIntExtra("often_poi_type", 0));
+        search(add, "北京站");
+        pick((ListView) add.findViewById(R.id.listView_search), 0);
+        assertTrue(add.isFinishing());
+        ListView rows = often.findViewById(R.id.listView);
+        assertEquals("北京站", ((CustomPoiItem) rows.getAdapter().getItem(0)).getAddress());
+
+        click(hub, R.id.ib_home);
+        Intent plan = next();
+        assertEquals(RoutePlaningActivity.class.getName(), plan.getComponent().getClassName());
+        CustomPoiItem home = (CustomPoiItem) plan.getSerializableExtra("des_poi");
+        assertEquals("家", home.getTitle());
+        assertEquals(39.902897, home.getLat(), 1e-6);
+    }
+
+    @Test
+    public void j12_builderTakesViaAndDestinationFromSearchAndSavesTheRoute() {
+        DesChoiceActivity hub = start(DesChoiceActivity.class, new Intent(app, DesChoiceActivity.class));
+        click(hub, R.id.rb_tab_right);
+        click(hub, R.id.et_destination);
+        AddressChoiceActivity a = startNext(AddressChoiceActivity.class);
+        search(a, "天坛");
+        pick((ListView) a.findViewById(R.id.listView_search), 0);
+        assertTrue(a.isFinishing());
+        click(hub, R.id.ib_nav_add);
+        click(hub, R.id.et_via);
+        a = startNext(AddressChoiceActivity.class);
+        search(a, "雍和宫");
+        pick((ListView) a.findViewById(R.id.listView_search), 0);
+        assertEquals("天坛公园", text(hub, R.id.et_destination));
+        assertEquals("雍和宫", text(hub, R.id.et_via));
+
+        View builder = page(hub.findViewById(R.id.et_destination));
+        click(builder, R.id.ll_go);
+        Intent plan = next();
+        assertEquals(RoutePlaningActivity.class.getName(), plan.getComponent().getClassName());
+        List<CustomPoiItem> points = (List<CustomPoiItem>) plan.getSerializableExtra("des_pois");
+        assertNull(points.get(0));
+        assertEquals("雍和宫", points.get(1).getTitle());
+        assertEquals("天坛公园", points.get(2).getTitle());
+        ListView saved = builder.findViewById(R.id.listView);
+        assertEquals(1, saved.getAdapter().getCount());
+    }
+
+    @Test
+    public void j13_routePlanningShowsTheRoutePerTabAndStartsAfterNineSeconds() {
+        RoutePlaningActivity plan = start(RoutePlaningActivity.class, planTo("B003", 39.881949, 116.410886, "天坛公园"));
+        assertEquals("3.19km,0个红绿灯,需要5分钟", text(plan, R.id.tv_result));
+        assertEquals(View.VISIBLE, plan.findViewById(R.id.rl_des).getVisibility());
+        assertTrue(spoken().contains("线路规划成功"));
+        assertTrue(text(plan, R.id.btn_start_navi).matches("出发\\([78]\\)"));
+        click(plan, R.id.rb_tab_left);
+        assertEquals("3.19km,0个红绿灯,需要5分钟", text(plan, R.id.tv_result));
+        idle(9000);
+        Intent navi = next();
+        assertEquals(NaviActivity.class.getName(), navi.getComponent().getClassName());
+        assertFalse(navi.getBooleanExtra("isemulator", true));
+        assertTrue(plan.isFinishing());
+    }
+
+    @Test
+    public void j14_emulatedNavigationSpeaksMovesTheHomeCardAndArrives() {
+        ValueAnimator.setDurationScale(0);
+        ConfigManager.getInstance().setIsMockNavi(true);
+        MainSkewAct home = start(MainSkewAct.class, new Intent(app, MainSkewAct.class));
+        RoutePlaningActivity plan = start(RoutePlaningActivity.class, planTo("B014", 39.909468, 116.410294, "北京饭店"));
+        click(plan, R.id.btn_start_navi);
+        NaviActivity navi = startNext(NaviActivity.class);
+        idle(3000);
+
+        assertTrue(spoken(), spoken().contains("开始导航"));
+        assertTrue(DYApplication.getDYApplication().isNavi());
+        NavingView card = visibleCard(home.getWindow().getDecorView());
+        assertEquals(-86f, card.findViewById(R.id.iv_head).getRotation(), 0.5f);
+
+        navi.onBackPressed();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.btn_left).performClick();
+        assertEquals(MainSkewAct.class.getName(), next().getComponent().getClassName());
+        assertFalse(navi.isFinishing());
+
+        idle(60000);
+        assertTrue(spoken().contains("到达目的地"));
+        assertTrue(navi.isFinishing());
+        assertFalse(DYApplication.getDYApplication().isNavi());
+        assertNull(visibleCard(home.getWindow().getDecorView()));
+    }
+
+    static NavingView visibleCard(View v) {
+        if (v instanceof NavingView && v.getVisibility() == View.VISIBLE) return (NavingView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                NavingView found = visibleCard(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void j15_mockNavigationSwitchIsSavedAndUsedByRoutePlanning() {
+        SettingRoutePlanAct settings = start(SettingRoutePlanAct.class, new Intent(app, SettingRoutePlanAct.class));
+        pick((ListView) settings.findViewById(R.id.listView), 0);
+        assertTrue(ConfigManager.getInstance().isMockNavi());
+        RoutePlaningActivity plan = start(RoutePlaningActivity.class, planTo("B014", 39.909468, 116.410294, "北京饭店"));
+        click(plan, R.id.btn_start_navi);
+        assertTrue(next().getBooleanExtra("isemulator", false));
+    }
+}
