@@ -1,28 +1,14 @@
 package com.ralvero.carbracket.navi;
 
-import android.Manifest;
 import android.animation.ValueAnimator;
-import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.app.Instrumentation;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.support.v4.view.ViewPager;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.ralvero.carbracket.DYApplication;
 import com.ralvero.carbracket.R;
@@ -40,32 +26,17 @@ import com.ralvero.carbracket.setting.SettingNaviDesAddActivity;
 import com.ralvero.carbracket.setting.SettingNaviOftenDes;
 import com.ralvero.carbracket.setting.SettingRoutePlanAct;
 import com.ralvero.carbracket.util.FileUtil;
-import com.ralvero.carbracket.util.LocateUtil;
-import com.ralvero.carbracket.yuyin.tts.TtsManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs J7 to J15: destination choice, search, route planning, navigation and their settings. */
 public class NaviJobsTest extends NaviScreens {
@@ -221,7 +192,9 @@ public class NaviJobsTest extends NaviScreens {
 
         assertTrue(spoken(), spoken().contains("开始导航"));
         assertTrue(DYApplication.getDYApplication().isNavi());
-        NavingView card = visibleCard(home.getWindow().getDecorView());
+        assertTrue(find(navi.findViewById(R.id.simplenavimap), v -> v instanceof TextView
+                && ((TextView) v).getText().toString().startsWith("开始导航，全程1.1公里")) != null);
+        View card = find(home.getWindow().getDecorView(), v -> v instanceof NavingView && v.getVisibility() == View.VISIBLE);
         assertEquals(-86f, card.findViewById(R.id.iv_head).getRotation(), 0.5f);
 
         navi.onBackPressed();
@@ -230,23 +203,14 @@ public class NaviJobsTest extends NaviScreens {
         dialog.findViewById(R.id.btn_left).performClick();
         assertEquals(MainSkewAct.class.getName(), next().getComponent().getClassName());
         assertFalse(navi.isFinishing());
+        started.get(started.size() - 1).pause();
 
         idle(60000);
-        assertTrue(spoken().contains("到达目的地"));
+        assertTrue(spoken().contains("已到达目的地"));
         assertTrue(navi.isFinishing());
+        assertNull(next());
         assertFalse(DYApplication.getDYApplication().isNavi());
-        assertNull(visibleCard(home.getWindow().getDecorView()));
-    }
-
-    static NavingView visibleCard(View v) {
-        if (v instanceof NavingView && v.getVisibility() == View.VISIBLE) return (NavingView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                NavingView found = visibleCard(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
+        assertNull(find(home.getWindow().getDecorView(), v -> v instanceof NavingView && v.getVisibility() == View.VISIBLE));
     }
 
     @Test

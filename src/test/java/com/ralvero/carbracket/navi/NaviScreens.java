@@ -4,7 +4,6 @@ import android.Manifest;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
@@ -18,57 +17,36 @@ import android.view.inputmethod.EditorInfo;
 import android.support.v4.view.ViewPager;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
-import com.ralvero.carbracket.DYApplication;
 import com.ralvero.carbracket.R;
-import com.ralvero.carbracket.mainskewboard.MainSkewAct;
-import com.ralvero.carbracket.mainskewboard.NavingView;
-import com.ralvero.carbracket.navi.activity.AddressChoiceActivity;
-import com.ralvero.carbracket.navi.activity.DesChoiceActivity;
-import com.ralvero.carbracket.navi.activity.NaviActivity;
 import com.ralvero.carbracket.navi.activity.RoutePlaningActivity;
-import com.ralvero.carbracket.navi.model.CustomNaviRoute;
-import com.ralvero.carbracket.navi.model.CustomPoiItem;
-import com.ralvero.carbracket.navi.view.ViewPagerCompat;
 import com.ralvero.carbracket.overall.YuYinBannerManager;
-import com.ralvero.carbracket.overall.ConfigManager;
-import com.ralvero.carbracket.setting.SettingNaviDesAddActivity;
-import com.ralvero.carbracket.setting.SettingNaviOftenDes;
-import com.ralvero.carbracket.setting.SettingRoutePlanAct;
-import com.ralvero.carbracket.util.FileUtil;
 import com.ralvero.carbracket.util.LocateUtil;
 import com.ralvero.carbracket.yuyin.tts.TtsManager;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the app's screens on Robolectric with a location fix in Beijing, and drives them as a user would. */
@@ -76,7 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w1024dp-h600dp-land-mdpi")
 public abstract class NaviScreens {
     Application app;
-    private final List<ActivityController<?>> started = new ArrayList<>();
+    final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -106,6 +84,7 @@ public abstract class NaviScreens {
             } catch (RuntimeException ignored) {
             }
         }
+        ValueAnimator.setDurationScale(1);
     }
 
     <T extends Activity> T start(Class<T> screen, Intent intent) {
@@ -182,6 +161,15 @@ public abstract class NaviScreens {
         shadowOf(a).setCurrentFocus(a.getWindow().getDecorView().findFocus());
         et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         idle(500);
+    }
+
+    static View find(View v, Predicate<View> match) {
+        if (match.test(v)) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), match);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     static String spoken() {
