@@ -23,6 +23,7 @@ import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.ralvero.carbracket.R;
 import com.ralvero.carbracket.navi.activity.RoutePlaningActivity;
+import com.ralvero.carbracket.overall.BannerManager;
 import com.ralvero.carbracket.overall.YuYinBannerManager;
 import com.ralvero.carbracket.util.LocateUtil;
 import com.ralvero.carbracket.yuyin.tts.TtsManager;
@@ -61,11 +62,11 @@ public abstract class NaviScreens {
         new Instrumentation().setInTouchMode(true);
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        locatedNearTiananmen();
         ShadowLog.clear();
         LocateUtil.mInstance = null;
         TtsManager.mInstance = null;
         ReflectionHelpers.setStaticField(YuYinBannerManager.class, "bannerManager", null);
+        ReflectionHelpers.setStaticField(BannerManager.class, "bannerManager", null);
     }
 
     void locatedNearTiananmen() {
