@@ -57,6 +57,7 @@ public abstract class NaviScreens {
     Application app;
     final List<ActivityController<?>> started = new ArrayList<>();
 
+    /** A touch screen; singletons that hold an earlier test's application are dropped (statics outlive it). */
     @Before
     public void setUp() {
         new Instrumentation().setInTouchMode(true);
