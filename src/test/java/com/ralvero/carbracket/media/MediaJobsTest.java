@@ -31,7 +31,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ralvero.carbracket.DYApplication;
+import com.ralvero.carbracket.TestDYApplication;
 import com.ralvero.carbracket.R;
 import com.ralvero.carbracket.activity.base.BaseActivity;
 import com.ralvero.carbracket.media.controller.MediaListPagerAct;
@@ -45,12 +45,10 @@ import com.ralvero.carbracket.media.download.XMLYDownloadManager;
 import com.ralvero.carbracket.media.download.XMLYFileUtils;
 import com.ralvero.carbracket.media.local.MusicManager;
 import com.ralvero.carbracket.media.service.MediaService;
-import com.ralvero.carbracket.media.service.MusicService;
 import com.ralvero.carbracket.media.service.XMLYPlayerService;
 import com.ralvero.carbracket.media.xmly.XMLYRetrieveModelHelper;
 import com.ralvero.carbracket.overall.BannerManager;
 import com.ralvero.carbracket.overall.ConfigManager;
-import com.ralvero.carbracket.overall.PhoneStatusService;
 import com.ralvero.carbracket.overall.YuYinBannerManager;
 import com.ralvero.carbracket.yuyin.tts.TtsManager;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
@@ -94,9 +92,10 @@ public class MediaJobsTest {
 
     /**
      * Robolectric keeps static fields from test to test; the media singletons are dropped (and taken off the bus)
-     * before the application starts, so that each test starts like a new process.
+     * before the application starts, so that each test starts like a new process. The device's media store is there
+     * before the app starts.
      */
-    public static class FreshApp extends DYApplication {
+    public static class FreshApp extends TestDYApplication {
         @Override
         public void onCreate() {
             try {
@@ -121,9 +120,15 @@ public class MediaJobsTest {
                         }
                     }
                 }
+                File art = new File(getCacheDir(), "art.png");
+                try (FileOutputStream out = new FileOutputStream(art)) {
+                    Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                MediaStoreProvider.albumArt = art.getPath();
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
+            Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
             super.onCreate();
         }
     }
@@ -191,12 +196,6 @@ public class MediaJobsTest {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(240000, 0));
         // Animations off, as the developer setting does: the cover turns for a whole song, which each idle would play out.
         ValueAnimator.setDurationScale(0);
-        File art = new File(app.getCacheDir(), "art.png");
-        try (FileOutputStream out = new FileOutputStream(art)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        MediaStoreProvider.albumArt = art.getPath();
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         EventBus.getDefault().register(this);
     }
 
@@ -214,15 +213,8 @@ public class MediaJobsTest {
         downloads.add(event.action);
     }
 
-    /** Runs the services the application started, as the system does, and waits for the media scan. */
-    private void runStartedServices() throws Exception {
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-            if (MusicService.class.getName().equals(i.getComponent().getClassName())) {
-                Robolectric.buildService(MusicService.class, i).create().startCommand(0, 1);
-            } else if (PhoneStatusService.class.getName().equals(i.getComponent().getClassName())) {
-                Robolectric.buildService(PhoneStatusService.class, i).create().startCommand(0, 1);
-            }
-        }
+    /** The music service that the app started scans the media store. */
+    private static void waitForScan() throws Exception {
         waitFor(() -> !MusicManager.getInstance().isLoading() && !MusicManager.getInstance().getMusicFiles().isEmpty());
     }
 
@@ -307,7 +299,7 @@ public class MediaJobsTest {
 
     @Test
     public void j16_localSongsScannedListedPlayedAndShownNowPlaying() throws Exception {
-        runStartedServices();
+        waitForScan();
         ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, 6, 0);
 
         // The music card opens the player; with nothing played before it sends the user to the list.
@@ -349,7 +341,7 @@ public class MediaJobsTest {
 
     @Test
     public void playModeButtonCyclesOrderRandomLoopAndNextFollowsIt() throws Exception {
-        runStartedServices();
+        waitForScan();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         // The voice pick of a song opens the player with it.
         MediaPlayerMainAct player = open(MediaPlayerMainAct.class,
@@ -489,7 +481,6 @@ public class MediaJobsTest {
     @Test
     public void j19_trackAndWholeAlbumDownloadedWithProgressThenOfflineAlbumPlayed() throws Exception {
         wifi(true);
-        runStartedServices();
         waitFor(() -> XMLYDownloadManager.getInstance().getAlbumList() != null);
         MediaListPagerAct pager = open(MediaListPagerAct.class, null);
         shadowOf(tab(pager, 1)).performItemClick(1);
@@ -558,7 +549,7 @@ public class MediaJobsTest {
 
     @Test
     public void j20_playbackPausesForACallAVoicePromptAndTheVoiceOverlayAndResumesAfter() throws Exception {
-        runStartedServices();
+        waitForScan();
         MediaListPagerAct pager = open(MediaListPagerAct.class, new Intent().putExtra("list_page", 0));
         shadowOf(tab(pager, 0)).performItemClick(0);
         idle();
@@ -601,7 +592,6 @@ public class MediaJobsTest {
 
     @Test
     public void aCallEndingResumesOnlineAudioButNotMusicTheUserPaused() throws Exception {
-        runStartedServices();
         wifi(true);
         MediaListPagerAct pager = open(MediaListPagerAct.class, null);
         shadowOf(tab(pager, 1)).performItemClick(1);
