@@ -24,10 +24,6 @@ public class AMapNaviView extends MapView {
     private final Paint positionPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private AMapNaviViewListener listener;
 
-    public AMapNaviView(Context context) {
-        this(context, null);
-    }
-
     public AMapNaviView(Context context, AttributeSet attrs) {
         super(context, attrs);
         guidance = new TextView(context);

@@ -4,8 +4,4 @@ package com.baidu.tts.client;
 public class SpeechError {
 
     public String description;
-
-    public SpeechError(String description) {
-        this.description = description;
-    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the synthesizer's text validation errors.
+// Stand-in for the synthesizer's text validation errors: empty, too long, or wrongly encoded text.
 package com.baidu.tts.constants;
 
 public enum TextError {

@@ -11,9 +11,6 @@ import java.util.Map;
  */
 public class UmengAnalytics implements IAnalytics {
 
-    public UmengAnalytics() {
-    }
-
     @Override
     public void initOverall(Context context) {
     }

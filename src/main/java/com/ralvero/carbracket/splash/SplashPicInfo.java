@@ -14,9 +14,6 @@ public class SplashPicInfo {
     String picExpDate;
     private boolean exist;
 
-    public SplashPicInfo() {
-    }
-
     public int getChannelId() {
         return channelId;
     }

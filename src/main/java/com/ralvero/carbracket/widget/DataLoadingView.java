@@ -19,11 +19,6 @@ public class DataLoadingView extends FrameLayout {
     private ProgressBar pb_loading;
     private TextView tv_loading;
 
-    public DataLoadingView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public DataLoadingView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);

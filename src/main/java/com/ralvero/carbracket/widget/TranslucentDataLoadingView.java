@@ -10,10 +10,6 @@ import com.ralvero.carbracket.R;
  */
 public class TranslucentDataLoadingView extends DataLoadingView {
 
-    public TranslucentDataLoadingView(Context context) {
-        super(context);
-    }
-
     public TranslucentDataLoadingView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

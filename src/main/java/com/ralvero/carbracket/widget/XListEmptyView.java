@@ -9,11 +9,6 @@ import android.widget.ImageView;
  */
 public class XListEmptyView extends ImageView {
 
-    public XListEmptyView(Context context) {
-        super(context);
-        setScaleType(ScaleType.CENTER_INSIDE);
-    }
-
     public XListEmptyView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.CENTER_INSIDE);

@@ -19,11 +19,7 @@ public class AuthInfo {
 
     public static class TtsError {
 
-        private final String mDetailMessage;
-
-        public TtsError(String detailMessage) {
-            mDetailMessage = detailMessage;
-        }
+        private String mDetailMessage;
 
         public String getDetailMessage() {
             return mDetailMessage;

@@ -18,12 +18,12 @@ import java.util.concurrent.TimeUnit;
 /**
  * Loads the cover embedded in local audio files on threadCount workers and hands each bitmap
  * (null when the file has none) to the listener on the main thread, but only if the view still
- * asks for that file. With LIFO the newest request is decoded first.
+ * asks for that file. The newest request is decoded first.
  */
 public class MediaLocalCoverLoader {
 
     public enum Type {
-        FIFO, LIFO
+        LIFO
     }
 
     private static MediaLocalCoverLoader instance;
@@ -38,11 +38,11 @@ public class MediaLocalCoverLoader {
         }
     };
 
-    private MediaLocalCoverLoader(int threadCount, final Type type) {
+    private MediaLocalCoverLoader(int threadCount) {
         LinkedBlockingDeque<Runnable> queue = new LinkedBlockingDeque<Runnable>() {
             @Override
             public boolean offer(Runnable runnable) {
-                return type == Type.LIFO ? offerFirst(runnable) : offerLast(runnable);
+                return offerFirst(runnable);
             }
         };
         pool = new ThreadPoolExecutor(threadCount, threadCount, 0L, TimeUnit.MILLISECONDS, queue);
@@ -50,7 +50,7 @@ public class MediaLocalCoverLoader {
 
     public static synchronized MediaLocalCoverLoader getInstance(int threadCount, Type type) {
         if (instance == null) {
-            instance = new MediaLocalCoverLoader(threadCount, type);
+            instance = new MediaLocalCoverLoader(threadCount);
         }
         return instance;
     }

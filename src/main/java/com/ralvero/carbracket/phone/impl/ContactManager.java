@@ -9,13 +9,12 @@ import android.provider.ContactsContract;
 
 import com.ralvero.carbracket.phone.model.ModelCallLog;
 import com.ralvero.carbracket.phone.model.ModelContact;
+import com.ralvero.carbracket.util.DateUtil;
 import com.ralvero.carbracket.util.LoggerUtil;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -150,7 +149,6 @@ public class ContactManager {
      */
     private List<ModelCallLog> queryCallLogs() {
         List<ModelCallLog> list = new ArrayList<ModelCallLog>();
-        SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm");
         Cursor cursor = null;
         try {
             cursor = mContext.getContentResolver().query(CallLog.Calls.CONTENT_URI,
@@ -164,7 +162,7 @@ public class ContactManager {
                     continue;
                 }
                 last = new ModelCallLog(cursor.getString(1), number == null ? "" : number,
-                        format.format(new Date(cursor.getLong(3))), cursor.getInt(2));
+                        DateUtil.getStringDate("MM-dd HH:mm", cursor.getLong(3)), cursor.getInt(2));
                 list.add(last);
             }
         } catch (Exception e) {

@@ -23,11 +23,6 @@ public class ViewPagerSwitchBar extends LinearLayout {
     private RadioButton mTabLeft;
     private RadioButton mTabRight;
 
-    public ViewPagerSwitchBar(Context context) {
-        super(context);
-        initViews(context);
-    }
-
     public ViewPagerSwitchBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         initViews(context);

@@ -13,8 +13,4 @@ public class LocalRecognitionResult implements Serializable {
 	public List<LocalRecognitionResultItem> getWs() {
 		return ws;
 	}
-
-	public void setWs(List<LocalRecognitionResultItem> ws) {
-		this.ws = ws;
-	}
 }

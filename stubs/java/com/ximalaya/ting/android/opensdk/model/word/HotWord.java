@@ -1,4 +1,4 @@
-// Stand-in for the audio platform's hot search word.
+// Stand-in for the audio platform's hot search word: the word to search for.
 package com.ximalaya.ting.android.opensdk.model.word;
 
 public class HotWord {

@@ -1,4 +1,4 @@
-// Stand-in for the audio platform's hot-word list.
+// Stand-in for the audio platform's hot-word list: the hot words of one request.
 package com.ximalaya.ting.android.opensdk.model.word;
 
 import java.util.List;
