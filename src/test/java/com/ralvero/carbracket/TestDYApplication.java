@@ -1,6 +1,7 @@
 package com.ralvero.carbracket;
 
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -21,7 +22,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's part around the application, on Robolectric, which builds this class in place of DYApplication
  * (its "Test" + name rule): as Android does, a service that the app starts or binds is created once and
  * started, and a binding's connection is handed the service's binder on the main thread. The device has a
- * GPS fix in the city of the place data.
+ * GPS fix in the city of the place data, and Bluetooth is on (else the service's reconnect timer, a real thread,
+ * shows its Bluetooth-off warning at any moment of a test).
  */
 public class TestDYApplication extends DYApplication {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
@@ -33,6 +35,8 @@ public class TestDYApplication extends DYApplication {
         fix.setLongitude(116.3975);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) getSystemService(LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         super.onCreate();
     }
 

@@ -121,7 +121,7 @@ public class BannerManager {
             if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
             LoggerUtil.d("bnf", "banner:" + banner + " windowLayoutParams:" + windowLayoutParams);
             // The view is inflated and added to the window only on the first call; later calls
-            // just make it visible again.
+            // make it visible again with the devices' current state.
             if (banner == null || windowLayoutParams == null) {
                 WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                 windowLayoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
@@ -158,6 +158,9 @@ public class BannerManager {
                 updateFM();
             } else {
                 banner.setVisibility(View.VISIBLE);
+                // Device events were missed while hidden (unregistered), so their icons are read anew.
+                updateBox();
+                updateController();
             }
         } catch (Throwable e) {
             LoggerUtil.ex(e);

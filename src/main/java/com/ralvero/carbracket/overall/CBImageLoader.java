@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.LruCache;
@@ -123,7 +124,7 @@ public class CBImageLoader {
                     conn.disconnect();
                 }
             }
-            return BitmapFactory.decodeFile(uri.startsWith("file://") ? uri.substring(7) : uri);
+            return BitmapFactory.decodeFile(uri.startsWith("file:") ? Uri.parse(uri).getPath() : uri);
         } catch (Exception e) {
             LoggerUtil.w(TAG, "load " + uri + ": " + e);
             return null;

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
@@ -63,6 +65,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -293,6 +296,14 @@ public class MediaJobsTest {
         return list.getAdapter().getView(position, null, list);
     }
 
+    /** The colour that the drawable shows right of its middle. */
+    private static int colour(Drawable d) {
+        if (d == null) return 0;
+        Bitmap drawn = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        d.draw(new Canvas(drawn));
+        return drawn.getPixel(drawn.getWidth() * 3 / 4, drawn.getHeight() / 2);
+    }
+
     private static String nowPlaying() {
         return MediaService.getInstance().getCurrentMedia().getTitle();
     }
@@ -435,6 +446,7 @@ public class MediaJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void j18_hotWordsAndKeywordSearchFindAlbums() throws Exception {
         wifi(true);
         MediaListPagerAct pager = open(MediaListPagerAct.class, null);
@@ -450,6 +462,8 @@ public class MediaJobsTest {
         assertEquals("长夜灯火", ((EditText) search.findViewById(R.id.tv_search)).getText().toString());
         assertEquals(1, list.getCount());
         assertEquals(View.GONE, hot.getVisibility());
+        // the album's row shows the catalogue's cover, not the grey placeholder
+        waitFor(() -> colour(((ImageView) list.getChildAt(0).findViewById(R.id.iv_skew_cover)).getDrawable()) == 0xffe0a040);
 
         EditText box = (EditText) search.findViewById(R.id.tv_search);
         box.setText("周行");

@@ -3,6 +3,7 @@ package com.ralvero.carbracket.navi;
 import android.animation.ValueAnimator;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -115,7 +116,7 @@ public class NaviJobsTest extends NaviScreens {
     @Test
     public void j11_homeSetInSettingsIsUsedByTheMapHomeButton() {
         DesChoiceActivity hub = start(DesChoiceActivity.class, new Intent(app, DesChoiceActivity.class));
-        click(hub, R.id.ib_home);
+        tapCentre(hub.findViewById(R.id.ib_home));
         assertEquals("请设置家的地址", ShadowToast.getTextOfLatestToast());
         SettingNaviOftenDes often = startNext(SettingNaviOftenDes.class);
         pick((ListView) often.findViewById(R.id.listView), 0);
@@ -127,7 +128,7 @@ public class NaviJobsTest extends NaviScreens {
         ListView rows = often.findViewById(R.id.listView);
         assertEquals("北京站", ((CustomPoiItem) rows.getAdapter().getItem(0)).getAddress());
 
-        click(hub, R.id.ib_home);
+        tapCentre(hub.findViewById(R.id.ib_home));
         Intent plan = next();
         assertEquals(RoutePlaningActivity.class.getName(), plan.getComponent().getClassName());
         CustomPoiItem home = (CustomPoiItem) plan.getSerializableExtra("des_poi");
@@ -181,7 +182,7 @@ public class NaviJobsTest extends NaviScreens {
     }
 
     @Test
-    public void j14_emulatedNavigationSpeaksMovesTheHomeCardAndArrives() {
+    public void j14_emulatedNavigationSpeaksMovesTheHomeCardAndArrives() throws Exception {
         ValueAnimator.setDurationScale(0);
         ConfigManager.getInstance().setIsMockNavi(true);
         MainSkewAct home = start(MainSkewAct.class, new Intent(app, MainSkewAct.class));
@@ -203,6 +204,8 @@ public class NaviJobsTest extends NaviScreens {
         dialog.findViewById(R.id.btn_left).performClick();
         assertEquals(MainSkewAct.class.getName(), next().getComponent().getClassName());
         assertFalse(navi.isFinishing());
+        // a task of its own: home (singleTask) clears nothing of it, and the card's intent reaches it again
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_INSTANCE, navi.getPackageManager().getActivityInfo(navi.getComponentName(), 0).launchMode);
         started.get(started.size() - 1).pause();
 
         idle(60000);

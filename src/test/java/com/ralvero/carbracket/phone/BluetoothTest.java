@@ -112,7 +112,7 @@ public class BluetoothTest {
         BluetoothDevice far = device("DY-CL01", "00:11:22:33:44:50");
         scan.onLeScan(far, -70, new byte[0]);
         BluetoothGatt controller = connect(scan, "DY-CL01", "00:11:22:33:44:55", KEY);
-        connect(scan, "dy-bk01", "00:11:22:33:44:66", CONTROL);
+        BluetoothGatt box = connect(scan, "dy-bk01", "00:11:22:33:44:66", CONTROL);
         assertTrue(shadowOf(far).getBluetoothGatts().isEmpty());
         assertEquals(R.drawable.status_remote, bannerIcon(R.id.iv_controller));
         assertEquals(R.drawable.status_box, bannerIcon(R.id.iv_box));
@@ -129,6 +129,15 @@ public class BluetoothTest {
         assertEquals(WarningDialog.WarningType.NO_CONTROLLER, warning.getWarningType());
         assertEquals(app.getResources().getStringArray(R.array.warning_title_name)[0],
                 ((TextView) warning.findViewById(R.id.tv_title)).getText().toString());
+
+        // the box drops while the banner is hidden (as on the road camera screen): shown again, it says so
+        BannerManager.getInstance().removeBanner();
+        link = shadowOf(box).getGattCallback();
+        shadowOf(box).setGattCallback(null);
+        link.onConnectionStateChange(box, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        idle(100);
+        BannerManager.getInstance().showBanner();
+        assertEquals(R.drawable.status_box_unconnect, bannerIcon(R.id.iv_box));
     }
 
     @Test
