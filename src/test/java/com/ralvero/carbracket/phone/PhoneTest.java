@@ -13,8 +13,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -49,7 +47,6 @@ import com.ralvero.carbracket.setting.SettingPersonalAct;
 import com.ralvero.carbracket.setting.SettingPhoneAct;
 import com.ralvero.carbracket.setting.SettingRoutePlanAct;
 import com.ralvero.carbracket.widget.ItemListActivityDialog;
-import com.ralvero.carbracket.yuyin.dialog.YuYinDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,7 +59,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
@@ -72,9 +68,10 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
+import static com.ralvero.carbracket.voice.VoiceTest.run;
+import static com.ralvero.carbracket.voice.VoiceTest.spoken;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -191,12 +188,12 @@ public class PhoneTest {
         waitFor(() -> ContactManager.getInstance(app).getContactByName("李雷") != null);
         say("{\"rc\":0,\"text\":\"打电话给10086\",\"service\":\"telephone\",\"operation\":\"CALL\",\"semantic\":{\"slots\":{\"code\":\"10086\"}}}");
         key(home, KeyEvent.KEYCODE_MENU);
-        listen(home, 4000);
+        run(home, 4000);
         assertEquals("tel:10086", shadowOf(app).getNextStartedActivity().getDataString());
 
         say("{\"sn\":1,\"ls\":true,\"ws\":[{\"cw\":[{\"id\":22,\"w\":\"打电话给\"}]},{\"cw\":[{\"id\":0,\"w\":\"李雷\"}]}]}");
         key(home, KeyEvent.KEYCODE_MENU);
-        listen(home, 4000);
+        run(home, 4000);
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(spoken().contains("请确定您要呼叫李雷"));
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_view)).performItemClick(null, 0, 0);
@@ -320,27 +317,6 @@ public class PhoneTest {
         try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), "speech_input.txt"), true)) {
             out.write((result + "\n").getBytes("UTF-8"));
         }
-    }
-
-    /** Lets time pass while the voice overlay is drawn as a screen is. */
-    private static void listen(BaseActivity act, int ms) {
-        for (int t = 0; t < ms; t += 50) {
-            idle(50);
-            LockSupport.parkNanos(2_000_000);
-            YuYinDialog d = act.getYuYinDialog();
-            if (d != null && d.isShowing()) {
-                View root = d.getRootView();
-                root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-            }
-        }
-    }
-
-    private static List<String> spoken() {
-        List<String> texts = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SpeechSynthesizer")) {
-            if (item.msg.startsWith("speak ")) texts.add(item.msg.substring(item.msg.indexOf(": ") + 2));
-        }
-        return texts;
     }
 
     /** Robolectric gives each test a new application but keeps static fields: singletons holding the old one are dropped. */

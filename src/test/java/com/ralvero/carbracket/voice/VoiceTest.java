@@ -489,7 +489,7 @@ public class VoiceTest {
     }
 
     /** Lets time pass; the voice overlay gets drawn like a screen does, which runs its prepare sweep. */
-    private static void run(BaseActivity act, int ms) {
+    public static void run(BaseActivity act, int ms) {
         for (int t = 0; t < ms; t += 50) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             LockSupport.parkNanos(2_000_000);
@@ -501,7 +501,7 @@ public class VoiceTest {
         }
     }
 
-    private static List<String> spoken() {
+    public static List<String> spoken() {
         List<String> texts = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SpeechSynthesizer")) {
             if (item.msg.startsWith("speak ")) texts.add(item.msg.substring(item.msg.indexOf(": ") + 2));
