@@ -57,6 +57,7 @@ public class PhoneStatusService extends Service {
         // onDestroy, or they leak.
         register();
         alarmFire();
+        EventBus.getDefault().register(this);
     }
 
     public void onEvent(MediaControlEvent event){
@@ -89,6 +90,7 @@ public class PhoneStatusService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         unregister();
         removeFloatView();
         alarmCancel();
@@ -218,14 +220,14 @@ public class PhoneStatusService extends Service {
         public void onSignalStrengthsChanged(SignalStrength signalStrength) {
             super.onSignalStrengthsChanged(signalStrength);
             long currentTime = System.currentTimeMillis();
-            // Posts only when more than 5 s passed since the previous callback. changeTime is
-            // updated on every call, so steady updates closer than 5 s apart never post.
+            // Posts only when more than 5 s passed since the last post. changeTime is updated
+            // only when posting, so steady updates closer than 5 s apart post every 5 s.
             if (currentTime - changeTime > 5000) {
                 // Converts the GSM ASU to dBm: dBm = 2 * ASU - 113, e.g. ASU 20 gives -73 dBm.
                 lastSignal = signalStrength.getGsmSignalStrength() * 2 - 113;
                 EventBus.getDefault().post(PhoneStateEvent.getEvent(PhoneStateEvent.PhoneStateAction.PHONE_SIGNAL_CHANGE, lastSignal));
+                changeTime = currentTime;
             }
-            changeTime = currentTime;
         }
     }
 

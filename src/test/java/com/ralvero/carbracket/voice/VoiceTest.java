@@ -214,6 +214,9 @@ public class VoiceTest {
         key(home, KeyEvent.KEYCODE_MENU);
         run(home, 4000);
         assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > 5);
+        int up = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        MediaControlEvent.sendCommand(MediaControlEvent.COMMANDTYPE.VOLUME_DOWN);
+        assertEquals(up - 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
@@ -233,6 +236,26 @@ public class VoiceTest {
         run(home, 4000);
         Intent route = started(RoutePlaningActivity.class.getName());
         assertEquals("天安门", ((CustomPoiItem) route.getSerializableExtra("des_poi")).getTitle());
+    }
+
+    @Test
+    public void homeOrOfficeInFreeTextPlansTheRouteOrSaysUnsetWithoutTheAddressSearch() throws Exception {
+        CustomPoiItem saved = new CustomPoiItem("B000A83M61", 39.9087, 116.3975, "天安门", "东城区");
+        saved.setStatus(1);
+        FileUtil.saveFile(app, "often_poi_home", saved);
+        MainSkewAct home = open(MainSkewAct.class, null);
+        started(null);
+        say("{\"rc\":4,\"text\":\"导航到家\"}");
+        key(home, KeyEvent.KEYCODE_MENU);
+        run(home, 4000);
+        assertEquals(RoutePlaningActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(started(AddressChoiceActivity.class.getName()));
+        DesChoiceActivity dest = open(DesChoiceActivity.class, null);
+        say("{\"rc\":4,\"text\":\"回公司\"}");
+        key(dest, KeyEvent.KEYCODE_MENU);
+        run(dest, 4000);
+        assertEquals("未设置公司的地址", ShadowToast.getTextOfLatestToast());
+        assertNull(started(AddressChoiceActivity.class.getName()));
     }
 
     @Test

@@ -1867,8 +1867,8 @@ public abstract class BaseActivity extends FragmentActivity {
 
     /**
      * Builds a destination name for the address chooser. Home and office requests go to naviTo
-     * instead. The address chooser is opened after the switch for every type, and this screen
-     * closes unless it is the main board.
+     * instead and return. The address chooser is opened after the switch for the rest, and this
+     * screen closes unless it is the main board.
      */
     private void dealWithNaviResult(RecognitionResult recognitionResult) {
         Intent intent = new Intent();
@@ -1896,19 +1896,23 @@ public abstract class BaseActivity extends FragmentActivity {
                         }
                         else if(recognitionResult.getCloudRecognitionResult().getSemantic().getSlots().getEndLoc().getPoi().contains("回家") || recognitionResult.getCloudRecognitionResult().getSemantic().getSlots().getEndLoc().getPoi().contains("到家")) {
                                 naviTo(1, true);
+                                return;
                         }
                         else if(recognitionResult.getCloudRecognitionResult().getSemantic().getSlots().getEndLoc().getPoi().contains("回公司") || recognitionResult.getCloudRecognitionResult().getSemantic().getSlots().getEndLoc().getPoi().contains("到公司")) {
                                 naviTo(2, true);
+                                return;
                         }
                         else
                             intent.putExtra("des_name", recognitionResult.getCloudRecognitionResult().getSemantic().getSlots().getEndLoc().getPoi().replace("规划到", ""));
                         break;
                     case POSITION:
-                        if (recognitionResult.getCloudRecognitionResult().getSemantic().getSlots().getLocation().getPoi().contains("回家") || recognitionResult.getCloudRecognitionResult().getSemantic().getSlots().getLocation().getPoi().contains("到家"))
+                        if (recognitionResult.getCloudRecognitionResult().getSemantic().getSlots().getLocation().getPoi().contains("回家") || recognitionResult.getCloudRecognitionResult().getSemantic().getSlots().getLocation().getPoi().contains("到家")) {
                             naviTo(1, true);
-                        else if (recognitionResult.getCloudRecognitionResult().getSemantic().getSlots().getLocation().getPoi().contains("回公司") || recognitionResult.getCloudRecognitionResult().getSemantic().getSlots().getLocation().getPoi().contains("到公司"))
+                            return;
+                        } else if (recognitionResult.getCloudRecognitionResult().getSemantic().getSlots().getLocation().getPoi().contains("回公司") || recognitionResult.getCloudRecognitionResult().getSemantic().getSlots().getLocation().getPoi().contains("到公司")) {
                             naviTo(2, true);
-                        else
+                            return;
+                        } else
                             intent.putExtra("des_name", recognitionResult.getCloudRecognitionResult().getSemantic().getSlots().getLocation().getPoi());
                         break;
                 }
@@ -1916,11 +1920,13 @@ public abstract class BaseActivity extends FragmentActivity {
             case 2:
                 // Example: "导航到天安门。" loses 。, then 导航 and 到, which leaves "天安门". Every 到 and 去
                 // anywhere in the text is removed, not just the leading ones.
-                if(recognitionResult.getUnknowResult().getText().replace("。", "").replace("？", "").replace("！", "").contains("回家") || recognitionResult.getUnknowResult().getText().replace("。", "").replace("？", "").replace("！", "").contains("到家"))
+                if(recognitionResult.getUnknowResult().getText().replace("。", "").replace("？", "").replace("！", "").contains("回家") || recognitionResult.getUnknowResult().getText().replace("。", "").replace("？", "").replace("！", "").contains("到家")) {
                     naviTo(1, true);
-                else if(recognitionResult.getUnknowResult().getText().replace("。", "").replace("？", "").replace("！", "").contains("回公司") || recognitionResult.getUnknowResult().getText().replace("。", "").replace("？", "").replace("！", "").contains("到公司"))
+                    return;
+                } else if(recognitionResult.getUnknowResult().getText().replace("。", "").replace("？", "").replace("！", "").contains("回公司") || recognitionResult.getUnknowResult().getText().replace("。", "").replace("？", "").replace("！", "").contains("到公司")) {
                     naviTo(2, true);
-                else
+                    return;
+                } else
                     intent.putExtra("des_name", StringUtil.replaceSpace(recognitionResult.getUnknowResult().getText()).replace("。", "").replace("？", "").replace("！", "").replace("带我", "").replace("到", "").replace("规划", "").replace("的线路", "").replace("导航", "").replace("地址", "").replace("去", ""));
                 break;
         }
@@ -1936,11 +1942,13 @@ public abstract class BaseActivity extends FragmentActivity {
      */
     private void dealWithNaviResult(String s) {
         Intent intent = new Intent();
-        if(s.replace("。", "").replace("？", "").replace("！", "").contains("回家") || s.replace("。", "").replace("？", "").replace("！", "").contains("到家"))
+        if(s.replace("。", "").replace("？", "").replace("！", "").contains("回家") || s.replace("。", "").replace("？", "").replace("！", "").contains("到家")) {
             naviTo(1, true);
-        else if(s.replace("。", "").replace("？", "").replace("！", "").contains("回公司") || s.replace("。", "").replace("？", "").replace("！", "").contains("到公司"))
+            return;
+        } else if(s.replace("。", "").replace("？", "").replace("！", "").contains("回公司") || s.replace("。", "").replace("？", "").replace("！", "").contains("到公司")) {
             naviTo(2, true);
-        else
+            return;
+        } else
             intent.putExtra("des_name", StringUtil.replaceSpace(s).replace("。", "").replace("？", "").replace("！", "").replace("带我", "").replace("到", "").replace("规划", "").replace("的线路", "").replace("导航", "").replace("地址", "").replace("去", ""));
         intent.putExtra("from_yuyin", true);
         ActSkip.goWithNoFlag((Activity) mContext, AddressChoiceActivity.class, intent);
