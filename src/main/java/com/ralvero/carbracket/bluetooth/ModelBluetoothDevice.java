@@ -194,8 +194,10 @@ public abstract class ModelBluetoothDevice {
 
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, final int status, final int newState) {
-            // Any state change, success or failure, cancels the pending connect timeout.
-            handler.removeCallbacks(timeoutRunnable);
+            // Any state change but a successful link cancels the pending connect timeout; after a
+            // link the timeout still covers service discovery and the descriptor write.
+            if (status != BluetoothGatt.GATT_SUCCESS || newState != BluetoothProfile.STATE_CONNECTED)
+                handler.removeCallbacks(timeoutRunnable);
 
             handler.post(new Runnable() {
                 @Override

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.ralvero.carbracket.R;
 import com.ralvero.carbracket.event.BluetoothControlEvent;
+import com.ralvero.carbracket.media.controller.MediaListPagerAct;
 import com.ralvero.carbracket.overall.BannerManager;
 import com.ralvero.carbracket.overall.InstrumentKeyUtil;
 import com.ralvero.carbracket.overall.WarningDialog;
@@ -153,6 +154,18 @@ public class BluetoothTest {
     }
 
     @Test
+    public void controllerLinkedButNeverSetUpIsDroppedAfterTheTimeoutAndTriedAgain() {
+        BluetoothDevice device = device("DY-CL01", "00:11:22:33:44:55");
+        startScan().onLeScan(device, -30, new byte[0]);
+        idle(100);
+        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
+        shadowOf(gatt).notifyConnection("00:11:22:33:44:55");
+        idle(16_000);
+        assertTrue(shadowOf(gatt).isClosed());
+        assertEquals(2, shadowOf(device).getBluetoothGatts().size());
+    }
+
+    @Test
     public void j35_controllerKeysBecomeDpadKeysOkCancelAndVoice() {
         SettingMainAct screen = open(SettingMainAct.class);
         BluetoothGatt controller = connect(startScan(), "DY-CL01", "00:11:22:33:44:55", KEY);
@@ -170,6 +183,19 @@ public class BluetoothTest {
 
         press(controller, 0x06);
         assertTrue(screen.getYuYinDialog().isShowing());
+    }
+
+    /** The music list's three list pages are resumed with it: OK and Cancel still press one key each. */
+    @Test
+    public void okAndCancelOnAScreenWithResumedListPagesPressOneKeyEach() throws Exception {
+        open(MediaListPagerAct.class);
+        BluetoothGatt controller = connect(startScan(), "DY-CL01", "00:11:22:33:44:55", KEY);
+        InjectedKeys.keys.clear();
+        press(controller, 0x02);
+        press(controller, 0x04);
+        waitFor(() -> InjectedKeys.keys.size() >= 2);
+        Thread.sleep(500);
+        assertEquals(Arrays.asList(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_BACK), InjectedKeys.keys);
     }
 
     @Test

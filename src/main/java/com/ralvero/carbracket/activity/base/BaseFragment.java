@@ -3,6 +3,7 @@ package com.ralvero.carbracket.activity.base;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -182,12 +183,18 @@ public abstract class BaseFragment extends Fragment {
 		onVoiceControlEvent(voiceControlEvent);
 	}
 
+	/**
+	 * A BaseActivity host already turns OK into a centre key and Cancel into Back, so the keys are
+	 * sent here only under another host, else each resumed fragment would press them again.
+	 */
 	public void onControllerOkClick() {
-		InstrumentKeyUtil.getInstance().sendInstrumentKey(127);
+		if (!(getActivity() instanceof BaseActivity))
+			InstrumentKeyUtil.getInstance().sendInstrumentKey(KeyEvent.KEYCODE_DPAD_CENTER);
 	}
 
 	public void onControllerCancelClick() {
-		InstrumentKeyUtil.getInstance().sendInstrumentKey(4);
+		if (!(getActivity() instanceof BaseActivity))
+			InstrumentKeyUtil.getInstance().sendInstrumentKey(4);
 	}
 
 	public void onBluetoothEvent(BluetoothControlEvent bluetoothControlEvent) {
