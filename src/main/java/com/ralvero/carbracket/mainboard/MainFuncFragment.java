@@ -157,7 +157,13 @@ public class MainFuncFragment extends BaseFragment {
         // Sets the initial highlight from the controller connection before the music icon is
         // drawn.
         showItemBg();
-        showMusicPlayIcon();
+        // Posted: the grid has no children until its first layout.
+        func_gridview.post(new Runnable() {
+            @Override
+            public void run() {
+                showMusicPlayIcon();
+            }
+        });
     }
 
     @Override
@@ -353,8 +359,8 @@ public class MainFuncFragment extends BaseFragment {
                     holder.setup(focusesPos, false, true);
                 }
             }
+            focusesPos = pos;
             if (pos >= 0) {
-                focusesPos = pos;
                 View v = gridView.getChildAt(focusesPos);
                 if (v != null) {
                     ViewHolder holder = (ViewHolder) v.getTag();
@@ -503,7 +509,7 @@ public class MainFuncFragment extends BaseFragment {
             // position to move from.
             func_gridview.setSelection(0);
         } else {
-            // -1 removes the highlight but leaves focusesPos at its old value.
+            // -1 removes the highlight and clears focusesPos.
             updateFuncItem(-1);
             func_gridview.clearFocus();
         }

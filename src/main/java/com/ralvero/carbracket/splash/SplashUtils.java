@@ -268,9 +268,10 @@ public class SplashUtils {
 					}
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
-						// The subscriber is not told of failure; it only ever sees onStart and
-						// onLoading.
 						loadingMap.remove(picUrl);
+						if(subscriber!=null){
+							subscriber.onError(t, errorNo, strMsg);
+						}
 						LoggerUtil.w(TAG, "图片下载失败");
 					}
 				});

@@ -122,10 +122,11 @@ public class BaseFragmentAct extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// The result is passed by hand to the fragment in the content container, so it receives
-		// results for requests it started.
+		// The result of a request this activity started is passed by hand to the fragment in the
+		// content container; super already delivers the fragment's own requests (index in the
+		// upper 16 bits).
 		Fragment f = getSupportFragmentManager().findFragmentById(R.id.re_content);
-		if (f != null) {
+		if (f != null && requestCode >> 16 == 0) {
 			f.onActivityResult(requestCode, resultCode, data);
 		}
 	}
