@@ -39,8 +39,6 @@ public class ContactsAdapter extends BaseExpandableListAdapter {
         data.clear();
         boolean hasNo = false;   //是否含有无名氏
         for (int i = 0; i < mContactList.size(); i++) {
-            // Contacts whose key contains "#" but is not exactly "#" are matched by equals below,
-            // so they end up in no group.
             if(!mContactList.get(i).getSortKey().contains("#")){
                 keys.add(mContactList.get(i).getSortKey());
             }else{
@@ -55,7 +53,7 @@ public class ContactsAdapter extends BaseExpandableListAdapter {
         for (String key : keys) {
             List<ModelContact> contactLists = new ArrayList<ModelContact>();
             for (int i = 0; i < mContactList.size(); i++) {
-                if(mContactList.get(i).getSortKey().equals(key)){
+                if(mContactList.get(i).getSortKey().equals(key) || key.equals("#") && mContactList.get(i).getSortKey().contains("#")){
                     contactLists.add(mContactList.get(i));
                 }
             }
@@ -90,7 +88,7 @@ public class ContactsAdapter extends BaseExpandableListAdapter {
         for (String key : keys) {
             List<ModelContact> contactLists = new ArrayList<ModelContact>();
             for (int i = 0; i < mContactList.size(); i++) {
-                if(mContactList.get(i).getSortKey().equals(key)){
+                if(mContactList.get(i).getSortKey().equals(key) || key.equals("#") && mContactList.get(i).getSortKey().contains("#")){
                     contactLists.add(mContactList.get(i));
                 }
             }
@@ -127,7 +125,7 @@ public class ContactsAdapter extends BaseExpandableListAdapter {
 
     @Override
     public long getGroupId(int groupPosition) {
-        // Every id is 0 even though hasStableIds returns true.
+        // Every id is 0, so hasStableIds returns false.
         return 0;
     }
 
@@ -138,7 +136,7 @@ public class ContactsAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
