@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -134,6 +135,21 @@ public class NaviJobsTest extends NaviScreens {
         CustomPoiItem home = (CustomPoiItem) plan.getSerializableExtra("des_poi");
         assertEquals("家", home.getTitle());
         assertEquals(39.902897, home.getLat(), 1e-6);
+    }
+
+    @Test
+    public void oftenPlacesScrolledBackShowNoTrashOnTheHomeRow() {
+        ArrayList<CustomPoiItem> places = new ArrayList<>();
+        for (int i = 0; i < 30; i++) places.add(new CustomPoiItem("p" + i, 39.9, 116.4, "地点" + i, "北京"));
+        FileUtil.saveFile(app, "often_poi", places);
+        ListView rows = start(SettingNaviOftenDes.class, new Intent(app, SettingNaviOftenDes.class)).findViewById(R.id.listView);
+        for (int dy : new int[]{3000, -3000}) {
+            rows.scrollListBy(dy);
+            idle(500);
+        }
+        TextView action = rows.getChildAt(0).findViewById(R.id.tv_action);
+        assertNull(action.getCompoundDrawables()[2]);
+        assertFalse(action.hasOnClickListeners());
     }
 
     @Test

@@ -95,6 +95,10 @@ public class SettingNaviOftenDesAdapter extends CommonBaseAdapter<CustomPoiItem>
                     EventBus.getDefault().post(new DesListChangeEvent());
                 }
             });
+        } else {
+            viewHolder.tv_action.setCompoundDrawables(null, null, null, null);
+            viewHolder.tv_action.setOnClickListener(null);
+            viewHolder.tv_action.setClickable(false);
         }
         viewHolder.tvName.setTextColor(mContext.getResources().getColor(R.color.color_ffffff));
         return convertView;
