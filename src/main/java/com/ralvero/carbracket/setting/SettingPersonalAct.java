@@ -208,8 +208,9 @@ public class SettingPersonalAct extends BaseActivity {
 
     private void jumpTo(int pos) {
 	switch (pos) {
-	// Row 0 opens the dialog, yet the value it changes is shown in row 2.
+	// Row 0 and row 2, which shows the value, open the dialog.
 	case 0:// 修改音量
+	case 2:
 	    // An open dialog is closed first, so only one volume dialog is shown at a time.
 	    if (settingVolumeDialog != null && settingVolumeDialog.isShowing()) settingVolumeDialog.dismiss();
 	    settingVolumeDialog = new SettingVolumeDialog(this, new IVolumeChange() {

@@ -52,6 +52,7 @@ public class ItemListActivityDialog extends Dialog {
     private Handler myHandler = new Handler();
     private BaseActivity mActivity;
     private boolean FLAG_FORGROUND;
+    private TimeCount timeCount;
 
     public ItemListActivityDialog(Context context) {
         super(context, R.style.DialogMainFullScreenWithAnim);
@@ -115,7 +116,9 @@ public class ItemListActivityDialog extends Dialog {
                 mListView.getSelectedView().setSelected(false);
             }
             mAlertListDialogAdapter.setSelectedIndex(event.getIndex());
-            TimeCount timeCount = new TimeCount(TIME_TOTAL, TIME_INTERVAL);
+            // A newer choice replaces a blink still running, so only one choice is reported.
+            if (timeCount != null) timeCount.cancel();
+            timeCount = new TimeCount(TIME_TOTAL, TIME_INTERVAL);
             timeCount.start();
         }
     }
@@ -134,14 +137,16 @@ public class ItemListActivityDialog extends Dialog {
 
         @Override
         public void onTick(long millisUntilFinished) {
+            // getChildAt takes a visible-child index; a chosen row that is not on screen does not
+            // blink.
+            View row = mListView.getChildAt(mAlertListDialogAdapter.getSelectedIndex() - mListView.getFirstVisiblePosition());
+            if (row == null) return;
             // millisUntilFinished / 250 flips parity each tick, e.g. 1750 gives 7 (off) and 1500
             // gives 6 (on).
             if ((millisUntilFinished / TIME_INTERVAL) % 2 == 0) {
-                // getChildAt takes a visible-child index, so this matches the adapter position
-                // only while the list is scrolled to the top.
-                mListView.getChildAt(mAlertListDialogAdapter.getSelectedIndex()).setSelected(true);
+                row.setSelected(true);
             } else {
-                mListView.getChildAt(mAlertListDialogAdapter.getSelectedIndex()).setSelected(false);
+                row.setSelected(false);
             }
         }
     }
@@ -151,6 +156,8 @@ public class ItemListActivityDialog extends Dialog {
         Log.d("bnf", "ItemListActivityDialog dismiss");
         // Cleared first so Bluetooth events arriving during teardown are ignored.
         FLAG_FORGROUND = false;
+        // A blink still running would report its choice after the dialog is gone.
+        if (timeCount != null) timeCount.cancel();
         mActivity.setIsActivityDialogShow(false);
         // Returns focus to the first row so the list starts at the top if shown again.
         View firstChild = mListView.getChildAt(0);

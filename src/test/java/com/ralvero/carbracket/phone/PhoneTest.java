@@ -47,6 +47,9 @@ import com.ralvero.carbracket.setting.SettingPersonalAct;
 import com.ralvero.carbracket.setting.SettingPhoneAct;
 import com.ralvero.carbracket.setting.SettingRoutePlanAct;
 import com.ralvero.carbracket.widget.ItemListActivityDialog;
+import com.ralvero.carbracket.yuyin.event.ItemChoiceEvent;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,7 +103,7 @@ public class PhoneTest {
     }
 
     @Test
-    public void j21_callLogListsCallsAndTapCallsBack() {
+    public void j21_callLogListsCallsAndTapCallsBack() throws Exception {
         call("10086", null, CallLog.Calls.INCOMING_TYPE, 1000);
         call("13800000001", "李雷", CallLog.Calls.MISSED_TYPE, 3000);
         call("13800000001", "李雷", CallLog.Calls.MISSED_TYPE, 2000);
@@ -121,6 +124,11 @@ public class PhoneTest {
         Intent dial = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, dial.getAction());
         assertEquals("tel:13800000001", dial.getDataString());
+
+        screens.remove(0).pause().stop().destroy();
+        Field listeners = ContactManager.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        assertTrue(((List<?>) listeners.get(ContactManager.getInstance(app))).isEmpty());
     }
 
     @Test
@@ -164,6 +172,29 @@ public class PhoneTest {
 
         list.performItemClick(null, liLei + 1, 0);
         assertEquals("tel:13800000000", shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void voiceChoiceOfANumberOffScreenDialsItOnceAndNotAfterBack() {
+        for (int i = 10; i < 22; i++) contact(1, "张三", "ZHANG 张三", "138000000" + i);
+        ExpandableListView list = open(PhoneMainActivity.class).findViewById(R.id.el_contacts);
+        waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1);
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(0)), 0);
+        idle(500);
+        int zhang = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
+        list.performItemClick(null, zhang, 0);
+        EventBus.getDefault().post(new ItemChoiceEvent(0));
+        ShadowDialog.getLatestDialog().onBackPressed();
+        idle(2500);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        list.performItemClick(null, zhang, 0);
+        idle(1000);
+        EventBus.getDefault().post(new ItemChoiceEvent(0));
+        EventBus.getDefault().post(new ItemChoiceEvent(11));
+        idle(2500);
+        assertEquals("tel:13800000021", shadowOf(app).getNextStartedActivity().getDataString());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -221,6 +252,8 @@ public class PhoneTest {
         SettingPersonalAct personal = open(SettingPersonalAct.class);
         ListView list = personal.findViewById(R.id.listView);
         assertEquals(Math.round(3f * 10 / max) * 10 + "%", text(list.getChildAt(2), R.id.tvSp));
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         list.performItemClick(list.getChildAt(0), 0, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -177,6 +177,13 @@ public class CallLogsFragment extends BaseFragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Pairs with initData, which runs again when the view is created again.
+        ContactManager.getInstance(getActivity()).removeOnContactManagerListener(contactManagerListener);
+    }
+
     /**
      * Tab index 0 is this fragment. Selecting it scrolls the list back to the first row.
      */

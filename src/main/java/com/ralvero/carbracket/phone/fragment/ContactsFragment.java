@@ -38,6 +38,7 @@ public class ContactsFragment extends BaseFragment {
     private ImageView iv_pageup;
     private ImageView iv_pagedown;
     private DataLoadingView mDataLodingLayout;
+    private ContactManager.OnContactManagerListener contactManagerListener;
 
     @Override
     public void onVoiceClick() {
@@ -178,7 +179,7 @@ public class ContactsFragment extends BaseFragment {
     public void initData() {
         // Registered before startLoad so the completion callback is not missed. It uses
         // mContactsAdapter, which is assigned a few lines below.
-        ContactManager.getInstance(getActivity()).addOnContactManagerListener(new ContactManager.OnContactManagerListener() {
+        ContactManager.getInstance(getActivity()).addOnContactManagerListener(contactManagerListener = new ContactManager.OnContactManagerListener() {
             @Override
             public void onMyContactInitOver() {
         		LoggerUtil.d("zeng","onMyContactInitOver");
@@ -224,6 +225,13 @@ public class ContactsFragment extends BaseFragment {
             el_contacts.setAdapter(mContactsAdapter);
         }
     }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Pairs with initData, which runs again when the view is created again.
+        ContactManager.getInstance(getActivity()).removeOnContactManagerListener(contactManagerListener);
+    }
+
     public void onEventMainThread(TabSelectedEvent tabSelectedEvent){
         // Tab index 1 is this fragment. Selecting it scrolls back to position 0, which is the
         // header view.

@@ -49,6 +49,10 @@ public class ContactManager {
         listeners.add(listener);
     }
 
+    public void removeOnContactManagerListener(OnContactManagerListener listener) {
+        listeners.remove(listener);
+    }
+
     public List<ModelContact> getAllContacts() {
         return contacts;
     }
