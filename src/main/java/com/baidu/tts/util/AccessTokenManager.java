@@ -17,6 +17,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 
@@ -74,9 +75,9 @@ public class AccessTokenManager {
         this.context = context.getApplicationContext();
     }
 
-    public final void setCredentials(String clientId, String clientSecret) {
+    public final synchronized void setCredentials(String clientId, String clientSecret) {
         // Changing either credential drops the cached token so it is never used with a different
-        // client.
+        // client. The lock keeps this from running while a refresh for the old client is on.
         if (!TextUtils.equals(clientId, this.clientId)
                 || !TextUtils.equals(clientSecret, this.clientSecret)) {
             clearToken();
@@ -108,7 +109,7 @@ public class AccessTokenManager {
         return accessToken;
     }
 
-    public void clearToken() {
+    public synchronized void clearToken() {
         accessToken = null;
         expiresAt = 0;
     }
@@ -129,6 +130,9 @@ public class AccessTokenManager {
             }
         } catch (ClientProtocolException e) {
         } catch (IOException e) {
+        } finally {
+            // Each request has its own client; its connections are closed with it.
+            client.getConnectionManager().shutdown();
         }
     }
 
@@ -227,8 +231,9 @@ public class AccessTokenManager {
 
             TrustManagerFactory trustFactory = TrustManagerFactory
                     .getInstance("X509");
-            // Trust managers come from the default X509 factory; the placeholder below is used
-            // only if it returns none.
+            trustFactory.init((KeyStore) null);
+            // Trust managers come from the default X509 factory over the system's trusted
+            // certificates; the placeholder below is used only if it returns none.
             TrustManager[] trustManagers = trustFactory.getTrustManagers();
             if (trustManagers.length == 0) {
                 trustManagers = new TrustManager[] { tm };
@@ -239,9 +244,12 @@ public class AccessTokenManager {
         @Override
         public Socket createSocket(Socket socket, String host, int port,
                 boolean autoClose) throws IOException, UnknownHostException {
-            // Sockets come from this TLS context instead of the parent's own.
-            return sslContext.getSocketFactory().createSocket(socket, host,
+            // Sockets come from this TLS context instead of the parent's own; the host name is
+            // checked with the factory's verifier as the parent does.
+            SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host,
                     port, autoClose);
+            getHostnameVerifier().verify(host, sslSocket);
+            return sslSocket;
         }
 
         @Override

@@ -132,6 +132,8 @@ public class YuYinBannerManager {
             }
         } catch (Throwable e) {
             LoggerUtil.ex(e);
+            // A banner that could not be added is dropped, so the next show tries to add it again.
+            banner = null;
         }
     }
 

@@ -19,9 +19,13 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.tts.client.SpeechError;
+import com.baidu.tts.client.SpeechSynthesizer;
+import com.baidu.tts.client.SpeechSynthesizerListener;
 import com.ralvero.carbracket.R;
 import com.ralvero.carbracket.activity.base.BaseActivity;
 import com.ralvero.carbracket.event.MediaControlEvent;
@@ -41,8 +45,11 @@ import com.ralvero.carbracket.phone.activity.PhoneMainActivity;
 import com.ralvero.carbracket.phone.impl.ContactManager;
 import com.ralvero.carbracket.util.FileUtil;
 import com.ralvero.carbracket.yuyin.activity.RobotResultActivity;
+import com.ralvero.carbracket.yuyin.adapter.YuYinNoticeAdapter;
 import com.ralvero.carbracket.yuyin.dialog.YuYinDialog;
+import com.ralvero.carbracket.yuyin.model.YuYinNoticeItem;
 import com.ralvero.carbracket.yuyin.tts.TtsManager;
+import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -157,6 +164,43 @@ public class VoiceTest {
         }
         mic.performClick();
         assertTrue(voice.isShowing());
+    }
+
+    @Test
+    public void overlayClosedByItsButtonOrByBackDuringItsPromptLetsSpeechGoOn() throws Exception {
+        MainSkewAct home = open(MainSkewAct.class, null);
+        key(home, KeyEvent.KEYCODE_MENU);
+        waitFor(home, () -> ShadowLog.getLogsForTag("SpeechRecognizer").stream().anyMatch(l -> l.msg.startsWith("heard")));
+        home.getYuYinDialog().findViewById(R.id.btn_back).performClick();
+        assertFalse(home.getYuYinDialog().isShowing());
+        TtsManager.getInstance(home).speak("前方路口右转", true);
+        home.getYuYinDialog().show("请再说一遍");
+        key(home, KeyEvent.KEYCODE_BACK);
+        run(home, 3000);
+        TtsManager.getInstance(home).speak("前方路口左转", true);
+        assertTrue(spoken().containsAll(Arrays.asList("前方路口右转", "前方路口左转")));
+    }
+
+    @Test
+    public void failedUtteranceGivesTheAudioFocusBack() throws Exception {
+        TtsManager.getInstance(app).release();
+        TtsManager tts = TtsManager.getInstance(app);
+        tts.speak("你好");
+        Field listener = SpeechSynthesizer.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SpeechSynthesizerListener) listener.get(tts.getSpeechSynthesizer())).onError("1", new SpeechError());
+        assertNotNull(shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getLastAbandonedAudioFocusListener());
+    }
+
+    @Test
+    public void noticeRowReusedForAFullItemShowsItsDividers() {
+        Gson gson = new Gson();
+        YuYinNoticeAdapter adapter = new YuYinNoticeAdapter(Arrays.asList(
+                gson.fromJson("{\"module\":\"音乐\",\"tv1\":\"播放音乐\"}", YuYinNoticeItem.class),
+                gson.fromJson("{\"module\":\"电话\",\"tv1\":\"打电话给张三\",\"tv2\":\"呼叫10086\",\"tv3\":\"打给李雷\"}", YuYinNoticeItem.class)), app);
+        View row = adapter.getView(1, adapter.getView(0, null, new FrameLayout(app)), null);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_divider1).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_divider2).getVisibility());
     }
 
     @Test

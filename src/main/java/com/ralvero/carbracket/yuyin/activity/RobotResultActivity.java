@@ -100,8 +100,9 @@ public class RobotResultActivity extends BaseActivity {
         tv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Speech is stopped before finishing so it does not go on reading after the screen
-                // is gone.
+                // Speech and its end listener are stopped before finishing so it does not go on
+                // reading, or hold this screen, after the screen is gone.
+                TtsManager.getInstance(mContext).setTtsSpeakerListener(null);
                 TtsManager.getInstance(mContext).stop();
                 finish();
             }
@@ -109,6 +110,7 @@ public class RobotResultActivity extends BaseActivity {
         btn_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                TtsManager.getInstance(mContext).setTtsSpeakerListener(null);
                 TtsManager.getInstance(mContext).stop();
                 finish();
             }
@@ -180,6 +182,7 @@ public class RobotResultActivity extends BaseActivity {
         if (webView.canGoBack()) {
             webView.goBack();
         } else {
+            TtsManager.getInstance(mContext).setTtsSpeakerListener(null);
             TtsManager.getInstance(mContext).stop();
             finish();
         }

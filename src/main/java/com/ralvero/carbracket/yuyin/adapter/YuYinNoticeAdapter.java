@@ -44,19 +44,19 @@ public class YuYinNoticeAdapter extends BaseListAdapter<YuYinNoticeItem> {
         YuYinNoticeItem yuYinNoticeItem = mItems.get(position);
         MyViewHolder holder = (MyViewHolder) this.holder;
         holder.tv_module.setText(yuYinNoticeItem.getModule());
-        // Texts are cleared first because rows are reused and a null field would otherwise keep an
-        // earlier row's text.
+        // Texts are cleared and dividers shown first because rows are reused and a null field would
+        // otherwise keep an earlier row's text or hidden dividers.
         holder.tv1.setText("");
         holder.tv2.setText("");
         holder.tv3.setText("");
+        holder.tv_divider1.setVisibility(View.VISIBLE);
+        holder.tv_divider2.setVisibility(View.VISIBLE);
         if (yuYinNoticeItem.getTv1() != null) {
             holder.tv1.setText(yuYinNoticeItem.getTv1());
         }
         if (yuYinNoticeItem.getTv2() != null) {
             holder.tv2.setText(yuYinNoticeItem.getTv2());
         } else {
-            // Dividers are only ever hidden here, never shown again, so a reused row that once
-            // lacked tv2 or tv3 keeps its dividers hidden.
             holder.tv_divider1.setVisibility(View.GONE);
             holder.tv_divider2.setVisibility(View.GONE);
         }

@@ -212,6 +212,7 @@ public class YuYinDialog extends RelativeLayout implements View.OnClickListener 
             voice_view.setStatus(VoiceWaveView.VoiceStatus.STOP);
             if (mAsr != null)
                 mAsr.stopListening();
+            mHandler.removeMessages(1);
 
             TtsControlEvent.sendCommand(TtsControlEvent.COMMANDTYPE.RESUME);
             MediaControlEvent.sendCommand(MediaControlEvent.COMMANDTYPE.RESUME);
@@ -255,7 +256,7 @@ public class YuYinDialog extends RelativeLayout implements View.OnClickListener 
 
     /**
      * Moves work from recognizer and TTS callbacks onto this handler's looper. what 0 starts
-     * recognition after TTS ends. what 1 reports a failed recognition, with a null argument, after
+     * recognition after TTS ends, unless the overlay was dismissed meanwhile. what 1 reports a failed recognition, with a null argument, after
      * an error delay.
      */
     private Handler mHandler = new Handler() {
@@ -266,6 +267,7 @@ public class YuYinDialog extends RelativeLayout implements View.OnClickListener 
             switch (what) {
 
                 case 0:
+                    if (!isFinish)
                         starRecongnize();
                     break;
 
@@ -869,7 +871,8 @@ public class YuYinDialog extends RelativeLayout implements View.OnClickListener 
         }
 
         // Listening is stopped first. The failure is reported after recognizeDelayTime (1000 ms)
-        // through handler message 1, and is skipped once the overlay is dismissed.
+        // through handler message 1, and is skipped once the overlay is dismissed, also when the
+        // dismiss comes while the message is still queued.
         @Override
         public void onError(SpeechError error) {
             count = 0;
@@ -888,14 +891,14 @@ public class YuYinDialog extends RelativeLayout implements View.OnClickListener 
     @Override
     public void onClick(View v) {
 
-        // The back button only stops listening and hides the view. It does not run the dismiss
-        // listeners, so TTS and media are not resumed here.
+        // The back button stops listening and closes the overlay like any other dismiss, so the
+        // dismiss listeners run and TTS and media are resumed.
         switch (v.getId()) {
             case R.id.btn_back:
                 if (mAsr.isListening()) {
                     mAsr.stopListening();
                 }
-                setVisibility(View.INVISIBLE);
+                dismiss();
                 break;
             default:
                 break;

@@ -113,9 +113,10 @@ public class TtsManager {
 
         @Override
         public void onError(String s, SpeechError speechError) {
-            // Errors are only logged, and audio focus is not abandoned here, so focus taken in
-            // speak stays held after a failed utterance.
+            // Errors are only logged; focus taken in speak is given back as after a finished
+            // utterance.
             LoggerUtil.d("zeng", "SpeechError:" + speechError.description);
+            mAm.abandonAudioFocus(afChangeListener);
         }
     };
     private String mSampleDirPath;
@@ -292,7 +293,7 @@ public class TtsManager {
         LoggerUtil.d("zeng", "canSpeak:" + canSpeak);
         if (canSpeak){
             // interrupt true asks for focus that lets other audio duck, false asks for exclusive
-            // transient focus; either is released in onSpeechFinish or stop.
+            // transient focus; either is released in onSpeechFinish, onError or stop.
             mAm.requestAudioFocus(afChangeListener, AudioManager.STREAM_MUSIC, interrupt ? AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK : AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
             int result = mSpeechSynthesizer.speak(content);
             if (result < 0) {
@@ -359,29 +360,31 @@ public class TtsManager {
         if (isCover || (!isCover && !file.exists())) {
             InputStream is = null;
             FileOutputStream fos = null;
-            is = mContext.getResources().getAssets().open(source);
-            String path = dest;
-            fos = new FileOutputStream(path);
-            byte[] buffer = new byte[1024];
-            int size = 0;
-            // read returns -1 at end of stream; a 0-byte read writes nothing and loops again.
-            while ((size = is.read(buffer, 0, 1024)) >= 0) {
-                fos.write(buffer, 0, size);
-            }
-            // Streams are closed only when the copy loop finishes; an exception from open, read or
-            // write skips these closes.
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
+            try {
+                is = mContext.getResources().getAssets().open(source);
+                String path = dest;
+                fos = new FileOutputStream(path);
+                byte[] buffer = new byte[1024];
+                int size = 0;
+                // read returns -1 at end of stream; a 0-byte read writes nothing and loops again.
+                while ((size = is.read(buffer, 0, 1024)) >= 0) {
+                    fos.write(buffer, 0, size);
                 }
-            }
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
+            } finally {
+                // Streams are closed whether the copy finishes or open, read or write throws.
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }

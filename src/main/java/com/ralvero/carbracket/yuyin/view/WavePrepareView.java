@@ -83,6 +83,7 @@ public class WavePrepareView extends View {
         count = 0;
         flashCount = 0;
         run = true;
+        mPrimaryPaint.setShader(null);
         setVisibility(VISIBLE);
         invalidate();
     }
@@ -139,7 +140,7 @@ public class WavePrepareView extends View {
             path.moveTo(mEndX - count, mCenterY);
             path.lineTo(count, mCenterY);
             // The gradient is rebuilt every frame to span 0..count, so it is faded at the ends and
-            // solid in the middle. The shader stays on mPrimaryPaint afterwards.
+            // solid in the middle. The shader stays on mPrimaryPaint until the next start().
             LinearGradient lg = new LinearGradient(0, mCenterY, count, mCenterY, new int[]{
                     getResources().getColor(R.color.color_wave_purer_alpha),
                     getResources().getColor(R.color.color_wave_purer),
