@@ -75,9 +75,9 @@ public class AccessTokenManager {
         this.context = context.getApplicationContext();
     }
 
-    public final synchronized void setCredentials(String clientId, String clientSecret) {
+    public final void setCredentials(String clientId, String clientSecret) {
         // Changing either credential drops the cached token so it is never used with a different
-        // client. The lock keeps this from running while a refresh for the old client is on.
+        // client.
         if (!TextUtils.equals(clientId, this.clientId)
                 || !TextUtils.equals(clientSecret, this.clientSecret)) {
             clearToken();
@@ -109,7 +109,7 @@ public class AccessTokenManager {
         return accessToken;
     }
 
-    public synchronized void clearToken() {
+    public void clearToken() {
         accessToken = null;
         expiresAt = 0;
     }
@@ -130,9 +130,6 @@ public class AccessTokenManager {
             }
         } catch (ClientProtocolException e) {
         } catch (IOException e) {
-        } finally {
-            // Each request has its own client; its connections are closed with it.
-            client.getConnectionManager().shutdown();
         }
     }
 
