@@ -58,8 +58,8 @@ public class MusicPlayView extends RelativeLayout {
 
 
     public void init() {
-        // Registers for MediaControlEvent delivery on the main thread; the view never unregisters,
-        // so the bus keeps it alive.
+        // Registers for MediaControlEvent delivery on the main thread; the view unregisters when it
+        // leaves its window and registers again when it is attached anew.
         EventBus.getDefault().register(this);
 
         mProgressRectF = new RectF();
@@ -120,6 +120,15 @@ public class MusicPlayView extends RelativeLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        EventBus.getDefault().unregister(this);
     }
 
 

@@ -188,9 +188,13 @@ public class MyCoverView extends LinearLayout {
 
 	public void changeCover(Bitmap bitmap) {
 		ImageView iv_cover = (ImageView) getRotateView();
-		// Fades from the current drawable to the new circular cover sized to the image view's
-		// measured width.
-		Drawable[] drawables = { iv_cover.getDrawable(), new CircleImageDrawable(bitmap, iv_cover.getMeasuredWidth()) };
+		// Fades from the current cover to the new circular cover sized to the image view's
+		// measured width. Of an earlier fade only its end cover is kept, so fades do not nest.
+		Drawable shown = iv_cover.getDrawable();
+		if (shown instanceof TransitionDrawable) {
+			shown = ((TransitionDrawable) shown).getDrawable(1);
+		}
+		Drawable[] drawables = { shown, new CircleImageDrawable(bitmap, iv_cover.getMeasuredWidth()) };
 		TransitionDrawable transitionDrawable = new TransitionDrawable(drawables);
 		iv_cover.setImageDrawable(transitionDrawable);
 		transitionDrawable.startTransition(500);

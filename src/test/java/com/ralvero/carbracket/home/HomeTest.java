@@ -157,7 +157,8 @@ public class HomeTest {
 
     @Test
     public void j2_musicAndNavigationCardsTurnLive() {
-        MainSkewAct home = open(MainSkewAct.class).get();
+        ActivityController<MainSkewAct> screen = open(MainSkewAct.class);
+        MainSkewAct home = screen.get();
         View music = home.findViewById(R.id.c3).findViewById(R.id.music_play_view);
         View navi = home.findViewById(R.id.c2).findViewById(R.id.naviView);
         assertEquals(View.INVISIBLE, music.getVisibility());
@@ -175,6 +176,11 @@ public class HomeTest {
         assertEquals(-90f, navi.findViewById(R.id.iv_head).getRotation(), 0.5f);
         tap(home, CARD_X[1], 300);
         assertEquals(NaviActivity.class.getName(), nextStarted(home));
+
+        // The music card leaves the bus with its screen.
+        screens.remove(screen);
+        screen.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(music));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -36,9 +37,12 @@ import android.widget.TextView;
 import com.ralvero.carbracket.TestDYApplication;
 import com.ralvero.carbracket.R;
 import com.ralvero.carbracket.activity.base.BaseActivity;
+import com.ralvero.carbracket.activity.base.BaseFragment;
 import com.ralvero.carbracket.media.controller.MediaListPagerAct;
 import com.ralvero.carbracket.media.controller.MediaPlayerMainAct;
+import com.ralvero.carbracket.media.controller.MediaXMLYAlbumFragment;
 import com.ralvero.carbracket.media.controller.MediaXMLYDownLoadAct;
+import com.ralvero.carbracket.media.controller.MediaXMLYOfflineFragment;
 import com.ralvero.carbracket.media.controller.MediaXMLYSearchAct;
 import com.ralvero.carbracket.media.controller.MediaXMLYTrackAct;
 import com.ralvero.carbracket.media.database.DateBaseXMLYDBManager;
@@ -47,6 +51,7 @@ import com.ralvero.carbracket.media.download.XMLYDownloadManager;
 import com.ralvero.carbracket.media.download.XMLYFileUtils;
 import com.ralvero.carbracket.media.local.MusicManager;
 import com.ralvero.carbracket.media.service.MediaService;
+import com.ralvero.carbracket.media.service.MusicService;
 import com.ralvero.carbracket.media.service.XMLYPlayerService;
 import com.ralvero.carbracket.media.xmly.XMLYRetrieveModelHelper;
 import com.ralvero.carbracket.overall.BannerManager;
@@ -64,6 +69,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -267,19 +273,31 @@ public class MediaJobsTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
+    private static <T> T page(MediaListPagerAct pager, int i) {
+        return (T) pager.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
+    }
+
     private static ListView tab(MediaListPagerAct pager, int i) {
-        return (ListView) pager.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i)
-                .getView().findViewById(R.id.listView);
+        return (ListView) MediaJobsTest.<BaseFragment>page(pager, i).getView().findViewById(R.id.listView);
     }
 
     private static void tap(Activity act, View v) {
+        touch(act, v);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    }
+
+    /** Touches the middle of the view, down and up, and lets nothing posted run. */
+    private static void touch(Activity act, View v) {
         int[] at = new int[2];
         v.getLocationOnScreen(at);
         float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         act.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         act.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    }
+
+    private static int icon(View v) {
+        return shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
     }
 
     /** Flings the list to its end; the list pages when it comes to rest near its end. */
@@ -338,14 +356,22 @@ public class MediaJobsTest {
         assertTrue(cover.getRotation() > 0);
         assertEquals(1000 + 9000 * 6 / 15, ((ImageView) player.findViewById(R.id.ivVolume)).getDrawable().getLevel());
 
-        tap(player, player.findViewById(R.id.btn_play));
+        // The button shows at once what the next tap will do.
+        View play = player.findViewById(R.id.btn_play);
+        touch(player, play);
+        assertEquals(R.drawable.icon_music_play, icon(play));
+        idle();
         assertFalse(MediaService.getInstance().isPlaying());
-        tap(player, player.findViewById(R.id.btn_play));
+        touch(player, play);
+        assertEquals(R.drawable.icon_music_pause, icon(play));
+        idle();
         assertTrue(MediaService.getInstance().isPlaying());
         tap(player, player.findViewById(R.id.btn_next));
         assertEquals("夜空中最亮的星", nowPlaying());
         tap(player, player.findViewById(R.id.btn_pre));
         assertEquals("平凡之路", nowPlaying());
+        // each new cover fades in from the one shown, not from the chain of earlier fades
+        assertFalse(((TransitionDrawable) cover.getDrawable()).getDrawable(0) instanceof TransitionDrawable);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("平凡之路", text(player.getWindow().getDecorView(), R.id.tv_name));
     }
@@ -414,6 +440,8 @@ public class MediaJobsTest {
                 car = grid.getChildAt(i).findViewById(R.id.btn_goup);
             }
         }
+        // picked while a page of the old category is still on its way
+        MediaJobsTest.<MediaXMLYAlbumFragment>page(pager, 1).loadAlbum();
         car.performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFalse(categories.isShowing());
@@ -502,10 +530,15 @@ public class MediaJobsTest {
         ListView list = (ListView) online.findViewById(R.id.listView);
         assertEquals(3, list.getCount());
 
-        // One track, on Wi-Fi.
-        list.getChildAt(0).findViewById(R.id.ivStatus).performClick();
-        waitFor(() -> downloads.contains(XMLYDownloadEvent.Action.FINISH));
+        // One track, on Wi-Fi; when it fails, the user resumes it and it is downloaded.
         Track first = (Track) list.getAdapter().getItem(0);
+        File blocker = new File(XMLYFileUtils.getInstance().getDownloadedPath(first));
+        assertTrue(blocker.mkdirs());
+        list.getChildAt(0).findViewById(R.id.ivStatus).performClick();
+        waitFor(() -> downloads.contains(XMLYDownloadEvent.Action.ERROR));
+        assertTrue(blocker.delete());
+        XMLYDownloadManager.getInstance().resumeTrack(XMLYDownloadManager.getInstance().getTrackByID(first.getDataId()));
+        waitFor(() -> downloads.contains(XMLYDownloadEvent.Action.FINISH));
         assertEquals(first.getDownloadSize(), new File(XMLYFileUtils.getInstance().getDownloadedPath(first)).length());
         ImageView status = (ImageView) list.getChildAt(0).findViewById(R.id.ivStatus);
         assertEquals(R.drawable.icon_music_downloaded, shadowOf(status.getDrawable()).getCreatedFromResId());
@@ -524,6 +557,9 @@ public class MediaJobsTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         ListView offline = tab(pager, 2);
         assertEquals("正在下载", text(offline.getChildAt(0), R.id.tvKey));
+        // rows redrawn in place below the header keep their own albums
+        MediaJobsTest.<MediaXMLYOfflineFragment>page(pager, 2).updateRow();
+        assertEquals("(1集)", text(offline.getChildAt(1), R.id.tvCount));
         offline.getChildAt(0).performClick();
         MediaXMLYDownLoadAct queue = open(MediaXMLYDownLoadAct.class, next(MediaXMLYDownLoadAct.class));
         ListView waiting = (ListView) queue.findViewById(R.id.listView);
@@ -539,6 +575,12 @@ public class MediaJobsTest {
         }
         assertEquals(View.VISIBLE, waiting.getChildAt(0).findViewById(R.id.progress_layout).getVisibility());
         assertTrue(text(waiting.getChildAt(0), R.id.tvProgress).matches("\\d+%"));
+        // Wi-Fi drops for a moment; the queue goes on when it is back.
+        wifi(false);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        wifi(true);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> XMLYDownloadManager.getInstance().getTrackList().isEmpty());
         for (int i = 0; i < 3; i++) {
             assertTrue(XMLYFileUtils.getInstance().getDownloadStatus((Track) list.getAdapter().getItem(i)));
@@ -559,6 +601,20 @@ public class MediaJobsTest {
         assertEquals("第2集 一碗热汤", nowPlaying());
         Track playing = (Track) XmPlayerManager.getInstance(app).getCurrSound();
         assertEquals(XMLYFileUtils.getInstance().getDownloadedPath(playing), playing.getDownloadedSaveFilePath());
+
+        // Once closed, the database opens again for the next use.
+        DateBaseXMLYDBManager.getInstance().destroy();
+        assertEquals(1, DateBaseXMLYDBManager.getInstance().getLocalAlbumList().size());
+    }
+
+    @Test
+    public void musicServiceReleasesItsPlayerWhenDestroyed() throws Exception {
+        ServiceController<MusicService> service = Robolectric.buildService(MusicService.class).create();
+        Field field = MusicService.class.getDeclaredField("mediaPlayer");
+        field.setAccessible(true);
+        MediaPlayer player = (MediaPlayer) field.get(service.get());
+        service.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test

@@ -677,10 +677,10 @@ public class MediaPlayerMainAct extends BaseActivity {
                 MediaService.getInstance().play();
             } else {
                 if (MediaService.getInstance().isPlaying()) {
-                    updatePlayer(true, 0);
+                    updatePlayer(true, 1);
                     MediaService.getInstance().pauseByUser();
                 } else {
-                    updatePlayer(true, 1);
+                    updatePlayer(true, 0);
                     MediaService.getInstance().play();
                 }
             }

@@ -161,11 +161,9 @@ public class MediaXMLYAlbumFragment extends BaseFragment {
 		mCategoryName = name;
 		tvKey.setText("当前节目单：" + name);
 		mPageId = 1;
-		// The existing list object is cleared, not replaced. Later pages then append to it, and
-		// the adapter keeps reading the same object.
-		if (mAlbumList != null) {
-			mAlbumList.getAlbums().clear();
-		}
+		// The old category's list is dropped, so the new first page becomes the list and brings its
+		// own page count; the adapter reads mAlbumList anew each time.
+		mAlbumList = null;
 		albumAdapter.notifyDataSetChanged();
 		loadAlbum();
 	}
@@ -192,6 +190,8 @@ public class MediaXMLYAlbumFragment extends BaseFragment {
 		if (mPageId == 1) {
 			data_loading_view.showDataLoading();
 		}
+		// A category picked while this request runs is loaded once its answer is in.
+		final long categoryId = mCategoryId;
 		IDataCallBack<AlbumList> iDataCallBack = new IDataCallBack<AlbumList>() {
 			@Override
 			public void onSuccess(AlbumList albumList) {
@@ -209,6 +209,9 @@ public class MediaXMLYAlbumFragment extends BaseFragment {
 				}
 				data_loading_view.showDataLoadSuccess();
 				mLoading = false;
+				if (categoryId != mCategoryId) {
+					loadAlbum();
+				}
 			}
 
 			@Override
@@ -222,6 +225,9 @@ public class MediaXMLYAlbumFragment extends BaseFragment {
 					showToast(message);
 				}
 				mLoading = false;
+				if (categoryId != mCategoryId) {
+					loadAlbum();
+				}
 			}
 		};
 		// This uses the mCategoryId and mPageId current at send time. changeCategory resets

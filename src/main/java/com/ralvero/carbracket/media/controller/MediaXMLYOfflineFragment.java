@@ -191,10 +191,14 @@ public class MediaXMLYOfflineFragment extends BaseFragment {
         if (listView == null || mAlbumList == null) {
             return;
         }
-        int firstPos = listView.getFirstVisiblePosition();
+        int firstPos = listView.getFirstVisiblePosition() - listView.getHeaderViewsCount();
         // Child views are indexed from zero while album positions start at firstPos; with firstPos
-        // 3 and 4 children, children 0..3 map to albums 3..6. Header rows are not subtracted here.
+        // 3 and 4 children, children 0..3 map to albums 3..6. The header rows come first and are
+        // skipped: with the header shown at the top, firstPos is -1 and child 0 is the header.
         for (int i = firstPos; i < listView.getChildCount() + firstPos; i++) {
+            if (i < 0) {
+                continue;
+            }
             View vRow = listView.getChildAt(i - firstPos);
             Holder holder = (Holder) vRow.getTag();
             holder.setup(mAlbumList.get(i));

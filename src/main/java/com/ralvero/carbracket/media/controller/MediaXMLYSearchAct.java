@@ -187,8 +187,11 @@ public class MediaXMLYSearchAct extends BaseActivity {
             @Override
             public void onSuccess(SearchAlbumList albumList) {
                 // Responses for an older keyword are discarded by comparing with q, since the user
-                // may have searched again before this reply arrived. An empty page leaves mPageId
-                // unchanged.
+                // may have searched again before this reply arrived; they leave the loading view and
+                // flag to the newer request. An empty page leaves mPageId unchanged.
+                if (!keyword.equals(q)) {
+                    return;
+                }
                 if (albumList != null && albumList.getAlbums() != null
                         && albumList.getAlbums().size() != 0 && keyword.equals(q)) {
                     // mPageId always names the next page to request, so it advances only after a
@@ -209,6 +212,9 @@ public class MediaXMLYSearchAct extends BaseActivity {
 
             @Override
             public void onError(int errorCode, String message) {
+                if (!keyword.equals(q)) {
+                    return;
+                }
                 // A first-page failure replaces the screen with the error view, while a later-page
                 // failure keeps the loaded rows and only shows a toast.
                 if (mPageId == 1) {

@@ -205,6 +205,7 @@ public class DataBaseXMLYAlbumList {
         pAlbumInfo.setAnnouncer(announce);
         pAlbumInfo.setCoverUrlSmall(mCursor.getString(mCursor.getColumnIndex(SMALL_COVER_PATH)));
         pAlbumInfo.setCoverUrlMiddle(mCursor.getString(mCursor.getColumnIndex(MIDDLE_COVER_PATH)));
+        pAlbumInfo.setCoverUrlLarge(mCursor.getString(mCursor.getColumnIndex(LARGE_COVER_PATH)));
         pAlbumInfo.setIncludeTrackCount(mCursor.getInt(mCursor.getColumnIndex(LOCAL_TRACK_COUNT)));
     }
 }

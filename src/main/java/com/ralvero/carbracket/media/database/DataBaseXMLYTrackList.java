@@ -150,11 +150,12 @@ public class DataBaseXMLYTrackList {
                     + " where not exists (" + "select * from " + TABLE_NAME + " where " + TRACK_ID + "="
                     + pModel.getDataId() + " ) ";
             // 文本值通过绑定参数传入，避免标题中的引号破坏语句
+            // A missing play or cover URL is bound as NULL rather than the text "null".
             Object[] bindArgs = { String.valueOf(pModel.getDataId()), String.valueOf(pModel.getTrackTitle()), status,
-                    String.valueOf(pModel.getPlayUrl32()), String.valueOf(pModel.getPlayUrl64()),
+                    pModel.getPlayUrl32(), pModel.getPlayUrl64(),
                     String.valueOf(pModel.getAnnouncer().getNickname()), String.valueOf(pModel.getAlbum().getAlbumId()),
-                    String.valueOf(pModel.getCoverUrlSmall()), String.valueOf(pModel.getCoverUrlMiddle()),
-                    String.valueOf(pModel.getCoverUrlLarge()), String.valueOf(pModel.getDuration()),
+                    pModel.getCoverUrlSmall(), pModel.getCoverUrlMiddle(),
+                    pModel.getCoverUrlLarge(), String.valueOf(pModel.getDuration()),
                     String.valueOf(pModel.getAlbum().getAlbumTitle()), String.valueOf(pModel.getDownloadSize()),
                     String.valueOf(pModel.getDownloadUrl()), String.valueOf(pModel.getPlayCount()) };
             db.execSQL(SQLCommand, bindArgs);
@@ -209,12 +210,15 @@ public class DataBaseXMLYTrackList {
             db.delete(TABLE_NAME, null, null);
         } else {
             String[] whereArgs = new String[pAlbumList.size()]; // 条件
+            // One placeholder per id, e.g. "track_id IN (?,?)" for two ids.
+            StringBuilder marks = new StringBuilder();
 
             for (int i = 0; i < pAlbumList.size(); i++) {
                 whereArgs[i] = pAlbumList.get(i);
+                marks.append(i == 0 ? "?" : ",?");
             }
 
-            db.delete(TABLE_NAME, TRACK_ID + "=?", whereArgs);
+            db.delete(TABLE_NAME, TRACK_ID + " IN (" + marks + ")", whereArgs);
         }
 
     }

@@ -38,13 +38,15 @@ public class DateBaseXMLYDBManager {
     }
 
     /**
-     * Closes the helper and the database and clears both fields. ourInstance itself is not reset.
+     * Closes the helper and the database and clears both fields. ourInstance is reset too, so the
+     * next getInstance opens the database again.
      */
     public void destroy() {
         mSqliteDBHelper.close();
         mSqliteDBHelper = null;
         db.close();
         db = null;
+        ourInstance = null;
     }
 
     /**

@@ -215,6 +215,9 @@ public class XMLYDownloadManager {
             public void onError(Throwable t, int errorNo, String strMsg) {
                 if (mCurrentTrack != null) {
                     updateTrackStatus(mCurrentTrack, 3);
+                    // Cleared so that the reference check in beginDownload does not skip this
+                    // track when it is resumed.
+                    mCurrentTrack = null;
                     xmlyDownloadHandler.sendEmptyMessage(MSG_DOWNLOAD_ERROR);
                 }
             }
@@ -440,12 +443,15 @@ public class XMLYDownloadManager {
     }
 
     /**
-     * This stops without continuing, then marks everything paused so that a later beginDownload
-     * finds no waiting track.
+     * This stops without continuing and puts the running track back to waiting, so that a later
+     * beginDownload goes on with the queue; paused tracks stay paused.
      */
     public void stopAll() {
+        Track track = mCurrentTrack;
         stopDownload(false);
-        changeAllByStatus(3);
+        if (track != null && track.getDownloadStatus() == 1) {
+            updateTrackStatus(track, 2);
+        }
         xmlyDownloadHandler.sendEmptyMessage(MSG_DOWNLOAD_STATUS_CHANGE);
     }
 
@@ -575,7 +581,7 @@ public class XMLYDownloadManager {
 
     /**
      * This handles network changes only after loading has finished: on Wi-Fi the queue resumes,
-     * and off Wi-Fi everything is paused.
+     * and off Wi-Fi the running download stops.
      */
     public void onEventMainThread(PhoneStateEvent event) {
         if (event.phoneStateAction == PhoneStateEvent.PhoneStateAction.PHONE_CONNECTION_CHANGE) {

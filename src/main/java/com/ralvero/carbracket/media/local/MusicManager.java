@@ -157,10 +157,9 @@ public class MusicManager {
 
         @Override
         public void end(List<Song> tempFiles) {
-            // Called on the scanner thread; the list is replaced in place, so callers that hold
-            // getMusicFiles see the change as it happens.
-            musicFiles.clear();
-            musicFiles.addAll(tempFiles);
+            // Called on the scanner thread; a new list takes the old one's place, so a caller that
+            // is going through the old list finishes it unchanged.
+            musicFiles = new ArrayList<>(tempFiles);
             isLoading.set(false);
             MediaControlEvent.sendCommand(MediaControlEvent.COMMANDTYPE.SCAN_FINISH);
         }
@@ -169,5 +168,5 @@ public class MusicManager {
     private AtomicBoolean isLoading = new AtomicBoolean(false);
 
     // 音乐文件列表
-    private List<Song> musicFiles = new ArrayList<>();
+    private volatile List<Song> musicFiles = new ArrayList<>();
 }

@@ -61,11 +61,10 @@ public class MusicSearcherCyclicBarrierImpl extends MusicSearcherAbs {
         // the barrier.
         cyclicBarrier.reset();
 
-        // When there is no external storage only one thread starts. With two parties the barrier
-        // then never trips, so end is not called.
-        if (ComUtil.isHaveExternalStorage()) {
-            new CyclicBarrierScanThread(Environment.getExternalStorageDirectory(), scanedFiles, ext, cyclicBarrier).start();
-        }
+        // Both parties always start: without external storage the first thread has no root to
+        // search and goes straight to the barrier, so the barrier still trips and end is called.
+        new CyclicBarrierScanThread(ComUtil.isHaveExternalStorage() ? Environment.getExternalStorageDirectory() : null,
+                scanedFiles, ext, cyclicBarrier).start();
         new CyclicBarrierScanThread(Environment.getRootDirectory(), scanedFiles, ext, cyclicBarrier).start();
     }
 

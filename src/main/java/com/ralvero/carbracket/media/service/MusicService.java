@@ -286,6 +286,9 @@ public class MusicService extends Service implements ICBMediaPlayer {
             // mode is started instead.
             if (currentSong == null) {
                 playNext();
+            } else if (mediaPlayer.isStopped()) {
+                // A reset (after an error) drops the data source, so the song is prepared again.
+                prepare(getCurrent());
             } else {
                 try{
                     mediaPlayer.play();
@@ -501,6 +504,7 @@ public class MusicService extends Service implements ICBMediaPlayer {
         super.onDestroy();
         MediaService.getInstance().unregisMediaPlayerService(this);
         stop();
+        release();
     }
 
     public class LocalBinder extends Binder {

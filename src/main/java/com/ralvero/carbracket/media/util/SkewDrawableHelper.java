@@ -19,7 +19,7 @@ import java.util.HashMap;
  */
 public class SkewDrawableHelper {
 
-    HashMap<Integer, WeakReference<Drawable>> defaultSkewDrawables=new HashMap<>(1);
+    HashMap<String, WeakReference<Drawable>> defaultSkewDrawables=new HashMap<>(1);
     SoftReference<Bitmap> defaultCover;
     /**
      * A null bitmap falls back to the shared default cover.
@@ -37,16 +37,15 @@ public class SkewDrawableHelper {
 
     public Drawable getDefaultSkewDrawble(int w,int h){
         Drawable drawable =null;
-        // Keyed by w*h, so different sizes with the same area, such as 2×6 and 3×4, share one
-        // entry.
-        WeakReference<Drawable> drawableRefernce = defaultSkewDrawables.get(w * h);
+        // Keyed by both sides, such as "3x4", so sizes with the same area keep their own entries.
+        WeakReference<Drawable> drawableRefernce = defaultSkewDrawables.get(w + "x" + h);
         if(drawableRefernce!=null){
             drawable = drawableRefernce.get();
         }
 
         if(drawable==null) {
             drawable = new SkewDrawable(getDefaultBitmap(), w, h);
-            defaultSkewDrawables.put(w * h, new WeakReference<Drawable>(drawable));
+            defaultSkewDrawables.put(w + "x" + h, new WeakReference<Drawable>(drawable));
         }
         return drawable;
     }

@@ -271,8 +271,12 @@ public class MusicCoverView extends RelativeLayout {
                 iv_cover.setImageDrawable(new CircleImageDrawable(
                         mDefaultBitmap, iv_cover.getMeasuredWidth()));
             } else {
-                // Fades from the shown image (or the default cover) to the new one over 1000 ms.
+                // Fades from the shown image (or the default cover) to the new one over 1000 ms. Of
+                // an earlier fade only its end image is kept, so fades do not nest.
                 Drawable retainedDrawable = iv_cover.getDrawable();
+                if (retainedDrawable instanceof TransitionDrawable) {
+                    retainedDrawable = ((TransitionDrawable) retainedDrawable).getDrawable(1);
+                }
                 if (retainedDrawable == null) {
                     retainedDrawable = new CircleImageDrawable(mDefaultBitmap,
                             iv_cover.getMeasuredWidth());

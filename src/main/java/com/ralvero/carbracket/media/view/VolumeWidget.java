@@ -80,8 +80,8 @@ public class VolumeWidget extends FrameLayout {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        // Every DOWN and MOVE restarts tracking and pushes a live change to the listener; only UP
-        // reports the final value.
+        // Every DOWN and MOVE restarts tracking and pushes a live change to the listener; only UP,
+        // or CANCEL when a parent takes the gesture, reports the final value.
         if(event.getAction() == MotionEvent.ACTION_MOVE || event.getAction() == MotionEvent.ACTION_DOWN) {
             onStartTrackingTouch();
             curY = event.getY();
@@ -90,7 +90,7 @@ public class VolumeWidget extends FrameLayout {
             // outside the view is clamped later.
             float level = 1- curY / m;
             setVolume(level, true);
-        } else if(event.getAction() == MotionEvent.ACTION_UP) {
+        } else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             onStopTrackingTouch();
             if ( volumeChange != null)
                 volumeChange.onFinished(mLevel);
