@@ -146,8 +146,10 @@ public class NavingView extends RelativeLayout {
             //大于180度
             float rotate = derection > 180 ? -(360 - derection) : derection;
             // Headings over 180 become negatives, e.g. 270 becomes -90, and the sign flips so the
-            // arrow turns opposite to the heading (270 gives +90), keeping each turn within ±180.
+            // arrow turns opposite to the heading (270 gives +90). The target then moves by whole
+            // turns to the one nearest the current rotation, keeping each turn within ±180.
             rotate = rotate * -1;
+            rotate += Math.round((iv_head.getRotation() - rotate) / 360) * 360;
             LoggerUtil.d("zeng", iv_head.getRotation() + "----" + rotate);
 
             PropertyValuesHolder rotation = PropertyValuesHolder.ofFloat("rotation", iv_head.getRotation(), rotate);

@@ -186,7 +186,7 @@ public class OfflineChild implements OnClickListener, OnLongClickListener {
 
     private void displayWaitingStatus(int completeCode) {
         tv_download_progress.setVisibility(View.GONE);
-        mDownloadProgress.setVisibility(View.GONE);
+        mDownloadProgress.setVisibility(View.VISIBLE);
         mDownloadImage.setVisibility(View.VISIBLE);
         mDownloadImage.setImageResource(R.drawable.icon_download);
         mDownloadProgress.setTextColor(Color.GREEN);
@@ -389,8 +389,8 @@ public class OfflineChild implements OnClickListener, OnLongClickListener {
         } else if (mMapCity.getState() != 6) {
             showDeleteDialog(mMapCity.getCity());
         }
-        // Returning false leaves the long press unconsumed, so the platform also runs onClick when
-        // it is released.
-        return false;
+        // A long press that opened a dialog is consumed, so onClick does not also run on release;
+        // in state 6 it stays unconsumed.
+        return mMapCity.getState() != 6;
     }
 }

@@ -78,6 +78,8 @@ public class NaviJobsTest extends NaviScreens {
         tapCentre(panel.findViewById(R.id.map));
         assertEquals("全聚德(王府井店)", text(panel, R.id.tv_poi));
         assertEquals("出发", text(panel, R.id.tv_map_sure));
+        tap(panel.findViewById(R.id.map), -381, 121); // my location's marker, which holds no place
+        assertEquals("全聚德(王府井店)", text(panel, R.id.tv_poi));
         click(panel, R.id.ll_go);
         Intent plan = next();
         assertEquals(RoutePlaningActivity.class.getName(), plan.getComponent().getClassName());

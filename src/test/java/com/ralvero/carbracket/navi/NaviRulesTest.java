@@ -6,6 +6,7 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 
+import com.amap.api.navi.AMapNavi;
 import com.amap.api.services.core.PoiItem;
 import com.ralvero.carbracket.DYApplication;
 import com.ralvero.carbracket.R;
@@ -19,6 +20,7 @@ import com.ralvero.carbracket.util.FileUtil;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -116,6 +118,14 @@ public class NaviRulesTest extends NaviScreens {
         tap(hub.findViewById(R.id.map), 30, 0);
         assertEquals("东长安街", text(hub, R.id.tv_poi));
         assertEquals("东城区东长安街", text(hub, R.id.tv_address));
+        // no place within 200 m, on the hub and on the search's map
+        tap(hub.findViewById(R.id.map), -300, 0);
+        assertEquals("西长安街2号", text(hub, R.id.tv_poi));
+        AddressChoiceActivity a = start(AddressChoiceActivity.class, new Intent(app, AddressChoiceActivity.class));
+        click(a, R.id.tv_search);
+        View panel = a.findViewById(R.id.rl_address_choice_map);
+        tap(panel.findViewById(R.id.map), -300, 0);
+        assertEquals("西长安街2号", text(panel, R.id.tv_poi));
     }
 
     @Test
@@ -131,6 +141,16 @@ public class NaviRulesTest extends NaviScreens {
         click(plan, R.id.btn_replan);
         assertEquals(View.GONE, plan.findViewById(R.id.rl_error).getVisibility());
         assertEquals("3.19km,0个红绿灯,需要5分钟", text(plan, R.id.tv_result));
+    }
+
+    @Test
+    public void backFromPlanningLetsGoOfTheNavigatorAndNaviOpensWithoutExtras() {
+        start(RoutePlaningActivity.class, planTo("B003", 39.881949, 116.410886, "天坛公园")).onBackPressed();
+        started.get(0).pause().stop().destroy();
+        assertNull(ReflectionHelpers.getField(AMapNavi.getInstance(app), "listener"));
+        // as the home card opens it: the screen shows, and starts nothing
+        start(NaviActivity.class, new Intent(app, NaviActivity.class));
+        assertFalse(DYApplication.getDYApplication().isNavi());
     }
 
     @Test

@@ -355,9 +355,10 @@ public class AddressChoiceActivity extends BaseActivity implements PoiSearch.OnP
             aMap.setOnMarkerClickListener(new AMap.OnMarkerClickListener() {
                 @Override
                 public boolean onMarkerClick(Marker marker) {
-                    // Marker taps are ignored while there are no results. Each result marker
-                    // carries its PoiItem as its object, set in drawMarkers.
-                    if (mAdapter.getList() == null || mAdapter.getList().size() <= 0) {
+                    // Marker taps are ignored while there are no results, and so is the location
+                    // marker. Each result marker carries its PoiItem as its object, set in
+                    // drawMarkers.
+                    if (mAdapter.getList() == null || mAdapter.getList().size() <= 0 || marker.getObject() == null) {
                         return false;
                     }
                     currentPoiItem = (PoiItem) marker.getObject();
@@ -534,10 +535,11 @@ public class AddressChoiceActivity extends BaseActivity implements PoiSearch.OnP
                     }
                 }
                 if (!has) {
-                    // History holds at most 10 entries. At that size a new keyword overwrites
-                    // entry 0 instead of being inserted, so the length does not grow.
+                    // History holds at most 10 entries. At that size the oldest entry is dropped
+                    // before the new keyword is inserted, so the length does not grow.
                     if (search_his.size() >= 10) {
-                        search_his.set(0, keyWords);
+                        search_his.remove(search_his.size() - 1);
+                        search_his.add(0, keyWords);
                         FileUtil.saveFile(mContext, "search_his", search_his);
                     } else {
                         search_his.add(0, keyWords);
@@ -886,9 +888,14 @@ public class AddressChoiceActivity extends BaseActivity implements PoiSearch.OnP
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
+        if (rCode != 0) {
+            return;
+        }
         LoggerUtil.i("zeng", "地址：" + regeocodeResult.getRegeocodeAddress().getFormatAddress());
-        LoggerUtil.i("zeng", "poi：" + regeocodeResult.getRegeocodeAddress().getPois().get(0).getTitle() + ":" +
-                regeocodeResult.getRegeocodeAddress().getPois().get(0).getSnippet());
+        if (regeocodeResult.getRegeocodeAddress().getPois().size() > 0) {
+            LoggerUtil.i("zeng", "poi：" + regeocodeResult.getRegeocodeAddress().getPois().get(0).getTitle() + ":" +
+                    regeocodeResult.getRegeocodeAddress().getPois().get(0).getSnippet());
+        }
         poiItems.clear();
         poiItems.addAll(regeocodeResult.getRegeocodeAddress().getPois());
         rl_des.setVisibility(View.VISIBLE);
@@ -907,14 +914,16 @@ public class AddressChoiceActivity extends BaseActivity implements PoiSearch.OnP
             }
         }
         // A nearest POI within 20 m is used as is, for example 0.015 km × 1000 = 15 m. Anything
-        // farther is replaced by a point at the tapped spot, titled from the formatted address and
-        // described with district plus street and number.
-        if (distance * 1000 <= 20) {
+        // farther, or no POI at all, is replaced by a point at the tapped spot, titled from the
+        // formatted address and described with district plus street and number.
+        if (poiItems.size() > 0 && distance * 1000 <= 20) {
             setInfo();
         } else {//如果步行超过了20米 则需要设置为当前地址的title
-            // The title is the part of the formatted address after the first "街道".
+            // The title is the part of the formatted address after the first "街道", or the whole
+            // address when it has none.
+            String[] addressParts = regeocodeResult.getRegeocodeAddress().getFormatAddress().split("街道");
             currentPoiItem = new PoiItem("0", new LatLonPoint(currentLatLng.latitude, currentLatLng.longitude),
-                    regeocodeResult.getRegeocodeAddress().getFormatAddress().split("街道")[1],
+                    addressParts.length > 1 ? addressParts[1] : addressParts[0],
                     regeocodeResult.getRegeocodeAddress().getDistrict() +
                             (regeocodeResult.getRegeocodeAddress().getStreetNumber().getStreet() + regeocodeResult.getRegeocodeAddress().getStreetNumber().getNumber()));
             setInfo();
@@ -962,7 +971,9 @@ public class AddressChoiceActivity extends BaseActivity implements PoiSearch.OnP
 
         @Override
         public void onFinish() {
-            OnItemClick();
+            if (!isFinishing()) {
+                OnItemClick();
+            }
 
         }
 

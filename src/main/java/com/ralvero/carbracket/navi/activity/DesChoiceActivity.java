@@ -165,6 +165,9 @@ public class DesChoiceActivity extends BaseActivity {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (isFinishing()) {
+                                return;
+                            }
                             TtsManager.getInstance(mContext).setTtsSpeakerListener(new TtsManager.TtsSpeakerListener() {
                                 @Override
                                 public void onSpeakStart() {
@@ -206,8 +209,9 @@ public class DesChoiceActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Re-sends the banner state for the current page on every return to this screen.
-        EventBus.getDefault().post(new BannerEvent(true, mPager.getCurrentItem()));
+        // Re-sends the banner state for the current page on every return to this screen; page 2
+        // hides it, as its tab does.
+        EventBus.getDefault().post(new BannerEvent(mPager.getCurrentItem() != 2, mPager.getCurrentItem()));
     }
 
 }

@@ -346,11 +346,11 @@ public class DesSearchActivity extends BaseActivity implements
                     }
                 }
                 if (!has) {
-                    // History is capped at 10 entries; once full, the newest keyword overwrites
-                    // slot 0 instead of being inserted, so the list never grows past 10 and the
-                    // previous newest entry is lost.
+                    // History is capped at 10 entries; once full, the oldest entry is dropped
+                    // before the newest keyword is inserted, so the list never grows past 10.
                     if (search_his.size() >= 10) {
-                        search_his.set(0,keyWords);
+                        search_his.remove(search_his.size() - 1);
+                        search_his.add(0,keyWords);
                         FileUtil.saveFile(mContext, "search_his", search_his);
                     } else {
                         search_his.add(0,keyWords);
@@ -530,8 +530,11 @@ public class DesSearchActivity extends BaseActivity implements
         @Override
         public void onFinish() {
             // Navigation is deferred until the blink ends. Each ItemChoiced call starts its own
-            // timer, so repeated calls open the route more than once.
-            DesSearchActivity.this.OnItemClick();
+            // timer, so repeated calls open the route more than once. Nothing runs once the
+            // screen is finishing.
+            if (!isFinishing()) {
+                DesSearchActivity.this.OnItemClick();
+            }
         }
 
         @Override

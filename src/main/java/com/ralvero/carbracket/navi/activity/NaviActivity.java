@@ -50,12 +50,12 @@ public class NaviActivity extends BaseActivity implements AMapNaviViewListener, 
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
                 // processBundle starts navigation before init sets up the view. With no intent or
-                // no extras, neither runs and mAmapAMapNaviView stays null, so the lifecycle
-                // overrides below would throw.
+                // no extras, navigation is not started, but the view is still set up for the
+                // lifecycle overrides below.
                 processBundle(bundle);
-                init(bundle);
             }
         }
+        init(savedInstanceState);
 
     }
 
@@ -71,8 +71,8 @@ public class NaviActivity extends BaseActivity implements AMapNaviViewListener, 
 
         mAmapAMapNaviView = (AMapNaviView) mContext.findViewById(R.id.simplenavimap);
         try {
-            // The launch extras are passed where the view expects saved state. Any exception from
-            // the view's onCreate is swallowed, and the listener and options are still applied.
+            // Any exception from the view's onCreate is swallowed, and the listener and options
+            // are still applied.
             mAmapAMapNaviView.onCreate(savedInstanceState);
         } catch (Exception e) {
 

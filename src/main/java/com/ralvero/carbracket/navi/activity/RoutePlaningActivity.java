@@ -342,10 +342,11 @@ public class RoutePlaningActivity extends BaseActivity implements AMapNaviListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // isFinish is set and the listener and timer are stopped before the map is destroyed, so
+        // isFinish is set and the listeners and timer are stopped before the map is destroyed, so
         // no callback touches the map afterwards.
         isFinish = true;
         LocateUtil.getInstance(mContext).removeLocationListener(locationListener);
+        AMapNavi.getInstance(mContext).removeAMapNaviListener(this);
         timeCount.cancel();
         mapView.onDestroy();
     }

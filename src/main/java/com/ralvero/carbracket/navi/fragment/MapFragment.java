@@ -352,10 +352,15 @@ public class MapFragment extends BaseFragment implements GeocodeSearch.OnGeocode
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
+        if (rCode != 0) {
+            return;
+        }
         LoggerUtil.i("zeng", "地址：" + regeocodeResult.getRegeocodeAddress().getFormatAddress());
-        LoggerUtil.i("zeng",
-                "poi：" + regeocodeResult.getRegeocodeAddress().getPois().get(0).getTitle() + ":"
-                        + regeocodeResult.getRegeocodeAddress().getPois().get(0).getSnippet());
+        if (regeocodeResult.getRegeocodeAddress().getPois().size() > 0) {
+            LoggerUtil.i("zeng",
+                    "poi：" + regeocodeResult.getRegeocodeAddress().getPois().get(0).getTitle() + ":"
+                            + regeocodeResult.getRegeocodeAddress().getPois().get(0).getSnippet());
+        }
         poiItems.clear();
         // The POI list is replaced entirely with each new geocode result, never merged.
         poiItems.addAll(regeocodeResult.getRegeocodeAddress().getPois());
@@ -376,7 +381,7 @@ public class MapFragment extends BaseFragment implements GeocodeSearch.OnGeocode
             }
         }
         //如果离最小的坐标不超过20米，则算在该POI内
-        if (minDistance * 1000 <= 20) {
+        if (poiItems.size() > 0 && minDistance * 1000 <= 20) {
             tv_poi.setText(currentPoiItem.getTitle());
             tv_address.setText(currentPoiItem.getSnippet());
         } else {
