@@ -256,8 +256,8 @@ public class YuYinDialog extends RelativeLayout implements View.OnClickListener 
 
     /**
      * Moves work from recognizer and TTS callbacks onto this handler's looper. what 0 starts
-     * recognition after TTS ends, unless the overlay was dismissed meanwhile. what 1 reports a failed recognition, with a null argument, after
-     * an error delay.
+     * recognition after TTS ends, unless the overlay was dismissed meanwhile. what 1 reports a
+     * failed recognition, with a null argument, after an error delay.
      */
     private Handler mHandler = new Handler() {
         @Override
