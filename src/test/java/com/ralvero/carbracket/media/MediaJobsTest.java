@@ -399,7 +399,7 @@ public class MediaJobsTest {
 
         tap(player, order);
         assertTrue(ConfigManager.getInstance().isMusicRandomEnable());
-        assertEquals(R.drawable.icon_music_shuffle, shadowOf(order.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.icon_music_shuffle, icon(order));
         tap(player, next);
         assertTrue(MediaService.getInstance().isPlaying());
 
@@ -415,7 +415,7 @@ public class MediaJobsTest {
 
         tap(player, order);
         assertFalse(ConfigManager.getInstance().isMusicLoopEnable());
-        assertEquals(R.drawable.icon_music_order, shadowOf(order.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.icon_music_order, icon(order));
     }
 
     @Test
@@ -541,7 +541,7 @@ public class MediaJobsTest {
         waitFor(() -> downloads.contains(XMLYDownloadEvent.Action.FINISH));
         assertEquals(first.getDownloadSize(), new File(XMLYFileUtils.getInstance().getDownloadedPath(first)).length());
         ImageView status = (ImageView) list.getChildAt(0).findViewById(R.id.ivStatus);
-        assertEquals(R.drawable.icon_music_downloaded, shadowOf(status.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.icon_music_downloaded, icon(status));
 
         // The whole album, on mobile data: queued until Wi-Fi comes back.
         wifi(false);
@@ -565,7 +565,7 @@ public class MediaJobsTest {
         ListView waiting = (ListView) queue.findViewById(R.id.listView);
         assertEquals(2, waiting.getCount());
         ImageView waitIcon = (ImageView) waiting.getChildAt(0).findViewById(R.id.ivStatus);
-        assertEquals(R.drawable.icon_music_waitingdl, shadowOf(waitIcon.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.icon_music_waitingdl, icon(waitIcon));
 
         wifi(true);
         downloads.clear();

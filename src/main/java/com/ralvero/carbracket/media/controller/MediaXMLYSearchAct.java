@@ -193,7 +193,7 @@ public class MediaXMLYSearchAct extends BaseActivity {
                     return;
                 }
                 if (albumList != null && albumList.getAlbums() != null
-                        && albumList.getAlbums().size() != 0 && keyword.equals(q)) {
+                        && albumList.getAlbums().size() != 0) {
                     // mPageId always names the next page to request, so it advances only after a
                     // page is accepted.
                     mPageId++;
