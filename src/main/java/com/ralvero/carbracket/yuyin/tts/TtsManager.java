@@ -77,31 +77,31 @@ public class TtsManager {
 
     SpeechSynthesizerListener mSpeechSynthesizerListener = new SpeechSynthesizerListener() {
         @Override
-        public void onSynthesizeStart(String s) {
+        public void onSynthesizeStart(String utteranceId) {
         }
 
         @Override
-        public void onSynthesizeDataArrived(String s, byte[] bytes, int i) {
+        public void onSynthesizeDataArrived(String utteranceId, byte[] data, int progress) {
         }
 
         @Override
-        public void onSynthesizeFinish(String s) {
+        public void onSynthesizeFinish(String utteranceId) {
         }
 
         @Override
-        public void onSpeechStart(String s) {
+        public void onSpeechStart(String utteranceId) {
             if (mTtsSpeakerListener != null){
                 mTtsSpeakerListener.onSpeakStart();
             }
         }
 
         @Override
-        public void onSpeechProgressChanged(String s, int i) {
+        public void onSpeechProgressChanged(String utteranceId, int progress) {
         }
 
         @Override
-        public void onSpeechFinish(String s) {
-            LoggerUtil.d("zeng", "onSpeechFinish:" + s);
+        public void onSpeechFinish(String utteranceId) {
+            LoggerUtil.d("zeng", "onSpeechFinish:" + utteranceId);
             // Every finished utterance gives focus back and restores the media player to full
             // volume, undoing any ducking done while speaking.
             mAm.abandonAudioFocus(afChangeListener);
@@ -112,7 +112,7 @@ public class TtsManager {
         }
 
         @Override
-        public void onError(String s, SpeechError speechError) {
+        public void onError(String utteranceId, SpeechError speechError) {
             // Errors are only logged; focus taken in speak is given back as after a finished
             // utterance.
             LoggerUtil.d("zeng", "SpeechError:" + speechError.description);
@@ -164,12 +164,12 @@ public class TtsManager {
         // Prefers an external SD card; the catch block below falls back to inner storage when
         // copying there throws.
         if (mSampleDirPath == null) {
-            UtilStorage ms = UtilStorage.getInstance();
+            UtilStorage storage = UtilStorage.getInstance();
             String sdcardPath;
-            if (ms.isHasExternalSdCard()) {
-                sdcardPath = ms.getExternalSdCardPath();
+            if (storage.isHasExternalSdCard()) {
+                sdcardPath = storage.getExternalSdCardPath();
             } else {
-                sdcardPath = ms.getInnerSdCardPath();
+                sdcardPath = storage.getInnerSdCardPath();
             }
             mSampleDirPath = sdcardPath + "/" + SAMPLE_DIR_NAME;
         }
@@ -183,8 +183,8 @@ public class TtsManager {
             copyFromAssetsToSdcard(false, TEXT_MODEL_NAME, newUrl);
         } catch (Exception e) {
             // 外置存储不可用时改用内置存储
-            UtilStorage ms = UtilStorage.getInstance();
-            String sdcardPath = ms.getInnerSdCardPath();
+            UtilStorage storage = UtilStorage.getInstance();
+            String sdcardPath = storage.getInnerSdCardPath();
             mSampleDirPath = sdcardPath + "/" + SAMPLE_DIR_NAME;
             makeDir(mSampleDirPath);
             try {
