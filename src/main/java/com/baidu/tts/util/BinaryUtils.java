@@ -43,8 +43,7 @@ public class BinaryUtils {
             // 2i+1.
             byteBuffer.putShort(i * 2, shorts[i]);
         }
-        byte[] bt = byteBuffer.array();
-        return bt;
+        return byteBuffer.array();
     }
 
     /**

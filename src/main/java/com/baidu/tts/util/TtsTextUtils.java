@@ -17,9 +17,7 @@ public class TtsTextUtils {
      * @return files 文件夹的绝对位置
      */
     public static String getFilesDirPath(Context context) {
-        String filesDirPath = context.getFilesDir().getAbsolutePath() + "/";
-
-        return filesDirPath;
+        return context.getFilesDir().getAbsolutePath() + "/";
     }
 
     /**

@@ -263,8 +263,7 @@ public class YuYinDialog extends RelativeLayout implements View.OnClickListener 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
 
                 case 0:
                     if (!isFinish)
@@ -421,13 +420,12 @@ public class YuYinDialog extends RelativeLayout implements View.OnClickListener 
 
         bottom_view.setVisibility(View.VISIBLE);
 
-        int duration = animation_time;
         PropertyValuesHolder alpha = PropertyValuesHolder.ofFloat("alpha", 0f, 1f);
         // The height read here is only meaningful once bottom_view has been laid out; before
         // layout it is 0 and no slide happens.
         PropertyValuesHolder trans = PropertyValuesHolder.ofFloat("translationY", 0, bottom_view.getHeight());
         ObjectAnimator objectAnimator = ObjectAnimator.ofPropertyValuesHolder(bottom_view, alpha,trans);
-        objectAnimator.setDuration(duration);
+        objectAnimator.setDuration(animation_time);
         objectAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -682,8 +680,7 @@ public class YuYinDialog extends RelativeLayout implements View.OnClickListener 
         public void onContactQueryFinish(String contactInfos, boolean changeFlag) {
             //获取联系人，本地更新词典时使用
             StringBuilder builder = new StringBuilder(contactInfos);
-            String commonContact = StringUtil.getCommonContact();
-            builder.append("\n" + commonContact);
+            builder.append("\n" + StringUtil.getCommonContact());
             mLocalLexicon = builder.toString();
 
             LoggerUtil.d(TAG, "mLocalLexicon：" + mLocalLexicon);
@@ -756,8 +753,7 @@ public class YuYinDialog extends RelativeLayout implements View.OnClickListener 
             if (error == null) {
                 showTip("语法构建成功：" + grammarId);
 
-                ContactManager mgr = ContactManager.createManager(mContext, mContactListener);
-                mgr.asyncQueryAllContactsName();
+                ContactManager.createManager(mContext, mContactListener).asyncQueryAllContactsName();
             } else {
                 showTip("语法构建失败,错误码：" + error.getErrorCode());
             }

@@ -264,8 +264,7 @@ public class TtsManager {
     }
 
     private void print(Message msg) {
-        String message = (String) msg.obj;
-        LoggerUtil.w(TAG, message);
+        LoggerUtil.w(TAG, (String) msg.obj);
     }
 
     public void setTtsSpeakerListener(TtsSpeakerListener l){
@@ -362,8 +361,7 @@ public class TtsManager {
             FileOutputStream fos = null;
             try {
                 is = mContext.getResources().getAssets().open(source);
-                String path = dest;
-                fos = new FileOutputStream(path);
+                fos = new FileOutputStream(dest);
                 byte[] buffer = new byte[1024];
                 int size = 0;
                 // read returns -1 at end of stream; a 0-byte read writes nothing and loops again.
