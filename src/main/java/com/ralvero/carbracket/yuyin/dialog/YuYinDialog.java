@@ -694,7 +694,7 @@ public class YuYinDialog extends RelativeLayout implements View.OnClickListener 
         public void onInit(int code) {
             LoggerUtil.d(TAG, "SpeechRecognizer init() code = " + code);
             if (code != 0) {
-                showTip("初始化失败,错误码：" + code);
+                logTip("初始化失败,错误码：" + code);
             }
         }
     };
@@ -715,7 +715,7 @@ public class YuYinDialog extends RelativeLayout implements View.OnClickListener 
         mAsr.setParameter("asr_ptt", "0");
         ret = mAsr.updateLexicon("phones", mContent, mLexiconListener);
         if (ret != 0)
-            showTip("更新词典失败,错误码：" + ret);
+            logTip("更新词典失败,错误码：" + ret);
     }
 
     int ret = 0;// 函数调用返回值
@@ -738,7 +738,7 @@ public class YuYinDialog extends RelativeLayout implements View.OnClickListener 
         mAsr.setParameter("asr_ptt", "0");
         ret = mAsr.buildGrammar(GRAMMAR_TYPE_BNF, mContent, grammarListener);
         if (ret != 0) {
-            showTip("语法构建失败,错误码：" + ret);
+            logTip("语法构建失败,错误码：" + ret);
         }
     }
 
@@ -751,11 +751,11 @@ public class YuYinDialog extends RelativeLayout implements View.OnClickListener 
             // The contact query is started only after a successful build, because the lexicon
             // update needs the built grammar.
             if (error == null) {
-                showTip("语法构建成功：" + grammarId);
+                logTip("语法构建成功：" + grammarId);
 
                 ContactManager.createManager(mContext, mContactListener).asyncQueryAllContactsName();
             } else {
-                showTip("语法构建失败,错误码：" + error.getErrorCode());
+                logTip("语法构建失败,错误码：" + error.getErrorCode());
             }
         }
     };
@@ -853,7 +853,7 @@ public class YuYinDialog extends RelativeLayout implements View.OnClickListener 
                 }
             });
 
-            showTip("结束说话");
+            logTip("结束说话");
             if (isFinish) return;
             SoundPoolManager.getInstance(mContext).play(SoundPoolManager.SOUNDTYPE.START_RECOGNIZE);
             voice_view.setStatus(VoiceWaveView.VoiceStatus.RECONGNIZE);
@@ -863,7 +863,7 @@ public class YuYinDialog extends RelativeLayout implements View.OnClickListener 
         public void onBeginOfSpeech() {
             // 此回调表示：sdk内部录音机已经准备好了，用户可以开始语音输入
             count = 0;
-            showTip("开始说话");
+            logTip("开始说话");
         }
 
         // Listening is stopped first. The failure is reported after recognizeDelayTime (1000 ms)
@@ -872,7 +872,7 @@ public class YuYinDialog extends RelativeLayout implements View.OnClickListener 
         @Override
         public void onError(SpeechError error) {
             count = 0;
-            showTip("onError Code：" + error.getErrorCode());
+            logTip("onError Code：" + error.getErrorCode());
             mAsr.stopListening();
             if (isFinish) return;
             mHandler.sendEmptyMessageDelayed(1, recognizeDelayTime);
@@ -901,7 +901,7 @@ public class YuYinDialog extends RelativeLayout implements View.OnClickListener 
         }
     }
 
-    private void showTip(final String str) {
+    private void logTip(final String str) {
         LoggerUtil.d(TAG, str);
     }
 
@@ -963,7 +963,7 @@ public class YuYinDialog extends RelativeLayout implements View.OnClickListener 
                 mAsr.updateLexicon("singers", userwords, new LexiconListener() {
 
                     @Override
-                    public void onLexiconUpdated(String s, SpeechError speechError) {
+                    public void onLexiconUpdated(String lexiconId, SpeechError speechError) {
                         if (speechError != null) {
                             LoggerUtil.d(TAG, speechError.toString());
                         } else {
@@ -996,7 +996,7 @@ public class YuYinDialog extends RelativeLayout implements View.OnClickListener 
             @Override
             public void run() {
                 if (!setParam()) {
-                    showTip("请先构建语法。");
+                    logTip("请先构建语法。");
                 } else {
                     TtsControlEvent.sendCommand(TtsControlEvent.COMMANDTYPE.PAUSE);
                     MediaControlEvent.sendCommand(MediaControlEvent.COMMANDTYPE.PAUSE);
@@ -1004,7 +1004,7 @@ public class YuYinDialog extends RelativeLayout implements View.OnClickListener 
                     voice_view.setStatus(VoiceWaveView.VoiceStatus.LISTENING);
                     ret = mAsr.startListening(mRecognizerListener);
                     if (ret != 0) {
-                        showTip("识别失败,错误码: " + ret);
+                        logTip("识别失败,错误码: " + ret);
                     }
                 }
 
