@@ -62,7 +62,7 @@ public class CallLogsListAdapter extends BaseListAdapter<ModelCallLog> {
         viewHolder.ivCallLogType1 = (ImageView) convertView.findViewById(R.id.ivCallLogType1);
         viewHolder.ivCallLogType2 = (ImageView) convertView.findViewById(R.id.ivCallLogType2);
         viewHolder.ivCallLogType3 = (ImageView) convertView.findViewById(R.id.ivCallLogType3);
-        viewHolder.view_divider = (View) convertView.findViewById(R.id.view_divider);
+        viewHolder.view_divider = convertView.findViewById(R.id.view_divider);
     }
 
     @Override

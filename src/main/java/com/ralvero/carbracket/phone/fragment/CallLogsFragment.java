@@ -1,6 +1,7 @@
 package com.ralvero.carbracket.phone.fragment;
 
 import android.os.Handler;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -123,7 +124,7 @@ public class CallLogsFragment extends BaseFragment {
             // second send when both the immediate path and the listener path succeed.
             if(getBluetoothService() != null && getBluetoothService().isDeviceConnected(BluetoothService.CarDevice.CONTROLLER)  && isForground()&& !selected) {
                 selected = true;
-                InstrumentKeyUtil.getInstance().sendDelayInstrumentKey(20,500);
+                InstrumentKeyUtil.getInstance().sendDelayInstrumentKey(KeyEvent.KEYCODE_DPAD_DOWN,500);
             }
         }
     }
@@ -149,7 +150,7 @@ public class CallLogsFragment extends BaseFragment {
             // foreground and no earlier send.
             if(getBluetoothService() != null && getBluetoothService().isDeviceConnected(BluetoothService.CarDevice.CONTROLLER) && isForground() && !selected) {
                 selected = true;
-                InstrumentKeyUtil.getInstance().sendDelayInstrumentKey(20,500);
+                InstrumentKeyUtil.getInstance().sendDelayInstrumentKey(KeyEvent.KEYCODE_DPAD_DOWN,500);
             }
         }
     };

@@ -75,7 +75,7 @@ public class ContactsFragment extends BaseFragment {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 LoggerUtil.d("zeng","el_contacts onKey:"+keyCode);
                 // DPAD center released while the header is selected opens the letter picker
-                if(keyCode ==23 && event.getAction()==1 && header.isSelected()){
+                if(keyCode ==KeyEvent.KEYCODE_DPAD_CENTER && event.getAction()==KeyEvent.ACTION_UP && header.isSelected()){
                     header.performClick();
                     return true;
                 }
