@@ -37,15 +37,15 @@ public class ContactsAdapter extends BaseExpandableListAdapter {
         //去重复
         keys.clear();
         data.clear();
-        boolean hasNo = false;   //是否含有无名氏
+        boolean hasHashKey = false;   //是否含有无名氏
         for (int i = 0; i < mContactList.size(); i++) {
             if(!mContactList.get(i).getSortKey().contains("#")){
                 keys.add(mContactList.get(i).getSortKey());
             }else{
-                hasNo = true;
+                hasHashKey = true;
             }
         }
-        if (hasNo) {//"#"分组放在最后
+        if (hasHashKey) {//"#"分组放在最后
             keys.add("#");
         }
         // 分组信息存放
@@ -72,15 +72,15 @@ public class ContactsAdapter extends BaseExpandableListAdapter {
         //去重复
         keys.clear();
         data.clear();
-        boolean hasNo = false;   //是否含有无名氏
+        boolean hasHashKey = false;   //是否含有无名氏
         for (int i = 0; i < mContactList.size(); i++) {
             if(!mContactList.get(i).getSortKey().contains("#")){
                 keys.add(mContactList.get(i).getSortKey());
             }else{
-                hasNo = true;
+                hasHashKey = true;
             }
         }
-        if (hasNo) {//"#"分组放在最后
+        if (hasHashKey) {//"#"分组放在最后
             keys.add("#");
         }
         // 分组信息存放
