@@ -1,6 +1,7 @@
 package com.ralvero.carbracket.setting;
 
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -47,7 +48,7 @@ public class SettingMainAct extends BaseActivity {
 
         if (getBluetoothService() != null) {
             if (getBluetoothService().isDeviceConnected(BluetoothService.CarDevice.CONTROLLER)) {
-                InstrumentKeyUtil.getInstance().sendDelayInstrumentKey(20, 500);
+                InstrumentKeyUtil.getInstance().sendDelayInstrumentKey(KeyEvent.KEYCODE_DPAD_DOWN, 500);
             }
         }
     }

@@ -78,7 +78,7 @@ public class SettingPersonalAct extends BaseActivity {
 	    if (getBluetoothService().isDeviceConnected(BluetoothService.CarDevice.CONTROLLER)) {
 		// Only sent when a controller device is connected; without the null check the service
 		// lookup could throw.
-		InstrumentKeyUtil.getInstance().sendDelayInstrumentKey(20, 500);
+		InstrumentKeyUtil.getInstance().sendDelayInstrumentKey(KeyEvent.KEYCODE_DPAD_DOWN, 500);
 	    }
 	}
     }

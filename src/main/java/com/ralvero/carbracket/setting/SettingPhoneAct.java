@@ -3,6 +3,7 @@ package com.ralvero.carbracket.setting;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,7 +60,7 @@ public class SettingPhoneAct extends BaseActivity {
 	if (getBluetoothService() != null) {
 	    if (getBluetoothService().isDeviceConnected(BluetoothService.CarDevice.CONTROLLER)) {
 		// The key is sent only while the controller is connected.
-		InstrumentKeyUtil.getInstance().sendDelayInstrumentKey(20, 500);
+		InstrumentKeyUtil.getInstance().sendDelayInstrumentKey(KeyEvent.KEYCODE_DPAD_DOWN, 500);
 	    }
 	}
     }

@@ -3,6 +3,7 @@ package com.ralvero.carbracket.setting;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,7 +92,7 @@ public class SettingRoutePlanAct extends BaseActivity {
 			if (getBluetoothService().isDeviceConnected(
 					BluetoothService.CarDevice.CONTROLLER)) {
 				InstrumentKeyUtil.getInstance().sendDelayInstrumentKey(
-						20, 500);
+						KeyEvent.KEYCODE_DPAD_DOWN, 500);
 			}
 		}
 	}
@@ -153,8 +154,7 @@ public class SettingRoutePlanAct extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		// setResult(0) equals RESULT_CANCELED.
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		finish();
 	}
 
