@@ -62,8 +62,8 @@ public class SettingNaviDesAddActivity extends BaseActivity implements PoiSearch
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             Inputtips inputTips = new Inputtips(mContext, new Inputtips.InputtipsListener() {
                 @Override
-                public void onGetInputtips(List<Tip> list, int i) {
-                    if (i == 0) {
+                public void onGetInputtips(List<Tip> list, int rCode) {
+                    if (rCode == 0) {
                         List<String> tips = new ArrayList<>();
                         for (Tip tip : list) {
                             tips.add(tip.getName());

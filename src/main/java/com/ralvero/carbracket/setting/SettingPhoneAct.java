@@ -120,8 +120,7 @@ public class SettingPhoneAct extends BaseActivity {
 	View.OnClickListener switchClick = new View.OnClickListener() {
 	    @Override
 	    public void onClick(View v) {
-		Integer pos = (Integer) v.getTag();
-		switchOp(pos);
+		switchOp((Integer) v.getTag());
 	    }
 	};
 

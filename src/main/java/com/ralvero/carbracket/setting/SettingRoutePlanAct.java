@@ -64,14 +64,14 @@ public class SettingRoutePlanAct extends BaseActivity {
 				adapter.switchOp(position);
 				// 刷新
 				for (int i = 0; i < 1; i++) {
-					View _view = parent.findViewWithTag(i);
-					if (_view != null) {
-						TextView tvName = (TextView) _view
+					View rowView = parent.findViewWithTag(i);
+					if (rowView != null) {
+						TextView tvName = (TextView) rowView
 								.findViewById(R.id.tvName);
 						// The switch must be redrawn here because switchOp does not notify the
 						// adapter.
 						tvName.setText(titles[i]);
-						ImageView ivRight = (ImageView) _view
+						ImageView ivRight = (ImageView) rowView
 								.findViewById(R.id.ivRight);
 						switch (i) {
 						case 0:

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -32,13 +31,13 @@ public class SettingVolumeDialog extends Dialog implements IVolumeChange {
 
     boolean autoDismiss;
 
-    public SettingVolumeDialog(Context context, IVolumeChange vc) {
-	this(context, vc, false);
+    public SettingVolumeDialog(Context context, IVolumeChange volumeChange) {
+	this(context, volumeChange, false);
     }
 
     IVolumeChange volumeChange;
 
-    public SettingVolumeDialog(Context context, IVolumeChange vc, boolean autoDismiss) {
+    public SettingVolumeDialog(Context context, IVolumeChange volumeChange, boolean autoDismiss) {
 	super(context, R.style.DialogMainFullScreen);
 	requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -50,9 +49,8 @@ public class SettingVolumeDialog extends Dialog implements IVolumeChange {
 	window.setAttributes(lp);
 	window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
-	View v = window.getDecorView();
 	// The fields are bound from the decor view, so the content view must be set before this call.
-	ComUtil.initViews(v, this, null);
+	ComUtil.initViews(window.getDecorView(), this, null);
 
 	flVolume.setVolumeChange(this);
 	float level = MediaUtil.volumegGet(context);
@@ -63,7 +61,7 @@ public class SettingVolumeDialog extends Dialog implements IVolumeChange {
 	tv_title.setText(R.string.setting_volume_modify);
 	tv_info.setText(R.string.setting_volume_modify_note);
 
-	this.volumeChange = vc;
+	this.volumeChange = volumeChange;
 	this.autoDismiss = autoDismiss;
     }
 

@@ -109,9 +109,9 @@ public class VolumeWidget extends FrameLayout {
         FrameLayout.LayoutParams lp = (LayoutParams) ivCursor.getLayoutParams();
         clipDrawable.setLevel(reservelLevel+(int)(validTotalLevel*level));
         // Cursor travels over 90% of the height; with height 200 and level 0.25 the margin is 135.
-        int m = (int) (getMeasuredHeight() * 0.9 * (1.0f - level));
-        LoggerUtil.w("volumew",""+m);
-        lp.setMargins(0,m , 0, 0);
+        int topMargin = (int) (getMeasuredHeight() * 0.9 * (1.0f - level));
+        LoggerUtil.w("volumew",""+topMargin);
+        lp.setMargins(0,topMargin , 0, 0);
         ivCursor.setLayoutParams(lp);
         if(volumeChange!=null) volumeChange.change(level);
         mLevel=level;
