@@ -89,10 +89,10 @@ public class ItemChoiceDialog extends Dialog {
     /**
      * Also reveals the title bar, because the notice sits inside it in the layout.
      */
-    public void setInfo(String title) {
+    public void setInfo(String info) {
         ll_title.setVisibility(View.VISIBLE);
         tv_notice.setVisibility(View.VISIBLE);
-        tv_notice.setText(title);
+        tv_notice.setText(info);
     }
 
     @Override

@@ -137,13 +137,13 @@ public class ItemListDialog extends Dialog {
 		return mTvTitle.getText().toString();
 	}
 
-	public void setInfo(String title) {
+	public void setInfo(String info) {
 		// Both null and "" hide the info line; the old text stays in the view.
-		if (title == null || TextUtils.isEmpty(title)) {
+		if (info == null || TextUtils.isEmpty(info)) {
 			mTvInfo.setVisibility(View.GONE);
 		} else {
 			mTvInfo.setVisibility(View.VISIBLE);
-			mTvInfo.setText(title);
+			mTvInfo.setText(info);
 		}
 	}
 

@@ -33,12 +33,12 @@ public class NaviNoticeDialog extends Dialog {
 		window.setContentView(R.layout.navi_notice_dialog);
 		// The cast requires an Activity context; any other Context throws ClassCastException. The
 		// window is sized to the full display size.
-		WindowManager m = ((Activity) context).getWindowManager();// 获取屏幕宽、高
-		Display d = m.getDefaultDisplay();
-		android.view.WindowManager.LayoutParams p = window.getAttributes();
-		p.height = d.getHeight();
-		p.width = d.getWidth();
-		window.setAttributes(p);
+		WindowManager windowManager = ((Activity) context).getWindowManager();// 获取屏幕宽、高
+		Display display = windowManager.getDefaultDisplay();
+		android.view.WindowManager.LayoutParams lp = window.getAttributes();
+		lp.height = display.getHeight();
+		lp.width = display.getWidth();
+		window.setAttributes(lp);
 		btn_left = (Button) window.findViewById(R.id.btn_left);
 		btn_right = (Button) window.findViewById(R.id.btn_right);
 	}

@@ -23,7 +23,7 @@ public class ParallelogramTextView extends View {
     private int mBgColor, mTextColor;
     private int textSize = 24;
     private String text;
-    float sk;
+    float slope;
 
     public ParallelogramTextView(Context context, AttributeSet attrs) {
 
@@ -43,7 +43,7 @@ public class ParallelogramTextView extends View {
         mTextColor = Color.WHITE;
         // The slant comes from tan(72°) ≈ 3.08. For a 60 px tall view, the sides lean by 60 / 3.08
         // ≈ 19.5 px.
-        sk = (float)Math.tan(Math.toRadians(72));
+        slope = (float)Math.tan(Math.toRadians(72));
         mPrimaryPaint = new Paint();
         mPrimaryPaint.setStrokeWidth(mPrimaryWidth);
         mPrimaryPaint.setAntiAlias(true);
@@ -71,11 +71,11 @@ public class ParallelogramTextView extends View {
         int width = getWidth();
         int height = getHeight();
         Path path = new Path();
-        // Top edge runs from x = height/sk to width, bottom edge from 0 to width − height/sk, so
-        // both slanted sides lean the same way.
-        path.moveTo(height / sk, 0);
+        // Top edge runs from x = height/slope to width, bottom edge from 0 to width − height/slope,
+        // so both slanted sides lean the same way.
+        path.moveTo(height / slope, 0);
         path.lineTo(width, 0);
-        path.lineTo(width - height / sk, height);
+        path.lineTo(width - height / slope, height);
         path.lineTo(0, height);
         // 使用path画线。
         canvas.drawPath(path, mPrimaryPaint);
