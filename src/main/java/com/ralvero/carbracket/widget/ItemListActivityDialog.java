@@ -23,6 +23,7 @@ import com.ralvero.carbracket.R;
 import com.ralvero.carbracket.activity.base.BaseActivity;
 import com.ralvero.carbracket.adapter.ItemListActivityDialogAdapter;
 import com.ralvero.carbracket.event.BluetoothControlEvent;
+import com.ralvero.carbracket.overall.CommandAttributes;
 import com.ralvero.carbracket.overall.InstrumentKeyUtil;
 import com.ralvero.carbracket.phone.event.ItemListDialogFirstFocusEvent;
 import com.ralvero.carbracket.util.LoggerUtil;
@@ -237,9 +238,8 @@ public class ItemListActivityDialog extends Dialog {
         // entry.
         AnimationSet set = (AnimationSet) AnimationUtils.loadAnimation(
                 getContext(), R.anim.list_item_top_right_in);
-        LayoutAnimationController controller = new LayoutAnimationController(
+        return new LayoutAnimationController(
                 set, 0.5f);
-        return controller;
     }
 
     public void onEventMainThread(BluetoothControlEvent bluetoothControlEvent) {
@@ -266,7 +266,7 @@ public class ItemListActivityDialog extends Dialog {
     // 蓝牙控制器确认按键点击事件
     public void onControllerOkClick() {
         // 发送确认消息
-        InstrumentKeyUtil.getInstance().sendCommand((byte) 127);
+        InstrumentKeyUtil.getInstance().sendCommand(CommandAttributes.CONTROLLER_DPAD_CENTER);
     }
 
     // 蓝牙控制器退出按键点击事件

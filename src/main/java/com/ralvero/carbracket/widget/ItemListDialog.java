@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.ralvero.carbracket.R;
 import com.ralvero.carbracket.adapter.ItemListDialogAdapter;
 import com.ralvero.carbracket.event.BluetoothControlEvent;
+import com.ralvero.carbracket.overall.CommandAttributes;
 import com.ralvero.carbracket.overall.InstrumentKeyUtil;
 import com.ralvero.carbracket.phone.event.ItemListDialogCancelEvent;
 import com.ralvero.carbracket.phone.event.ItemListDialogFirstFocusEvent;
@@ -202,8 +203,7 @@ public class ItemListDialog extends Dialog {
 	/********************** 转发蓝牙按键事件 **********************************/
 
 	public void onEventMainThread(BluetoothControlEvent event) {
-		String msg = "ItemListDialog收到了消息：" + event.getBluetoothControlCommand().name();
-		LoggerUtil.d("zeng", msg);
+		LoggerUtil.d("zeng", "ItemListDialog收到了消息：" + event.getBluetoothControlCommand().name());
 		// Controller keys act only while the dialog is showing. VOICE_CLICK is only logged.
 		if (FLAG_FORGROUND) {
 			if (event.getBluetoothControlCommand() == BluetoothControlEvent.BluetoothControlCommand.VOICE_CLICK) {
@@ -228,7 +228,7 @@ public class ItemListDialog extends Dialog {
 
 	public void onControllerOkClick() {
 		// OK is forwarded as a raw command byte instead of a key event.
-		InstrumentKeyUtil.getInstance().sendCommand((byte) 127);
+		InstrumentKeyUtil.getInstance().sendCommand(CommandAttributes.CONTROLLER_DPAD_CENTER);
 	}
 
 	public void onControllerCancelClick() {
