@@ -3,6 +3,7 @@ package com.ralvero.carbracket.setting;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,14 +64,14 @@ public class SettingRoutePlanAct extends BaseActivity {
 				adapter.switchOp(position);
 				// 刷新
 				for (int i = 0; i < 1; i++) {
-					View _view = parent.findViewWithTag(i);
-					if (_view != null) {
-						TextView tvName = (TextView) _view
+					View rowView = parent.findViewWithTag(i);
+					if (rowView != null) {
+						TextView tvName = (TextView) rowView
 								.findViewById(R.id.tvName);
 						// The switch must be redrawn here because switchOp does not notify the
 						// adapter.
 						tvName.setText(titles[i]);
-						ImageView ivRight = (ImageView) _view
+						ImageView ivRight = (ImageView) rowView
 								.findViewById(R.id.ivRight);
 						switch (i) {
 						case 0:
@@ -91,7 +92,7 @@ public class SettingRoutePlanAct extends BaseActivity {
 			if (getBluetoothService().isDeviceConnected(
 					BluetoothService.CarDevice.CONTROLLER)) {
 				InstrumentKeyUtil.getInstance().sendDelayInstrumentKey(
-						20, 500);
+						KeyEvent.KEYCODE_DPAD_DOWN, 500);
 			}
 		}
 	}
@@ -153,8 +154,7 @@ public class SettingRoutePlanAct extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		// setResult(0) equals RESULT_CANCELED.
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		finish();
 	}
 
