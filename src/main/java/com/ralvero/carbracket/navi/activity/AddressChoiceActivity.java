@@ -251,7 +251,7 @@ public class AddressChoiceActivity extends BaseActivity implements PoiSearch.OnP
                 // The watcher is detached while the text is set from code, so no input-tips
                 // request fires for it.
                 et_des.removeTextChangedListener(textWatcher);
-                et_des.setText((CharSequence) mTipsAdapter.getItem(position));
+                et_des.setText(mTipsAdapter.getItem(position));
                 et_des.addTextChangedListener(textWatcher);
                 doPoiSearch(et_des.getText().toString());
             }
@@ -632,7 +632,7 @@ public class AddressChoiceActivity extends BaseActivity implements PoiSearch.OnP
                 // Centres on the first result when there is one, and otherwise on the current
                 // location, always at zoom level 15.
                 if (mAdapter.getList() != null && mAdapter.getList().size() > 0) {
-                    PoiItem poiItem = (PoiItem) mAdapter.getList().get(0);
+                    PoiItem poiItem = mAdapter.getList().get(0);
                     LatLng latLng = new LatLng(poiItem.getLatLonPoint().getLatitude(), poiItem.getLatLonPoint().getLongitude());
                     aMap.moveCamera(CameraUpdateFactory.zoomTo(zoomLevel));
                     aMap.moveCamera(CameraUpdateFactory.changeLatLng(latLng));
@@ -689,15 +689,15 @@ public class AddressChoiceActivity extends BaseActivity implements PoiSearch.OnP
                     endSame = true;
                 }
                 if (poiItems.get(0) != null && poi.getPoiItems() != null && poi.getPoiItems().get(0) != null && poiItems.get(0).getTitle() != null &&
-                        ((CustomPoiItem) poi.getPoiItems().get(0)).getTitle() != null && poiItems.get(0).getTitle().equals(((CustomPoiItem) poi.getPoiItems().get(0)).getTitle())) {
+                        poi.getPoiItems().get(0).getTitle() != null && poiItems.get(0).getTitle().equals(poi.getPoiItems().get(0).getTitle())) {
                     startSame = true;
                 }
                 if (poiItems.get(1) != null && poi.getPoiItems() != null && poi.getPoiItems().get(1) != null && poiItems.get(1).getTitle() != null &&
-                        ((CustomPoiItem) poi.getPoiItems().get(1)).getTitle() != null && poiItems.get(1).getTitle().equals(((CustomPoiItem) poi.getPoiItems().get(1)).getTitle())) {
+                        poi.getPoiItems().get(1).getTitle() != null && poiItems.get(1).getTitle().equals(poi.getPoiItems().get(1).getTitle())) {
                     viaSame = true;
                 }
                 if (poiItems.get(2) != null && poi.getPoiItems() != null && poi.getPoiItems().get(2) != null && poiItems.get(2).getTitle() != null &&
-                        ((CustomPoiItem) poi.getPoiItems().get(2)).getTitle() != null && poiItems.get(2).getTitle().equals(((CustomPoiItem) poi.getPoiItems().get(2)).getTitle())) {
+                        poi.getPoiItems().get(2).getTitle() != null && poiItems.get(2).getTitle().equals(poi.getPoiItems().get(2).getTitle())) {
                     endSame = true;
                 }
                 if (startSame && viaSame && endSame) {

@@ -135,7 +135,7 @@ public class DesSearchActivity extends BaseActivity implements
                 // tip does not fire a fresh input-tips request that would hide the result list
                 // again.
                 et_des.removeTextChangedListener(textWatcher);
-                et_des.setText((CharSequence) mTipsAdapter.getItem(position));
+                et_des.setText(mTipsAdapter.getItem(position));
                 et_des.addTextChangedListener(textWatcher);
                 doPoiSearch(et_des.getText().toString());
             }
@@ -474,7 +474,7 @@ public class DesSearchActivity extends BaseActivity implements
                                         int index = 0;
                                         double maxSimilar = 0;
                                         for (int k = 0; k < poiItems.size(); k++) {
-                                            double similarity = (double) StringUtil
+                                            double similarity = StringUtil
                                                     .SimilarDegree(
                                                             poiItems.get(k).getTitle(),
                                                             result);

@@ -157,11 +157,11 @@ public class RoutePlaningActivity extends BaseActivity implements AMapNaviListen
                     endCustomPoi = (CustomPoiItem) getIntent().getExtras().getSerializable("des_poi");
                     mNaviEnd = new NaviLatLng(endCustomPoi.getLat(), endCustomPoi.getLon());
                 } else {
-                    endPoi = (PoiItem) getIntent().getExtras().getParcelable("des_poi");
+                    endPoi = getIntent().getExtras().getParcelable("des_poi");
                     mNaviEnd = new NaviLatLng(endPoi.getLatLonPoint().getLatitude(), endPoi.getLatLonPoint().getLongitude());
                 }
             } catch (Exception e) {
-                endPoi = (PoiItem) getIntent().getExtras().getParcelable("des_poi");
+                endPoi = getIntent().getExtras().getParcelable("des_poi");
                 mNaviEnd = new NaviLatLng(endPoi.getLatLonPoint().getLatitude(), endPoi.getLatLonPoint().getLongitude());
             }
 

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.ralvero.carbracket.R;
 import com.ralvero.carbracket.adapter.CommonBaseAdapter;
 import com.ralvero.carbracket.navi.model.CustomNaviRoute;
-import com.ralvero.carbracket.navi.model.CustomPoiItem;
 
 /**
  * Rows for recent routes, each drawn as one line "start - via - end" with the start part coloured.
@@ -58,16 +57,16 @@ public class RecentlyRouteAdapter extends CommonBaseAdapter<CustomNaviRoute> {
 
         // Requires at least three entries in getPoiItems(), or get(1) and get(2) throw; a null
         // entry keeps the default text.
-        if(poiItem.getPoiItems().get(0) != null && ((CustomPoiItem) poiItem.getPoiItems().get(0)).getTitle()!=null){
-            originStart = ((CustomPoiItem) poiItem.getPoiItems().get(0)).getTitle();
+        if(poiItem.getPoiItems().get(0) != null && poiItem.getPoiItems().get(0).getTitle()!=null){
+            originStart = poiItem.getPoiItems().get(0).getTitle();
         }
 
-        if(poiItem.getPoiItems().get(1) != null && ((CustomPoiItem) poiItem.getPoiItems().get(1)).getTitle()!=null){
-            originMid = ((CustomPoiItem) poiItem.getPoiItems().get(1)).getTitle();
+        if(poiItem.getPoiItems().get(1) != null && poiItem.getPoiItems().get(1).getTitle()!=null){
+            originMid = poiItem.getPoiItems().get(1).getTitle();
         }
 
-        if(poiItem.getPoiItems().get(2) != null && ((CustomPoiItem) poiItem.getPoiItems().get(2)).getTitle()!=null){
-            originEns = ((CustomPoiItem) poiItem.getPoiItems().get(2)).getTitle();
+        if(poiItem.getPoiItems().get(2) != null && poiItem.getPoiItems().get(2).getTitle()!=null){
+            originEns = poiItem.getPoiItems().get(2).getTitle();
         }
 
         String str1 = originStart + " - ";

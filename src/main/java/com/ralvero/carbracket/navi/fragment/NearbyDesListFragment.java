@@ -1,7 +1,6 @@
 package com.ralvero.carbracket.navi.fragment;
 
 import android.content.Intent;
-import android.os.Parcelable;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -74,7 +73,7 @@ public class NearbyDesListFragment extends BaseFragment {
                 Intent intent = new Intent();
                 // The item is passed on to the choice screen, which receives its type under
                 // "nearby_poi".
-                intent.putExtra("nearby_poi", (Parcelable) mAdapter.getItem(position));
+                intent.putExtra("nearby_poi", mAdapter.getItem(position));
                 ActSkip.goWithNoFlag(getActivity(), AddressChoiceActivity.class, intent);
             }
         });

@@ -25,7 +25,6 @@ import com.ralvero.carbracket.util.LoggerUtil;
 import com.ralvero.carbracket.widget.DataLoadingView;
 import com.ralvero.carbracket.widget.XListEmptyView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,7 +82,7 @@ public class OftenDesListFragment extends BaseFragment {
                                     int position, long id) {
                 // The item comes from the adapter at the clicked position, so it matches the list
                 // passed to setList in initData.
-                CustomPoiItem customPoiItem = (CustomPoiItem) mAdapter.getItem(position);
+                CustomPoiItem customPoiItem = mAdapter.getItem(position);
                 // Status 0 marks an entry that has not been set yet, so open the editor
                 if (customPoiItem.getStatus() == 0) {
                     Intent intent = new Intent();
@@ -103,7 +102,7 @@ public class OftenDesListFragment extends BaseFragment {
                     Bundle bundle = new Bundle();
                     // The item is passed as a Serializable extra under "des_poi", so CustomPoiItem
                     // has to stay Serializable.
-                    bundle.putSerializable("des_poi", (Serializable) mAdapter.getItem(position));
+                    bundle.putSerializable("des_poi", mAdapter.getItem(position));
                     intent.putExtras(bundle);
                     ActSkip.goWithNoFlag(getActivity(), RoutePlaningActivity.class, intent);
                 }

@@ -24,7 +24,6 @@ import com.ralvero.carbracket.util.LoggerUtil;
 import com.ralvero.carbracket.widget.DataLoadingView;
 import com.ralvero.carbracket.widget.XListEmptyView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,7 +93,7 @@ public class RecentlyDesListFragment extends BaseFragment {
                 Bundle bundle = new Bundle();
                 // Every row is a saved destination, so there is no unset-entry branch like the
                 // frequent list has. The item travels as a Serializable extra under "des_poi".
-                bundle.putSerializable("des_poi", (Serializable) mAdapter.getItem(position));
+                bundle.putSerializable("des_poi", mAdapter.getItem(position));
                 intent.putExtras(bundle);
                 ActSkip.goWithNoFlag(getActivity(), RoutePlaningActivity.class, intent);
             }

@@ -128,9 +128,9 @@ public class StartEndChoiceFragment extends BaseFragment {
                                     long id) {
                 // A saved route always holds three entries in the order start, via, destination,
                 // each possibly null, so indexes 0 to 2 are read directly.
-                poiItemStart = ((CustomNaviRoute) mAdapter.getItem(position)).getPoiItems().get(0);
-                poiItemVia = ((CustomNaviRoute) mAdapter.getItem(position)).getPoiItems().get(1);
-                poiItemDes = ((CustomNaviRoute) mAdapter.getItem(position)).getPoiItems().get(2);
+                poiItemStart = mAdapter.getItem(position).getPoiItems().get(0);
+                poiItemVia = mAdapter.getItem(position).getPoiItems().get(1);
+                poiItemDes = mAdapter.getItem(position).getPoiItems().get(2);
                 if (poiItemStart != null) {
                     et_start.setText(poiItemStart.getTitle());
                 } else {
