@@ -134,9 +134,9 @@ public class AddressChoiceActivity extends BaseActivity implements PoiSearch.OnP
             Inputtips inputTips = new Inputtips(AddressChoiceActivity.this,
                     new Inputtips.InputtipsListener() {
                         @Override
-                        public void onGetInputtips(List<Tip> list, int i) {
+                        public void onGetInputtips(List<Tip> tipList, int rCode) {
                             LoggerUtil.d("zeng", "onGetInputtips");
-                            if (i == 0) {// 正确返回
+                            if (rCode == 0) {// 正确返回
                                 mListView.setVisibility(View.GONE);
                                 listView_tips.setVisibility(View.VISIBLE);
                                 // The clear footer belongs to history mode only, so it is hidden
@@ -144,8 +144,8 @@ public class AddressChoiceActivity extends BaseActivity implements PoiSearch.OnP
                                 clear_footer.setVisibility(View.GONE);
                                 listView_tips.setLayoutAnimation(getListAnim());
                                 List<String> tips = new ArrayList<>();
-                                for (int j = 0; j < list.size(); j++) {
-                                    tips.add(list.get(j).getName());
+                                for (int j = 0; j < tipList.size(); j++) {
+                                    tips.add(tipList.get(j).getName());
                                 }
                                 mTipsAdapter.setIsHis(false);
                                 mTipsAdapter.setList(tips);
@@ -778,14 +778,14 @@ public class AddressChoiceActivity extends BaseActivity implements PoiSearch.OnP
                                         // similarity moves the choice, so ties keep the earlier
                                         // row.
                                         int index = 0;
-                                        double similar = 0;
+                                        double maxSimilar = 0;
                                         for (int k = 0; k < poiItems.size(); k++) {
-                                            double _similar = StringUtil.SimilarDegree(poiItems.get(k).getTitle(), result);
-                                            LoggerUtil.d("bnf", poiItems.get(k).getTitle() + "和" + result + " 相似度:" + _similar);
-                                            if (_similar > 0.1 || poiItems.get(k).getTitle().contains(result) || result.contains(poiItems.get(k).getTitle())) {
-                                                if (_similar > similar) {
+                                            double similarity = StringUtil.SimilarDegree(poiItems.get(k).getTitle(), result);
+                                            LoggerUtil.d("bnf", poiItems.get(k).getTitle() + "和" + result + " 相似度:" + similarity);
+                                            if (similarity > 0.1 || poiItems.get(k).getTitle().contains(result) || result.contains(poiItems.get(k).getTitle())) {
+                                                if (similarity > maxSimilar) {
                                                     index = k;
-                                                    similar = _similar;
+                                                    maxSimilar = similarity;
                                                 }
                                             }
                                         }

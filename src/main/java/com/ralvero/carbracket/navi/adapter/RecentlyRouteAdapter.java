@@ -44,44 +44,44 @@ public class RecentlyRouteAdapter extends CommonBaseAdapter<CustomNaviRoute> {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        CustomNaviRoute poiItem = getItem(position);
-        viewHolder.tvStart.setText(build(poiItem));
+        CustomNaviRoute route = getItem(position);
+        viewHolder.tvStart.setText(build(route));
         return convertView;
     }
 
-    private SpannableStringBuilder build(CustomNaviRoute poiItem) {
+    private SpannableStringBuilder build(CustomNaviRoute route) {
         // Fallback text when the first point has no title.
         String originStart = "我的位置";
         String originMid = "";
-        String originEns = "";
+        String originEnd = "";
 
         // Requires at least three entries in getPoiItems(), or get(1) and get(2) throw; a null
         // entry keeps the default text.
-        if(poiItem.getPoiItems().get(0) != null && poiItem.getPoiItems().get(0).getTitle()!=null){
-            originStart = poiItem.getPoiItems().get(0).getTitle();
+        if(route.getPoiItems().get(0) != null && route.getPoiItems().get(0).getTitle()!=null){
+            originStart = route.getPoiItems().get(0).getTitle();
         }
 
-        if(poiItem.getPoiItems().get(1) != null && poiItem.getPoiItems().get(1).getTitle()!=null){
-            originMid = poiItem.getPoiItems().get(1).getTitle();
+        if(route.getPoiItems().get(1) != null && route.getPoiItems().get(1).getTitle()!=null){
+            originMid = route.getPoiItems().get(1).getTitle();
         }
 
-        if(poiItem.getPoiItems().get(2) != null && poiItem.getPoiItems().get(2).getTitle()!=null){
-            originEns = poiItem.getPoiItems().get(2).getTitle();
+        if(route.getPoiItems().get(2) != null && route.getPoiItems().get(2).getTitle()!=null){
+            originEnd = route.getPoiItems().get(2).getTitle();
         }
 
-        String str1 = originStart + " - ";
+        String text = originStart + " - ";
         // The middle segment and its separator appear only when a via point has a title, e.g. "A -
         // C" instead of "A -  - C".
         if (!TextUtils.isEmpty(originMid)) {
-            str1 += originMid + " - " + originEns;
+            text += originMid + " - " + originEnd;
         } else {
-            str1 += originEns;
+            text += originEnd;
         }
-        SpannableStringBuilder spannable = new SpannableStringBuilder(str1);
-        ForegroundColorSpan redSpan2 = new ForegroundColorSpan(mContext.getResources().getColor(R.color.color_a8a8a8));
+        SpannableStringBuilder spannable = new SpannableStringBuilder(text);
+        ForegroundColorSpan startSpan = new ForegroundColorSpan(mContext.getResources().getColor(R.color.color_a8a8a8));
         // Only the start text is coloured; the span ends at its length so the separators keep the
         // default colour.
-        spannable.setSpan(redSpan2, 0, originStart.length(),
+        spannable.setSpan(startSpan, 0, originStart.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannable;
     }

@@ -112,43 +112,43 @@ public class NearbyDesListFragment extends BaseFragment {
 
         // Each entry is a category, not a real place: id "0", no coordinates, title used for
         // display.
-        PoiItem customPoiItem = new PoiItem("0", null, "加油站", "");
-        customPoiItem.setTypeDes("加油站");
-        list.add(customPoiItem);
+        PoiItem categoryItem = new PoiItem("0", null, "加油站", "");
+        categoryItem.setTypeDes("加油站");
+        list.add(categoryItem);
 
-        customPoiItem = new PoiItem("0", null, "停车场", "");
-        customPoiItem.setTypeDes("停车场");
-        list.add(customPoiItem);
+        categoryItem = new PoiItem("0", null, "停车场", "");
+        categoryItem.setTypeDes("停车场");
+        list.add(categoryItem);
 
-        customPoiItem = new PoiItem("0", null, "商场", "");
+        categoryItem = new PoiItem("0", null, "商场", "");
         // The type description can differ from the title, as with "商场" paired with "购物服务".
-        customPoiItem.setTypeDes("购物服务");
-        list.add(customPoiItem);
+        categoryItem.setTypeDes("购物服务");
+        list.add(categoryItem);
 
-        customPoiItem = new PoiItem("0", null, "酒店", "");
-        customPoiItem.setTypeDes("酒店");
-        list.add(customPoiItem);
+        categoryItem = new PoiItem("0", null, "酒店", "");
+        categoryItem.setTypeDes("酒店");
+        list.add(categoryItem);
 
-        customPoiItem = new PoiItem("0", null, "美食", "");
-        customPoiItem.setTypeDes("美食");
-        list.add(customPoiItem);
+        categoryItem = new PoiItem("0", null, "美食", "");
+        categoryItem.setTypeDes("美食");
+        list.add(categoryItem);
 
-        customPoiItem = new PoiItem("0", null, "医院", "");
-        customPoiItem.setTypeDes("医院");
-        list.add(customPoiItem);
+        categoryItem = new PoiItem("0", null, "医院", "");
+        categoryItem.setTypeDes("医院");
+        list.add(categoryItem);
 
-        customPoiItem = new PoiItem("0", null, "银行", "");
-        customPoiItem.setTypeDes("银行");
-        list.add(customPoiItem);
+        categoryItem = new PoiItem("0", null, "银行", "");
+        categoryItem.setTypeDes("银行");
+        list.add(categoryItem);
 
-        customPoiItem = new PoiItem("0", null, "电影院", "");
-        customPoiItem.setTypeDes("电影院");
-        list.add(customPoiItem);
+        categoryItem = new PoiItem("0", null, "电影院", "");
+        categoryItem.setTypeDes("电影院");
+        list.add(categoryItem);
 
-        customPoiItem = new PoiItem("0", null, "公厕", "");
+        categoryItem = new PoiItem("0", null, "公厕", "");
         // "公厕" is listed under the broader type "公共设施".
-        customPoiItem.setTypeDes("公共设施");
-        list.add(customPoiItem);
+        categoryItem.setTypeDes("公共设施");
+        list.add(categoryItem);
 
         mAdapter = new NearbyDesListAdapter(getActivity());
         mListView.setLayoutAnimation(getListAnim());

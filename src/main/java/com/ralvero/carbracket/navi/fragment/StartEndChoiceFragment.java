@@ -342,27 +342,27 @@ public class StartEndChoiceFragment extends BaseFragment {
             boolean has = false;
             for (CustomNaviRoute customNaviRoute : customNaviRoutes) {
                 // A point counts as the same when both are empty or both have equal titles
-                boolean start_empty = poiItems.get(0) == null && customNaviRoute.getPoiItems() != null && customNaviRoute.getPoiItems().get(0) == null;
-                boolean via_empty = poiItems.get(1) == null && customNaviRoute.getPoiItems() != null && customNaviRoute.getPoiItems().get(1) == null;
-                boolean end_empty = poiItems.get(2) == null && customNaviRoute.getPoiItems() != null && customNaviRoute.getPoiItems().get(2) == null;
+                boolean startSame = poiItems.get(0) == null && customNaviRoute.getPoiItems() != null && customNaviRoute.getPoiItems().get(0) == null;
+                boolean viaSame = poiItems.get(1) == null && customNaviRoute.getPoiItems() != null && customNaviRoute.getPoiItems().get(1) == null;
+                boolean endSame = poiItems.get(2) == null && customNaviRoute.getPoiItems() != null && customNaviRoute.getPoiItems().get(2) == null;
                 if (poiItems.get(0) != null && customNaviRoute.getPoiItems() != null && customNaviRoute.getPoiItems().get(0) != null
                         && poiItems.get(0).getTitle() != null && customNaviRoute.getPoiItems().get(0).getTitle() != null
                         && poiItems.get(0).getTitle().equals(customNaviRoute.getPoiItems().get(0).getTitle())) {
-                    start_empty = true;
+                    startSame = true;
                 }
                 if (poiItems.get(1) != null && customNaviRoute.getPoiItems() != null && customNaviRoute.getPoiItems().get(1) != null
                         && poiItems.get(1).getTitle() != null && customNaviRoute.getPoiItems().get(1).getTitle() != null
                         && poiItems.get(1).getTitle().equals(customNaviRoute.getPoiItems().get(1).getTitle())) {
-                    via_empty = true;
+                    viaSame = true;
                 }
                 if (poiItems.get(2) != null && customNaviRoute.getPoiItems() != null && customNaviRoute.getPoiItems().get(2) != null
                         && poiItems.get(2).getTitle() != null && customNaviRoute.getPoiItems().get(2).getTitle() != null
                         && poiItems.get(2).getTitle().equals(customNaviRoute.getPoiItems().get(2).getTitle())) {
-                    end_empty = true;
+                    endSame = true;
                 }
                 // A stored route matches only when all three slots match; the first match ends the
                 // search.
-                has = start_empty && via_empty && end_empty;
+                has = startSame && viaSame && endSame;
                 if (has) {
                     break;
                 }
@@ -376,12 +376,12 @@ public class StartEndChoiceFragment extends BaseFragment {
             }
         } else {
             // No stored list yet, so a new one is started with this route as its only entry.
-            List<CustomNaviRoute> customNaviRoutes1 = new ArrayList<>();
+            List<CustomNaviRoute> newCustomNaviRoutes = new ArrayList<>();
             CustomNaviRoute customNaviRoute = new CustomNaviRoute();
             customNaviRoute.setPoiItems(poiItems);
-            customNaviRoutes1.add(0, customNaviRoute);
-            mAdapter.setList(customNaviRoutes1);
-            FileUtil.saveFile(getActivity(), "navi_route", customNaviRoutes1);
+            newCustomNaviRoutes.add(0, customNaviRoute);
+            mAdapter.setList(newCustomNaviRoutes);
+            FileUtil.saveFile(getActivity(), "navi_route", newCustomNaviRoutes);
         }
     }
 
