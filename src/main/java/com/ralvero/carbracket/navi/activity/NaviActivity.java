@@ -342,7 +342,7 @@ public class NaviActivity extends BaseActivity implements AMapNaviViewListener, 
     }
 
     @Override
-    public void showLaneInfo(AMapLaneInfo[] aMapLaneInfos, byte[] bytes, byte[] bytes1) {
+    public void showLaneInfo(AMapLaneInfo[] laneInfos, byte[] laneBackgroundInfo, byte[] laneRecommendedInfo) {
 
     }
 
@@ -352,12 +352,12 @@ public class NaviActivity extends BaseActivity implements AMapNaviViewListener, 
     }
 
     @Override
-    public void onCalculateMultipleRoutesSuccess(int[] ints) {
+    public void onCalculateMultipleRoutesSuccess(int[] routeIds) {
 
     }
 
     @Override
-    public void notifyParallelRoad(int i) {
+    public void notifyParallelRoad(int type) {
 
     }
 
@@ -391,7 +391,7 @@ public class NaviActivity extends BaseActivity implements AMapNaviViewListener, 
     }
 
     @Override
-    public void onNaviMapMode(int i) {
+    public void onNaviMapMode(int mode) {
         //地图模式回调
     }
 
@@ -412,7 +412,7 @@ public class NaviActivity extends BaseActivity implements AMapNaviViewListener, 
     }
 
     @Override
-    public void onLockMap(boolean b) {
+    public void onLockMap(boolean locked) {
 
     }
 

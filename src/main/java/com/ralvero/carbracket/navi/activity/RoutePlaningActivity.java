@@ -360,7 +360,7 @@ public class RoutePlaningActivity extends BaseActivity implements AMapNaviListen
     }
 
     @Override
-    public void onStartNavi(int i) {
+    public void onStartNavi(int type) {
     }
 
     @Override
@@ -372,7 +372,7 @@ public class RoutePlaningActivity extends BaseActivity implements AMapNaviListen
     }
 
     @Override
-    public void onGetNavigationText(int i, String s) {
+    public void onGetNavigationText(int type, String text) {
     }
 
     @Override
@@ -470,7 +470,7 @@ public class RoutePlaningActivity extends BaseActivity implements AMapNaviListen
      * init() again.
      */
     @Override
-    public void onCalculateRouteFailure(int i) {
+    public void onCalculateRouteFailure(int errorCode) {
         rl_des.setVisibility(View.GONE);
         data_loading_view.setVisibility(View.GONE);
         rl_error.setVisibility(View.VISIBLE);
@@ -486,11 +486,11 @@ public class RoutePlaningActivity extends BaseActivity implements AMapNaviListen
     }
 
     @Override
-    public void onArrivedWayPoint(int i) {
+    public void onArrivedWayPoint(int wayPointIndex) {
     }
 
     @Override
-    public void onGpsOpenStatus(boolean b) {
+    public void onGpsOpenStatus(boolean isOpen) {
     }
 
     @Override
@@ -518,7 +518,7 @@ public class RoutePlaningActivity extends BaseActivity implements AMapNaviListen
     }
 
     @Override
-    public void showLaneInfo(AMapLaneInfo[] aMapLaneInfos, byte[] bytes, byte[] bytes1) {
+    public void showLaneInfo(AMapLaneInfo[] laneInfos, byte[] laneBackgroundInfo, byte[] laneRecommendedInfo) {
     }
 
     @Override
@@ -526,11 +526,11 @@ public class RoutePlaningActivity extends BaseActivity implements AMapNaviListen
     }
 
     @Override
-    public void onCalculateMultipleRoutesSuccess(int[] ints) {
+    public void onCalculateMultipleRoutesSuccess(int[] routeIds) {
     }
 
     @Override
-    public void notifyParallelRoad(int i) {
+    public void notifyParallelRoad(int type) {
     }
 
     /**

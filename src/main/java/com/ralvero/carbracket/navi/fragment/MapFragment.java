@@ -91,7 +91,7 @@ public class MapFragment extends BaseFragment implements GeocodeSearch.OnGeocode
         mapView.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 // 当拖动地图的时候，让地图不能拖动
                 return true;
             }
@@ -346,7 +346,7 @@ public class MapFragment extends BaseFragment implements GeocodeSearch.OnGeocode
     public void onVoiceControlEvent(VoiceControlEvent event) {}
 
     @Override
-    public void onGeocodeSearched(GeocodeResult arg0, int arg1) {
+    public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
 
     }
 

@@ -69,7 +69,7 @@ public class NearbyDesListFragment extends BaseFragment {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
                 // The item is passed on to the choice screen, which receives its type under
                 // "nearby_poi".
@@ -80,7 +80,7 @@ public class NearbyDesListFragment extends BaseFragment {
         mListView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View view, int position, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Stores the selection for the adapter and redraws so keyboard or controller focus
                 // shows on the highlighted cell.
                 mAdapter.setSelectedIndex(position);
@@ -88,7 +88,7 @@ public class NearbyDesListFragment extends BaseFragment {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
