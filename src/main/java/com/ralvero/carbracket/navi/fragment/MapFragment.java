@@ -115,7 +115,7 @@ public class MapFragment extends BaseFragment implements GeocodeSearch.OnGeocode
                     drawMarkers(currentLatLng);
                     LatLonPoint latLonPoint = new LatLonPoint(currentLatLng.latitude, currentLatLng.longitude);
                     // Search radius is 200 metres around the tapped point.
-                    RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200, "autonavi");// 第一个参数表示一个Latlng，第二参数表示范围多少米，第三个参数表示是火系坐标系还是GPS原生坐标系
+                    RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200, GeocodeSearch.AMAP);// 第一个参数表示一个Latlng，第二参数表示范围多少米，第三个参数表示是火系坐标系还是GPS原生坐标系
                     geocoderSearch.getFromLocationAsyn(query);// 异步逆地理编码请求
                 }
             });
