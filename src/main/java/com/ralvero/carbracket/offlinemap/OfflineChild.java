@@ -118,7 +118,7 @@ public class OfflineChild implements OnClickListener, OnLongClickListener {
             int completeCode = (Integer) msg.obj;
             switch (msg.what) {
                 case 0:
-                    displyaLoadingStatus(completeCode);
+                    displayLoadingStatus(completeCode);
                     break;
                 case 3:
                     displayPauseStatus(completeCode);
@@ -239,7 +239,7 @@ public class OfflineChild implements OnClickListener, OnLongClickListener {
         mDownloadProgress.setTextColor(mContext.getResources().getColor(R.color.setting_txt_blue_5977B3));
     }
 
-    private void displyaLoadingStatus(int completeCode) {
+    private void displayLoadingStatus(int completeCode) {
         // Without a bound city this state draws nothing. The pause icon matches onClick, where a
         // tap in state 0 pauses.
         if (mMapCity != null) {
@@ -327,17 +327,17 @@ public class OfflineChild implements OnClickListener, OnLongClickListener {
     }
 
     public synchronized void showDeleteDialog(final String name) {
-        List<String> numbers = new ArrayList<String>();
-        numbers.add("确认");
-        numbers.add("取消");
+        List<String> items = new ArrayList<String>();
+        items.add("确认");
+        items.add("取消");
         ItemChoiceDialog itemChoiceDialog = new ItemChoiceDialog(mContext);
         itemChoiceDialog.setTitle("删除离线包");
         itemChoiceDialog.setInfo("你确认要删除" + name + "的离线地图包吗？");
-        itemChoiceDialog.setItems(numbers);
+        itemChoiceDialog.setItems(items);
         itemChoiceDialog.setOnDialogItemSelectListener(new ItemChoiceDialog.OnDialogItemSelectListener() {
             @Override
             public void onItemSelect(int which) {
-                // which follows the order of numbers: 0 confirms and removes the package, and 1
+                // which follows the order of items: 0 confirms and removes the package, and 1
                 // cancels and does nothing.
                 switch (which) {
                     case 0:
@@ -350,13 +350,13 @@ public class OfflineChild implements OnClickListener, OnLongClickListener {
     }
 
     public void showDeleteUpdateDialog(final String name) {
-        List<String> numbers = new ArrayList<String>();
-        numbers.add("更新");
-        numbers.add("删除");
+        List<String> items = new ArrayList<String>();
+        items.add("更新");
+        items.add("删除");
         ItemChoiceDialog itemChoiceDialog = new ItemChoiceDialog(mContext);
         itemChoiceDialog.setTitle("更新，还是删除?");
         itemChoiceDialog.setInfo("你是要更新" + name + "的地图包，还是要删除它？");
-        itemChoiceDialog.setItems(numbers);
+        itemChoiceDialog.setItems(items);
         itemChoiceDialog.setOnDialogItemSelectListener(new ItemChoiceDialog.OnDialogItemSelectListener() {
             @Override
             public void onItemSelect(int which) {
