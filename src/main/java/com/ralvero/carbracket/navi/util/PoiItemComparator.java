@@ -17,9 +17,9 @@ public class PoiItemComparator implements Comparator<PoiItem> {
         LatLng latLngB = new LatLng(o2.getLatLonPoint().getLatitude(), o2.getLatLonPoint().getLongitude());
         float distanceA = AMapUtils.calculateLineDistance(myLocation, latLngA) / 1000;
         float distanceB = AMapUtils.calculateLineDistance(myLocation, latLngB) / 1000;
-        float r = distanceA - distanceB;
+        float difference = distanceA - distanceB;
         // Only the sign matters: A at 1500 m and B at 800 m gives 0.7, which returns 1, so B sorts
         // first.
-        return r > 0 ? 1 : (r < 0 ? -1 : 0);
+        return difference > 0 ? 1 : (difference < 0 ? -1 : 0);
     }
 }
