@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.ralvero.carbracket.DYApplication;
 import com.ralvero.carbracket.R;
 import com.ralvero.carbracket.activity.base.BaseActivity;
+import com.ralvero.carbracket.media.database.DataBaseXMLYTrackList;
 import com.ralvero.carbracket.media.download.XMLYDownloadEvent;
 import com.ralvero.carbracket.media.download.XMLYDownloadManager;
 import com.ralvero.carbracket.media.download.XMLYFileUtils;
@@ -318,7 +319,7 @@ public class MediaXMLYDownLoadAct extends BaseActivity {
 			tvTime.setText(MediaUtil.getFormatDuration(track.getDuration()));
 			ivStatus.setTag(track);
 			// 下载中：按已下载的文件大小计算进度并设置
-			if (track.getDownloadStatus() == 1) {
+			if (track.getDownloadStatus() == DataBaseXMLYTrackList.DOWNLOADING_NOW) {
 				progress_layout.setVisibility(View.VISIBLE);
 				info_layout.setVisibility(View.INVISIBLE);
 				// Progress is the downloaded bytes over the total size, scaled to a percentage.

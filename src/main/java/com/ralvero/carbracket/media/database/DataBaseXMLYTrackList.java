@@ -85,7 +85,7 @@ public class DataBaseXMLYTrackList {
         List<Track> mLocalTrackList = new ArrayList<Track>();
 
         // Matches waiting, downloading and paused rows alike. Only finished (0) rows are left out.
-        String selection = DOWNLOAD_STATUS + " <> 0";
+        String selection = DOWNLOAD_STATUS + " <> " + DOWNLOADING_FINISHED;
         Cursor mCursor = db.query(TABLE_NAME, null, selection, null, null, null, null);
 
         if (mCursor != null && mCursor.getCount() > 0) {

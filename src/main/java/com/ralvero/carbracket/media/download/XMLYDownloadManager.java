@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.ralvero.carbracket.DYApplication;
 import com.ralvero.carbracket.event.PhoneStateEvent;
+import com.ralvero.carbracket.media.database.DataBaseXMLYTrackList;
 import com.ralvero.carbracket.media.database.DateBaseXMLYDBManager;
 import com.ralvero.carbracket.media.iface.IDBLoaderListener;
 import com.ralvero.carbracket.media.util.ConfigMedia;
@@ -204,7 +205,7 @@ public class XMLYDownloadManager {
                 if (mCurrentTrack != null) {
                     // The status codes used in this class are 0 finished, 1 downloading, 2
                     // waiting, 3 paused or failed.
-                    updateTrackStatus(mCurrentTrack, 0);
+                    updateTrackStatus(mCurrentTrack, DataBaseXMLYTrackList.DOWNLOADING_FINISHED);
                     removeFromCollection(mCurrentTrack);
                     increaseAlbumLocalTrack(mCurrentTrack.getAlbum().getAlbumId());
                     xmlyDownloadHandler.sendEmptyMessage(MSG_DOWNLOAD_FINISH);
@@ -214,7 +215,7 @@ public class XMLYDownloadManager {
             @Override
             public void onError(Throwable t, int errorNo, String strMsg) {
                 if (mCurrentTrack != null) {
-                    updateTrackStatus(mCurrentTrack, 3);
+                    updateTrackStatus(mCurrentTrack, DataBaseXMLYTrackList.DOWNLOADING_PAUSE);
                     // Cleared so that the reference check in beginDownload does not skip this
                     // track when it is resumed.
                     mCurrentTrack = null;
@@ -225,7 +226,7 @@ public class XMLYDownloadManager {
 
         // The track is marked 1 before the download starts, so findDownloadTrack sees a running
         // download and refuses to start a second one.
-        updateTrackStatus(mCurrentTrack, 1);
+        updateTrackStatus(mCurrentTrack, DataBaseXMLYTrackList.DOWNLOADING_NOW);
         xmlyDownloadHandler.sendEmptyMessage(MSG_DOWNLOAD_BEGIN);
 
         xmlyDownloadImpl = new XMLYDownloadImpl(track.getDownloadUrl(),
@@ -245,7 +246,7 @@ public class XMLYDownloadManager {
         if (isNowDownloading) {
             track = null;
         } else {
-            track = getTrackByStatusInCollection(2);
+            track = getTrackByStatusInCollection(DataBaseXMLYTrackList.DOWNLOADING_WAITING);
         }
         return track;
     }
@@ -258,13 +259,13 @@ public class XMLYDownloadManager {
 
         int status = t.getDownloadStatus();
         switch (status) {
-            case 1:
+            case DataBaseXMLYTrackList.DOWNLOADING_NOW:
                 pauseTrack(t);
                 break;
-            case 2:
+            case DataBaseXMLYTrackList.DOWNLOADING_WAITING:
                 pauseTrack(t);
                 break;
-            case 3:
+            case DataBaseXMLYTrackList.DOWNLOADING_PAUSE:
                 resumeTrack(t);
                 break;
             default:
@@ -274,8 +275,8 @@ public class XMLYDownloadManager {
 
     public void resumeTrack(Track track) {
 
-        if (track.getDownloadStatus() == 3) {
-            updateTrackStatus(track, 2);
+        if (track.getDownloadStatus() == DataBaseXMLYTrackList.DOWNLOADING_PAUSE) {
+            updateTrackStatus(track, DataBaseXMLYTrackList.DOWNLOADING_WAITING);
             beginDownload();
         }
 
@@ -290,13 +291,13 @@ public class XMLYDownloadManager {
 
         List<String> trackIds = new ArrayList<>();
         for (Track t:tracks) {
-            if (t.getDownloadStatus() == 3) {
-                t.setDownloadStatus(2);
+            if (t.getDownloadStatus() == DataBaseXMLYTrackList.DOWNLOADING_PAUSE) {
+                t.setDownloadStatus(DataBaseXMLYTrackList.DOWNLOADING_WAITING);
                 trackIds.add(String.valueOf(t.getDataId()));
             }
         }
 
-        updateTrackListStatus(trackIds, 2);
+        updateTrackListStatus(trackIds, DataBaseXMLYTrackList.DOWNLOADING_WAITING);
 
         beginDownload();
 
@@ -305,7 +306,7 @@ public class XMLYDownloadManager {
 
     public void pauseTrack(Track track) {
 
-        updateTrackStatus(track, 3);
+        updateTrackStatus(track, DataBaseXMLYTrackList.DOWNLOADING_PAUSE);
 
         if (mCurrentTrack != null && track.getDataId() == mCurrentTrack.getDataId()) {
             stopDownload(true);
@@ -331,14 +332,14 @@ public class XMLYDownloadManager {
         for (Track t:tracks) {
             // In memory, every given track is set to 3 whatever its previous status was, including
             // finished tracks.
-            t.setDownloadStatus(3);
+            t.setDownloadStatus(DataBaseXMLYTrackList.DOWNLOADING_PAUSE);
             trackIds.add(String.valueOf(t.getDataId()));
             if (tid == t.getDataId()) {
                 isStopDownload = true;
             }
         }
 
-        updateTrackListStatus(trackIds, 3);
+        updateTrackListStatus(trackIds, DataBaseXMLYTrackList.DOWNLOADING_PAUSE);
 
         if (isStopDownload) {
             stopDownload(true);
@@ -449,8 +450,8 @@ public class XMLYDownloadManager {
     public void stopAll() {
         Track track = mCurrentTrack;
         stopDownload(false);
-        if (track != null && track.getDownloadStatus() == 1) {
-            updateTrackStatus(track, 2);
+        if (track != null && track.getDownloadStatus() == DataBaseXMLYTrackList.DOWNLOADING_NOW) {
+            updateTrackStatus(track, DataBaseXMLYTrackList.DOWNLOADING_WAITING);
         }
         xmlyDownloadHandler.sendEmptyMessage(MSG_DOWNLOAD_STATUS_CHANGE);
     }
