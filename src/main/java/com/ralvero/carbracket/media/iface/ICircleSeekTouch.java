@@ -7,8 +7,8 @@ package com.ralvero.carbracket.media.iface;
 public interface ICircleSeekTouch {
 
     /**
-     * x and y are touch coordinates, radius is the dial radius, and isTouMove marks a drag rather
-     * than a tap.
+     * x and y are the thumb's point on screen, progress is the dragged fraction of the ring (0..1),
+     * and isActionUp marks the release that ends the drag.
      */
-    public void onTouch(int x, int y, float radius, boolean isTouMove);
+    public void onTouch(int x, int y, float progress, boolean isActionUp);
 }

@@ -110,8 +110,8 @@ public class CircleSeekBar {
         TypedArray a = mContext.obtainStyledAttributes(attrs,
                 R.styleable.CircleSeekBar);
 
-        // Attribute 0 must be set in the layout, since the thumb size is read from it right away.
-        mThumbDrawable = a.getDrawable(0);
+        // cs_barThumb must be set in the layout, since the thumb size is read from it right away.
+        mThumbDrawable = a.getDrawable(R.styleable.CircleSeekBar_cs_barThumb);
 
         mThumbWidth = mThumbDrawable.getIntrinsicWidth();
 
@@ -126,20 +126,20 @@ public class CircleSeekBar {
                 android.R.attr.state_checked };
 
         mProgressStrokeWidth = a.getDimension(
-                1,
+                R.styleable.CircleSeekBar_cs_barWidth,
                 DensityUtil.dip2px(mContext, 6));
 
         int progress_background_color = a.getColor(
-                2,
+                R.styleable.CircleSeekBar_cs_bgColor,
                 Color.GRAY);
 
         int progress_color = a.getColor(
-                3,
+                R.styleable.CircleSeekBar_cs_fgColor,
                 mContext.getResources().getColor(
                         R.color.music_rotate_degree_color));
 
         // Used as a divisor in setProgress, so a max of 0 would throw ArithmeticException there.
-        mSeekBarMax = a.getInteger(4, 100);
+        mSeekBarMax = a.getInteger(R.styleable.CircleSeekBar_cs_max, 100);
 
         // 画环形进度条的画笔
         mSeekbarProgressPaint = new Paint();
@@ -166,17 +166,17 @@ public class CircleSeekBar {
 
         mIsShowProgressText = a
                 .getBoolean(
-                        5,
+                        R.styleable.CircleSeekBar_cs_showText,
                         false);
 
         int progress_text_stroke_width = (int) a.getDimension(
-                6, 5);
+                R.styleable.CircleSeekBar_cs_textBorderWidth, 5);
 
         int progress_text_color = a.getColor(
-                7, Color.GREEN);
+                R.styleable.CircleSeekBar_cs_textColor, Color.GREEN);
 
         mProgressTextSize = (int) a.getDimension(
-                8, 50);
+                R.styleable.CircleSeekBar_cs_textSize, 50);
 
         mProgressTextPaint = new Paint();
 
@@ -199,9 +199,9 @@ public class CircleSeekBar {
      * Coordinates are cut to whole pixels before they reach the listener.
      */
     public void updateCircleBarTouchListener(float x, float y,
-            float progress_percent, boolean isActionUp) {
+            float progress, boolean isActionUp) {
         if (iCircleSeekTouch != null) {
-            iCircleSeekTouch.onTouch((int) (x), (int) (y), progress_percent,
+            iCircleSeekTouch.onTouch((int) (x), (int) (y), progress,
                     isActionUp);
         }
     }
@@ -307,18 +307,18 @@ public class CircleSeekBar {
      * right of the centre gives atan2 = 0, plus 90° makes 90°, which with a max of 100 is progress
      * 25.
      */
-    private void seekTo(float x, float y, boolean enable) {
+    private void seekTo(float x, float y, boolean isActionUp) {
         double arc = Math.atan2(y - mSeekBarCenterY, x - mSeekBarCenterX);
         arc = arc + Math.toRadians(90);
         if (arc < 0) {
             arc = 2 * Math.PI + arc;
         }
-        float normal = (float) Math.round(Math.toDegrees(arc));
+        float degrees = (float) Math.round(Math.toDegrees(arc));
         // Stops the thumb jumping across the top: dragging back past zero from under 90° sticks at
         // 0, and dragging forward past 360 from over 270° sticks at a full circle.
-        if (mSeekBarDegree < 90 && normal > 270) {
+        if (mSeekBarDegree < 90 && degrees > 270) {
             arc = 0;
-        } else if (mSeekBarDegree > 270 && normal < 90) {
+        } else if (mSeekBarDegree > 270 && degrees < 90) {
             arc = 2 * Math.PI;
         }
         setThumbPosition(arc);
@@ -326,7 +326,7 @@ public class CircleSeekBar {
         mCurrentProgress = (int) (mSeekBarMax * mSeekBarDegree / 360f);
         // Only the release of a drag seeks the media; moves just update the thumb state and
         // redraw.
-        if (enable) {
+        if (isActionUp) {
             mContainer.seekTo(Math.round(Math.toDegrees(arc)) / 360f);
             mThumbDrawable.setState(mThumbNormal);
             mContainer.invalidate();
@@ -343,15 +343,15 @@ public class CircleSeekBar {
         updateCircleBarTouchListener((mGlobalVisibleRect.left + dX),
                 (mGlobalVisibleRect.top + dY),
                 (mSeekBarDegree / 360f),
-                enable);
+                isActionUp);
 
     }
 
     private boolean isPointOnThumb(float x, float y) {
         boolean result = false;
-        double dis = Math.sqrt(Math.pow((x - mSeekBarCenterX), 2)
+        double distance = Math.sqrt(Math.pow((x - mSeekBarCenterX), 2)
                 + Math.pow((y - mSeekBarCenterY), 2));
-        if (Math.abs(dis - mSeekBarRadius) <= DensityUtil.dip2px(
+        if (Math.abs(distance - mSeekBarRadius) <= DensityUtil.dip2px(
                 DYApplication.getDYApplication(), 15)) {
             result = true;
         }
@@ -363,13 +363,13 @@ public class CircleSeekBar {
      * thumb's top-left so the drawable is centred on the ring.
      */
     private void setThumbPosition(double arc) {
-        double halfWidth = mSeekBarCenterX + mSeekBarRadius * Math.cos(arc);
+        double thumbCenterX = mSeekBarCenterX + mSeekBarRadius * Math.cos(arc);
 
-        double halfHeight = (mSeekBarCenterY + mSeekBarRadius * Math.sin(arc));
+        double thumbCenterY = (mSeekBarCenterY + mSeekBarRadius * Math.sin(arc));
 
-        mThumbLeft = (float) (halfWidth - mThumbWidth / 2);
+        mThumbLeft = (float) (thumbCenterX - mThumbWidth / 2);
 
-        mThumbTop = (float) (halfHeight - mThumbHeight / 2);
+        mThumbTop = (float) (thumbCenterY - mThumbHeight / 2);
 
     }
 
