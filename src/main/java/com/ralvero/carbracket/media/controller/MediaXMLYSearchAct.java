@@ -237,7 +237,7 @@ public class MediaXMLYSearchAct extends BaseActivity {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 LoggerUtil.w("", "");
             }
         };
@@ -364,8 +364,8 @@ public class MediaXMLYSearchAct extends BaseActivity {
             }
 
             @Override
-            public void onError(int i, String s) {
-                data_loading_view.showDataLoadFailed(s);
+            public void onError(int code, String message) {
+                data_loading_view.showDataLoadFailed(message);
             }
         };
         data_loading_view.showDataLoading();

@@ -259,9 +259,9 @@ public class MediaXMLYTrackAct extends BaseActivity {
     public void addTrackLister() {
         iTrackLoaderListener = new ITrackLoaderListener() {
             @Override
-            public void addListener(List<Track> trackList, int page, boolean isLoading) {
+            public void onListenerAdded(List<Track> trackList, int page, boolean isLoading) {
 
-                // Both addListener and endLoad append non-empty results. A first page that is
+                // Both onListenerAdded and endLoad append non-empty results. A first page that is
                 // empty and still loading keeps the spinner showing.
                 if (trackList.size() > 0) {
                     if (mTrackList == null) {
@@ -302,14 +302,14 @@ public class MediaXMLYTrackAct extends BaseActivity {
             }
 
             @Override
-            public void errorLoad(int page, int ecode, String s) {
+            public void errorLoad(int page, int code, String message) {
                 // A first-page failure hides the spinner and asks for a tap. Later pages just show
                 // the error text.
                 if (page == 1) {
                     data_loading_view.showDataLoadSuccess();
                     showToast("网络质量不佳，请点击屏幕重试");
                 } else {
-                    showToast(s);
+                    showToast(message);
                 }
 
             }

@@ -53,7 +53,7 @@ public interface ICBMediaPlayer {
      * The argument is a playback position in the same units that getDuration and
      * getCurrentPosition return.
      */
-    public void seekTo(int mesc);
+    public void seekTo(int msec);
 
     public int getPlayListSize();
 

@@ -16,12 +16,12 @@ public interface ITrackLoaderListener {
     public void beginLoad(int pageNum);
 
     /**
-     * 当分页加载数据时调用
+     * 监听器加入时调用，给出已加载的声音、下一页页码和是否正在加载
      * @param tracks
-     * @param position
-     * @param stop
+     * @param pageNum
+     * @param loading
      */
-    public void addListener(List<Track> tracks, int position, boolean stop);
+    public void onListenerAdded(List<Track> tracks, int pageNum, boolean loading);
 
     /**
      * 数据加载失败
@@ -33,8 +33,8 @@ public interface ITrackLoaderListener {
 
     /**
      * 所有数据加载完成
-     * @param pagNum
+     * @param pageNum
      * @param tracks
      */
-    public void endLoad(int pagNum, List<Track> tracks);
+    public void endLoad(int pageNum, List<Track> tracks);
 }

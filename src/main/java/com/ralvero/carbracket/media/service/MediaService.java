@@ -96,9 +96,9 @@ public class MediaService implements ICBMediaPlayer, AudioManager.OnAudioFocusCh
     }
 
     @Override
-    public void seekTo(int mis) {
+    public void seekTo(int msec) {
         if (null != this.icbMediaPlayer) {
-            this.icbMediaPlayer.seekTo(mis);
+            this.icbMediaPlayer.seekTo(msec);
         }
     }
 

@@ -187,10 +187,10 @@ public class MusicService extends Service implements ICBMediaPlayer {
     }
 
     @Override
-    public void seekTo(int misec) {
+    public void seekTo(int msec) {
         if (mediaPlayer != null){
             try{
-                mediaPlayer.seekTo(misec);
+                mediaPlayer.seekTo(msec);
             }catch (Exception ex){
                 LoggerUtil.ex(ex);
             }

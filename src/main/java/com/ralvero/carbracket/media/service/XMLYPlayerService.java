@@ -97,8 +97,8 @@ public class XMLYPlayerService implements ICBMediaPlayer, IXmPlayerStatusListene
     }
 
     @Override
-    public void seekTo(int mis) {
-        mPlayerManager.seekTo(mis);
+    public void seekTo(int msec) {
+        mPlayerManager.seekTo(msec);
     }
 
     @Override
@@ -293,7 +293,7 @@ public class XMLYPlayerService implements ICBMediaPlayer, IXmPlayerStatusListene
     }
 
     @Override
-    public void onSoundSwitch(PlayableModel playableModel, PlayableModel playableModel1) {
+    public void onSoundSwitch(PlayableModel lastModel, PlayableModel curModel) {
         // Saving the index on every switch lets the saved track list be resumed at the right
         // track.
         MediaSaveHelper.getInstance().saveTrackPos(mPlayerManager.getCurrentIndex());
@@ -310,12 +310,12 @@ public class XMLYPlayerService implements ICBMediaPlayer, IXmPlayerStatusListene
     }
 
     @Override
-    public void onBufferProgress(int i) {
+    public void onBufferProgress(int percent) {
 
     }
 
     @Override
-    public void onPlayProgress(int i, int i1) {
+    public void onPlayProgress(int currPos, int duration) {
 
     }
 

@@ -76,7 +76,7 @@ public class AlbumDownloadProgressDialog extends Dialog {
             }
 
             @Override
-            public void addListener(List<Track> trackList, int page, boolean loading) {
+            public void onListenerAdded(List<Track> trackList, int page, boolean loading) {
                 // Pages can arrive from both callbacks; each non-empty page is queued and counted
                 // once per delivery.
                 if (trackList.size() > 0) {

@@ -97,7 +97,7 @@ public class OnlineGroupGridViewDialog extends Dialog {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 mDataLodingLayout.showDataLoadFailed("当前网络质量不佳，返回重试。");
             }
         };

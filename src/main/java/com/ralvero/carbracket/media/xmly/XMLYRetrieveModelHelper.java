@@ -93,11 +93,11 @@ public class XMLYRetrieveModelHelper {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 //通知原来的
                 for (IDataCallBack callBack : mCategoryCallbacks){
                     if (callBack != null) {
-                        callBack.onError(i, s);
+                        callBack.onError(code, message);
                     }
                 }
                 mCategoryCallbacks.clear();
@@ -151,10 +151,10 @@ public class XMLYRetrieveModelHelper {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 for (IDataCallBack callBack : mHotWordListCallbacks) {
                     if (callBack != null) {
-                        callBack.onError(i, s);
+                        callBack.onError(code, message);
                     }
                 }
                 mHotWordListCallbacks.clear();

@@ -46,7 +46,7 @@ public class XMLYTrackRetriver {
             listeners.add(listener);
             // A new listener is given the tracks loaded so far, the next page number and whether a
             // load is in flight, so it can catch up.
-            listener.addListener(mTrackList == null ? new ArrayList<Track>() : mTrackList.getTracks(),mPageId,mLoading);
+            listener.onListenerAdded(mTrackList == null ? new ArrayList<Track>() : mTrackList.getTracks(),mPageId,mLoading);
         }
     }
 
@@ -103,13 +103,13 @@ public class XMLYTrackRetriver {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 //加载失败，重置加载状态
                 mLoading = false;
 
                 for (ITrackLoaderListener listener : listeners){
                     // mPageId is unchanged on failure, so a retry requests the same page.
-                    listener.errorLoad(mPageId,i,s);
+                    listener.errorLoad(mPageId,code,message);
                 }
             }
         };
