@@ -8,7 +8,7 @@ import android.widget.SeekBar;
 public interface IVerticalSeekProgress {
 
     /**
-     * Mirrors SeekBar.OnSeekBarChangeListener, so fromUser indicates whether the user made the change.
+     * Mirrors SeekBar.OnSeekBarChangeListener, so fromUser tells whether the user made the change.
      */
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser);
 }
