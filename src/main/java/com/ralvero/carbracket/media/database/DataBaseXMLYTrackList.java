@@ -172,9 +172,9 @@ public class DataBaseXMLYTrackList {
      */
     public int insertBundleTrack(List<Track> pTrackList) {
         int status = DOWNLOADING_WAITING;
-        for (Track m : pTrackList) {
+        for (Track track : pTrackList) {
             try {
-                insertNewTrackRow(m);
+                insertNewTrackRow(track);
             } catch (Exception e) {
                 LoggerUtil.ex(e);
             }
@@ -202,19 +202,18 @@ public class DataBaseXMLYTrackList {
     }
 
     /**
-     * A null list deletes every track row. Otherwise the values are matched against track_id, not
-     * album_id.
+     * A null list deletes every track row. Otherwise the values are matched against track_id.
      */
-    public void deleteByAlbumID(ArrayList<String> pAlbumList) {
-        if (pAlbumList == null) {
+    public void deleteByTrackID(ArrayList<String> pTrackIDList) {
+        if (pTrackIDList == null) {
             db.delete(TABLE_NAME, null, null);
         } else {
-            String[] whereArgs = new String[pAlbumList.size()]; // 条件
+            String[] whereArgs = new String[pTrackIDList.size()]; // 条件
             // One placeholder per id, e.g. "track_id IN (?,?)" for two ids.
             StringBuilder marks = new StringBuilder();
 
-            for (int i = 0; i < pAlbumList.size(); i++) {
-                whereArgs[i] = pAlbumList.get(i);
+            for (int i = 0; i < pTrackIDList.size(); i++) {
+                whereArgs[i] = pTrackIDList.get(i);
                 marks.append(i == 0 ? "?" : ",?");
             }
 
@@ -245,9 +244,9 @@ public class DataBaseXMLYTrackList {
 
     public void updateTracksToStatus(List<String> pTrackIDList, int pStatus) {
 
-        for (String m : pTrackIDList) {
+        for (String trackID : pTrackIDList) {
             try {
-                updateSingleTrackToStatus(pStatus, m);
+                updateSingleTrackToStatus(pStatus, trackID);
             } catch (Exception e) {
                 LoggerUtil.ex(e);
             }
@@ -366,8 +365,8 @@ public class DataBaseXMLYTrackList {
      */
     public void deleteTrackList(List<String> pTrackIDList) {
         db.beginTransaction();
-        for (String m : pTrackIDList) {
-            deleteTrack(m);
+        for (String trackID : pTrackIDList) {
+            deleteTrack(trackID);
         }
         db.setTransactionSuccessful();
         db.endTransaction();

@@ -35,11 +35,11 @@ public class DateBaseXMLYSQLiteHelper extends SQLiteOpenHelper
 	{
 		// The "create table if not exists" form lets onUpgrade rerun this without failing on
 		// tables that already exist. Cover paths, lengths and sizes are stored as text.
-		String atrackinfo = "create table if not exists track_list(_id INTEGER DEFAULT '1' NOT NULL PRIMARY KEY AUTOINCREMENT,track_name TEXT NOT NULL,track_id TEXT NOT NULL,status INTEGER NOT NULL,play32_url TEXT,play64_url TEXT,auther_name TEXT,album_id TEXT,small_cover_path TEXT,middle_cover_path TEXT,large_cover_path TEXT,track_length TEXT,album_name TEXT,local_path TEXT,download_url TEXT,download_size TEXT,play_count TEXT)";
-		db.execSQL(atrackinfo);
+		String createTrackList = "create table if not exists track_list(_id INTEGER DEFAULT '1' NOT NULL PRIMARY KEY AUTOINCREMENT,track_name TEXT NOT NULL,track_id TEXT NOT NULL,status INTEGER NOT NULL,play32_url TEXT,play64_url TEXT,auther_name TEXT,album_id TEXT,small_cover_path TEXT,middle_cover_path TEXT,large_cover_path TEXT,track_length TEXT,album_name TEXT,local_path TEXT,download_url TEXT,download_size TEXT,play_count TEXT)";
+		db.execSQL(createTrackList);
 		
-		String aalbuminfo = "create table if not exists album_list(_id INTEGER DEFAULT '1' NOT NULL PRIMARY KEY AUTOINCREMENT,album_name TEXT NOT NULL,auther_name TEXT NOT NULL,album_id TEXT,category_id TEXT,introduction TEXT,last_update_time TEXT,track_count INTEGER,small_cover_path TEXT,middle_cover_path TEXT,large_cover_path TEXT,local_track_count INTEGER)";
-		db.execSQL(aalbuminfo);
+		String createAlbumList = "create table if not exists album_list(_id INTEGER DEFAULT '1' NOT NULL PRIMARY KEY AUTOINCREMENT,album_name TEXT NOT NULL,auther_name TEXT NOT NULL,album_id TEXT,category_id TEXT,introduction TEXT,last_update_time TEXT,track_count INTEGER,small_cover_path TEXT,middle_cover_path TEXT,large_cover_path TEXT,local_track_count INTEGER)";
+		db.execSQL(createAlbumList);
 	}
 
 	/**

@@ -16,29 +16,29 @@ public class XMLYDownloadImpl
     private String url;
     private String downloadPath;
     private HttpHandler<File> httpHandler;
-    private FinalHttp fh;
+    private FinalHttp finalHttp;
     private IDownLoadSubscriber downLoadSubscriber;
 
     public String dataPath;
-    public String picPath;
+    public String mediaPath;
 
-    public XMLYDownloadImpl(String condUrl, String downpath, IDownLoadSubscriber pDownLoadSubscriber)
+    public XMLYDownloadImpl(String downloadUrl, String downpath, IDownLoadSubscriber pDownLoadSubscriber)
     {
         downloadPath = downpath;
-        url = condUrl;
+        url = downloadUrl;
         downLoadSubscriber = pDownLoadSubscriber;
 
         dataPath = XMLYFileUtils.getInstance().getRootPath();
-        picPath = XMLYFileUtils.getInstance().getMediaPath();
+        mediaPath = XMLYFileUtils.getInstance().getMediaPath();
 
-        fh = DownloadUtil.getInstance().getDownloader();
+        finalHttp = DownloadUtil.getInstance().getDownloader();
     }
 
     public void startDownload()
     {
         // The true argument asks for a resumable download, so a partly written file at
         // downloadPath is continued rather than restarted.
-        httpHandler = fh.download(url, downloadPath, true, new AjaxCallBack<File>()
+        httpHandler = finalHttp.download(url, downloadPath, true, new AjaxCallBack<File>()
         {
             @Override
             public void onStart()

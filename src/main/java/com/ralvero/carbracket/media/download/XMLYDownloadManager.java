@@ -370,7 +370,7 @@ public class XMLYDownloadManager {
         List<String> trackIds = new ArrayList<>();
         long tid;
         boolean isStopDownload = false;
-        Integer c;
+        Integer count;
         Map<Long, Integer> delAlbumTrackMap = new HashMap<>();
 
         if (mCurrentTrack != null) {
@@ -390,13 +390,13 @@ public class XMLYDownloadManager {
             if (decreaseAlbumCount) {
                 // This tallies the deleted tracks per album; for example, three deleted tracks
                 // from album 7 give {7: 3}.
-                c = delAlbumTrackMap.get(t.getAlbum().getAlbumId());
-                if (c == null) {
-                    c = 1;
+                count = delAlbumTrackMap.get(t.getAlbum().getAlbumId());
+                if (count == null) {
+                    count = 1;
                 } else {
-                    c++;
+                    count++;
                 }
-                delAlbumTrackMap.put(t.getAlbum().getAlbumId(), c);
+                delAlbumTrackMap.put(t.getAlbum().getAlbumId(), count);
             }
         }
 
@@ -484,13 +484,13 @@ public class XMLYDownloadManager {
         }
 
         for (Album album : albumList) {
-            Integer c = albumMap.get(album.getId());
-            if (c == null) {
-                c = 0;
+            Integer count = albumMap.get(album.getId());
+            if (count == null) {
+                count = 0;
             }
 
-            album.setIncludeTrackCount(c);
-            DateBaseXMLYDBManager.getInstance().updateAlbumIncludesCount(album.getId(), c);
+            album.setIncludeTrackCount(count);
+            DateBaseXMLYDBManager.getInstance().updateAlbumIncludesCount(album.getId(), count);
         }
     }
 
@@ -508,7 +508,7 @@ public class XMLYDownloadManager {
         }
     }
 
-    public void insertTrackList(long cid, List<Track> tracks) {
+    public void insertTrackList(long albumId, List<Track> tracks) {
 
         int status = DateBaseXMLYDBManager.getInstance().insertListIntoTrackDatabase(tracks);
         boolean isExist = false;
@@ -518,9 +518,9 @@ public class XMLYDownloadManager {
             // collection.
             if (!XMLYFileUtils.getInstance().getDownloadStatus(t)) {
                 t.setDownloadStatus(status);
-                t.getAlbum().setAlbumId(cid);
-                boolean  b = insertIntoCollection(t);
-                if (b) {
+                t.getAlbum().setAlbumId(albumId);
+                boolean existed = insertIntoCollection(t);
+                if (existed) {
                     isExist = true;
                 }
             }
@@ -557,10 +557,10 @@ public class XMLYDownloadManager {
     /**
      * The count is clamped at 0 both in memory and in the database.
      */
-    public void decreaseAlbumLocalTrack(long albumId, int c) {
+    public void decreaseAlbumLocalTrack(long albumId, int removed) {
         Album album = getAlbumByID(albumId);
         if (album != null) {
-            int count = (int)(album.getIncludeTrackCount() - c);
+            int count = (int)(album.getIncludeTrackCount() - removed);
             album.setIncludeTrackCount(count < 0 ? 0 : count);
             DateBaseXMLYDBManager.getInstance().updateAlbumIncludesCount(albumId, count < 0 ? 0 : count);
         }

@@ -34,14 +34,14 @@ public class XMLYFileUtils {
 	 */
 	private String getDataPath() {
 
-		String datePath = DYApplication.getDYApplication().getFilesDir().getAbsolutePath();
+		String dataPath = DYApplication.getDYApplication().getFilesDir().getAbsolutePath();
 
 		if (UtilStorage.getInstance().isHasExternalSdCard()) {
-			datePath = Environment.getExternalStorageDirectory().getAbsolutePath();
+			dataPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 		} else if (UtilStorage.getInstance().isHasInnerSdCard()) {
-			datePath = UtilStorage.getInstance().getInnerSdCardPath();
+			dataPath = UtilStorage.getInstance().getInnerSdCardPath();
 		}
-		return datePath;
+		return dataPath;
 	}
 
 	public synchronized static XMLYFileUtils getInstance() {
