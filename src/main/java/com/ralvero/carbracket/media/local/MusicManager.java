@@ -70,33 +70,33 @@ public class MusicManager {
      */
     public Song getSingerByName(String name) {
         List<Song> songs = getMusicFiles();
-        Song _song = null;
+        Song found = null;
         for (Song song : songs) {
             if (song.getSinger().contains(name)) {
-                _song = song;
+                found = song;
             }
         }
-        return _song;
+        return found;
     }
 
     public Song getSongByName(String name) {
         List<Song> songs = getMusicFiles();
-        Song _song = null;
+        Song found = null;
         for (Song song : songs) {
             if (song.getTitle().contains(name)) {
-                _song = song;
+                found = song;
             }
         }
-        return _song;
+        return found;
     }
 
     public String getAllSongNames() {
-        String _songs = "";
+        String names = "";
         List<Song> songs = getMusicFiles();
         for (Song song : songs) {
-            _songs += song.getTitle() + "\n";
+            names += song.getTitle() + "\n";
         }
-        return _songs;
+        return names;
     }
 
     public void scanMusic() {

@@ -2,7 +2,6 @@ package com.ralvero.carbracket.media.local;
 
 import android.os.Environment;
 
-import com.ralvero.carbracket.media.model.Song;
 import com.ralvero.carbracket.media.util.MediaUtil;
 import com.ralvero.carbracket.util.ComUtil;
 
@@ -96,10 +95,8 @@ public class MusicSearcherCyclicBarrierImpl extends MusicSearcherAbs {
                     }
                 } else {
                     String filename = file.getAbsolutePath();
-                    for (String endx : ext) {
-                        if (filename.toLowerCase().endsWith(endx)) {
-                            Song song = new Song();
-                            song.setFileURI(file.getAbsolutePath());
+                    for (String extension : ext) {
+                        if (filename.toLowerCase().endsWith(extension)) {
                             // Paths are compared in lower case against ext, so ext entries must be
                             // lower case. The first matching extension adds the file once.
                             list.add(filename);

@@ -30,8 +30,8 @@ public class MusicSearcherNormalImpl extends MusicSearcherAbs {
                 }
             } else {
                 String filename = file.getAbsolutePath();
-                for (String endx : ext) {
-                    if (filename.toLowerCase().endsWith(endx)) {
+                for (String extension : ext) {
+                    if (filename.toLowerCase().endsWith(extension)) {
                         list.add(filename);
                         return;
                     }

@@ -84,13 +84,13 @@ public class MediaSaveHelper {
     public void saveTrackList(IPlayList trackList) {
         if (trackList != null) {
             List<Track> list = null;
-            Object trackListO = trackList.getPlaylist();
-            if (trackListO instanceof CommonTrackList) {
-                list = ((CommonTrackList) trackListO).getTracks();
-            } else if (trackListO instanceof List) {
+            Object playlist = trackList.getPlaylist();
+            if (playlist instanceof CommonTrackList) {
+                list = ((CommonTrackList) playlist).getTracks();
+            } else if (playlist instanceof List) {
                 // Raw cast: elements are assumed to be Track, and a different element type fails
                 // inside the loop.
-                list = (List) trackListO;
+                list = (List) playlist;
             }
 
             if (list != null) {

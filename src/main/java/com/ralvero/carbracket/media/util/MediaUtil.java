@@ -38,9 +38,9 @@ public class MediaUtil {
     public static void volumeSet(Context context, float vol_per, boolean isPlaySound) {
         AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         float maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        int max = (int) (maxVolume * vol_per);
-        LoggerUtil.w("roVs", max + "");
-        am.setStreamVolume(AudioManager.STREAM_MUSIC, max, isPlaySound ? AudioManager.FLAG_PLAY_SOUND : AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+        int volume = (int) (maxVolume * vol_per);
+        LoggerUtil.w("roVs", volume + "");
+        am.setStreamVolume(AudioManager.STREAM_MUSIC, volume, isPlaySound ? AudioManager.FLAG_PLAY_SOUND : AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
     }
 
 
@@ -122,23 +122,23 @@ public class MediaUtil {
     public static List<Song> createSongList(List<Song> songList, List<String> paths) {
         List<Song> list = new ArrayList<>();
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-        for (String s : paths) {
+        for (String path : paths) {
             boolean isExist=false;
             if (songList != null && songList.size() > 0) {
                 for (Song song : songList) {
-                    if (s.equals(song.getFileURI())) {
+                    if (path.equals(song.getFileURI())) {
                         isExist=true;
                         break;
                     }
                 }
                 if(!isExist) {
-                    Song song1 = createSong(mediaMetadataRetriever, s);
+                    Song song1 = createSong(mediaMetadataRetriever, path);
                     if (song1 != null) {
                         list.add(song1);
                     }
                 }
             } else {
-                Song song = createSong(mediaMetadataRetriever, s);
+                Song song = createSong(mediaMetadataRetriever, path);
                 if (song != null) {
                     list.add(song);
                 }
@@ -157,16 +157,16 @@ public class MediaUtil {
  * Returns null for files shorter than one minute (60000 ms) or when reading fails. A missing
  * duration makes parseInt throw, which is caught and also yields null.
  */
-public static Song createSong(MediaMetadataRetriever mediaMetadataRetriever,String s){
+public static Song createSong(MediaMetadataRetriever mediaMetadataRetriever,String path){
     Song song = null;
     try {
-        mediaMetadataRetriever.setDataSource(s);
+        mediaMetadataRetriever.setDataSource(path);
         int duration = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         if(duration<1000*60){
             return null;
         }
         song = new Song();
-        song.setFileURI(s);
+        song.setFileURI(path);
         song.setDuration(duration);
         song.setMime_type(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE));
         song.setTitle(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE));
@@ -184,15 +184,15 @@ public static Song createSong(MediaMetadataRetriever mediaMetadataRetriever,Stri
      */
     public static Bitmap createAlbumArtByUri(int album_id) {
 
-        String mInUriAlbums = "content://media/internal/audio/albums";
-        String mOutUriAlbums = "content://media/external/audio/albums";
+        String internalAlbums = "content://media/internal/audio/albums";
+        String externalAlbums = "content://media/external/audio/albums";
         String album_art = null;
 
         String[] projection = new String[]{MediaStore.Audio.AlbumColumns.ALBUM_ART};
         Cursor cur = null;
         try {
             cur = DYApplication.getDYApplication().getContentResolver().query(
-                    Uri.parse(mInUriAlbums + "/" + Integer.toString(album_id)), projection, null, null, null);
+                    Uri.parse(internalAlbums + "/" + Integer.toString(album_id)), projection, null, null, null);
             if (cur != null) {
                 if (cur.moveToNext()) {
                     if (cur.getColumnCount() > 0)
@@ -216,7 +216,7 @@ public static Song createSong(MediaMetadataRetriever mediaMetadataRetriever,Stri
         if (album_art == null) {
             try {
                 cur = DYApplication.getDYApplication().getContentResolver().query(
-                        Uri.parse(mOutUriAlbums + "/" + Integer.toString(album_id)), projection, null, null, null
+                        Uri.parse(externalAlbums + "/" + Integer.toString(album_id)), projection, null, null, null
                 );
 
             } catch (Exception e) {
