@@ -231,7 +231,6 @@ public class MusicCoverView extends ImageView {
   @Override
   protected void onRestoreInstanceState(Parcelable state) {
     if (state instanceof Bundle) {
-      Bundle bundle = (Bundle) state;
       super.onRestoreInstanceState(((Bundle) state).getParcelable(STATE_INSTANCE));
     } else {
       super.onRestoreInstanceState(state);

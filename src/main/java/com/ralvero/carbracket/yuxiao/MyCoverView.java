@@ -182,8 +182,7 @@ public class MyCoverView extends LinearLayout {
 
 	public View getRotateView() {
 		// The first child must be an ImageView, which beginRotate and changeCover both cast it to.
-		View view = getChildAt(0);
-		return view;
+		return getChildAt(0);
 	}
 
 	public void changeCover(Bitmap bitmap) {
@@ -216,7 +215,6 @@ public class MyCoverView extends LinearLayout {
 	@Override
 	protected void onRestoreInstanceState(Parcelable state) {
 		if (state instanceof Bundle) {
-			Bundle bundle = (Bundle) state;
 			super.onRestoreInstanceState(((Bundle) state).getParcelable(STATE_INSTANCE));
 		} else {
 			super.onRestoreInstanceState(state);

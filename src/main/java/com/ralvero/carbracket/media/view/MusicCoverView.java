@@ -107,22 +107,22 @@ public class MusicCoverView extends RelativeLayout {
      * mWidth is a third of the screen width minus 20dp and only ever grows here.
      */
     private void setWidthAndRadius() {
-        float screen_width = DensityUtil.getScreenWidth(getContext()) / 3
+        float cover_width = DensityUtil.getScreenWidth(getContext()) / 3
                 - DensityUtil.dip2px(getContext(), 20);
-        if (screen_width >= mWidth) {
-            mWidth = screen_width;
+        if (cover_width >= mWidth) {
+            mWidth = cover_width;
         }
         mRadius = (int) (mWidth / 2);
         // Insets the progress ring so its 6dp stroke sits centred in the 15dp band: 15 - 6 + 3 =
         // 12dp.
-        int padding_width = this.padding_width
+        int progress_padding_width = this.padding_width
                 - this.stroke_width
                 + this.stroke_width / 2;
 
         int bg_padding_width = this.padding_width / 2;
-        mProgressRectF.set(padding_width, padding_width, mWidth
-                - padding_width, mWidth
-                - padding_width);
+        mProgressRectF.set(progress_padding_width, progress_padding_width, mWidth
+                - progress_padding_width, mWidth
+                - progress_padding_width);
 
         mBgRectF.set(bg_padding_width, bg_padding_width, mWidth
                 - bg_padding_width, mWidth
@@ -132,9 +132,9 @@ public class MusicCoverView extends RelativeLayout {
 
         // The seek bar gets the inner square and the inset as padding, so its centre matches the
         // cover's centre.
-        mCircleSeekBar.onMeasure((int) (mWidth - (padding_width << 1)),
-                (int) (mWidth - (padding_width << 1)),
-                padding_width, padding_width);
+        mCircleSeekBar.onMeasure((int) (mWidth - (progress_padding_width << 1)),
+                (int) (mWidth - (progress_padding_width << 1)),
+                progress_padding_width, progress_padding_width);
 
         mCircleSeekBar.setGlobalVisibleRect(mGlobalVisibleRect);
     }
@@ -176,9 +176,9 @@ public class MusicCoverView extends RelativeLayout {
         return super.dispatchTouchEvent(ev);
     }
 
-    public void setEnableRotate(boolean b) {
-        enableRotate = b;
-        if (!b) {
+    public void setEnableRotate(boolean enable) {
+        enableRotate = enable;
+        if (!enable) {
             getRotateView().setRotation(0);
         }
     }
@@ -229,11 +229,11 @@ public class MusicCoverView extends RelativeLayout {
             valueAnimator
                     .addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
-                        public void onAnimationUpdate(ValueAnimator valueAnimates) {
+                        public void onAnimationUpdate(ValueAnimator animation) {
                             // Progress is still updated when rotation is off, so the ring keeps
                             // moving.
                             if (enableRotate) {
-                                iv_cover.setRotation((Float) valueAnimates
+                                iv_cover.setRotation((Float) animation
                                         .getAnimatedValue());
                             }
                             setProgress(1.0f
@@ -251,8 +251,7 @@ public class MusicCoverView extends RelativeLayout {
      * checking.
      */
     public View getRotateView() {
-        View view = this.getChildAt(0);
-        return view;
+        return this.getChildAt(0);
     }
 
     /**

@@ -19,7 +19,7 @@ public class SkewDrawable extends Drawable {
     /**
      * tan(81°) is about 6.31, so the left edge leans 9° from vertical.
      */
-    private final static float SK = (float) Math.tan(Math.toRadians(81));
+    private final static float EDGE_SLOPE = (float) Math.tan(Math.toRadians(81));
 
     private Path path = new Path();
     private Bitmap mBitmap;
@@ -30,11 +30,11 @@ public class SkewDrawable extends Drawable {
         setup(bitmap, w, h);
     }
 
-    public void setup(Bitmap b, int w, int h) {
-        this.mBitmap = b;
+    public void setup(Bitmap bitmap, int w, int h) {
+        this.mBitmap = bitmap;
         this.mHeight = h;
         this.mWidth = w;
-        BitmapShader bitmapShader = new BitmapShader(b,
+        BitmapShader bitmapShader = new BitmapShader(bitmap,
                 Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         // Scales the shorter bitmap side to the drawable width; the longer side is cropped by the
         // path or clamped.
@@ -47,7 +47,7 @@ public class SkewDrawable extends Drawable {
         mPaint.setAntiAlias(true);
         mPaint.setShader(bitmapShader);
         // 左上角向右偏移，形成斜边
-        float top_left = mHeight / SK;
+        float top_left = mHeight / EDGE_SLOPE;
         path.moveTo(top_left, 0);
         path.lineTo(mWidth, 0);
         path.lineTo(mWidth, mHeight);

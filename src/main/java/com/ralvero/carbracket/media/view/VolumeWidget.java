@@ -85,10 +85,10 @@ public class VolumeWidget extends FrameLayout {
         if(event.getAction() == MotionEvent.ACTION_MOVE || event.getAction() == MotionEvent.ACTION_DOWN) {
             onStartTrackingTouch();
             curY = event.getY();
-            int m = getMeasuredHeight();
+            int height = getMeasuredHeight();
             // Top of the view is full volume: on a 200 px view, y = 50 gives 1 - 0.25 = 0.75; y
             // outside the view is clamped later.
-            float level = 1- curY / m;
+            float level = 1- curY / height;
             setVolume(level, true);
         } else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             onStopTrackingTouch();
