@@ -139,10 +139,9 @@ public class MediaListPagerAct extends BaseActivity {
                 onBackPressed();
                 break;
             case R.id.tv_func://search btn
-                int i = mPager.getCurrentItem();
                 // Search only exists for page 1, the online albums; on other pages the button does
                 // nothing.
-                if(i==1){
+                if(mPager.getCurrentItem()==1){
                     ActSkip.go(this,MediaXMLYSearchAct.class,null);
                 }
                 break;
@@ -170,9 +169,9 @@ public class MediaListPagerAct extends BaseActivity {
 
     private FragmentPagerAdapter mFragmentPagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
         @Override
-        public Fragment getItem(int i) {
+        public Fragment getItem(int position) {
             BaseFragment fragment;
-            switch (i) {
+            switch (position) {
                 case 0:
                     fragment = new MediaLocalSongsFragment();
                     break;

@@ -83,7 +83,7 @@ public class MediaLocalSongsFragment extends BaseFragment {
     }
 
     @Override
-    public void onVoiceControlEvent(VoiceControlEvent vce) {
+    public void onVoiceControlEvent(VoiceControlEvent event) {
 
     }
 
@@ -224,9 +224,9 @@ public class MediaLocalSongsFragment extends BaseFragment {
             tvSp.setText(song.getSinger());
             // Only the song now playing gets the highlight colour and a countdown; every other row
             // shows its full length.
-            boolean shouldSkipProgress = com.ralvero.carbracket.media.service.MediaService.getInstance().isPlaying()
+            boolean isPlayingSong = com.ralvero.carbracket.media.service.MediaService.getInstance().isPlaying()
                     && com.ralvero.carbracket.media.service.MediaService.getInstance().getCurrentMedia().getUUID().equals(song.getUUID());
-            if(shouldSkipProgress) {
+            if(isPlayingSong) {
                 tvTime.setTextColor(play_color);
                 tvName.setTextColor(play_color);
                 tvSp.setTextColor(play_color);

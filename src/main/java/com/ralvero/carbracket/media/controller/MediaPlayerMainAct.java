@@ -127,11 +127,11 @@ public class MediaPlayerMainAct extends BaseActivity {
                     Album album = MediaSaveHelper.getInstance().getSavedAlbum();
 
                     if (album != null) {
-                        Album album1 = XMLYDownloadManager.getInstance().getAlbumByID(album.getId());
+                        Album downloadedAlbum = XMLYDownloadManager.getInstance().getAlbumByID(album.getId());
                         // The saved "local" flag is cleared when the downloaded copy of the saved
                         // album is gone or holds no tracks, so the list page will not open an
                         // empty download list.
-                        if (isLocal && (album1 == null || album1.getIncludeTrackCount() == 0)) {
+                        if (isLocal && (downloadedAlbum == null || downloadedAlbum.getIncludeTrackCount() == 0)) {
                             MediaSaveHelper.getInstance().saveTrackLocal(false);
                         }
                     }
@@ -255,13 +255,13 @@ public class MediaPlayerMainAct extends BaseActivity {
         });
         flVolume.setVolumeChange(new IVolumeChange() {
             @Override
-            public void change(float New) {
-                MediaUtil.volumeSet(DYApplication.getDYApplication(), New, false);
+            public void change(float volume) {
+                MediaUtil.volumeSet(DYApplication.getDYApplication(), volume, false);
             }
 
             @Override
-            public void onFinished(float New) {
-                MediaUtil.volumeSet(DYApplication.getDYApplication(), New, false);
+            public void onFinished(float volume) {
+                MediaUtil.volumeSet(DYApplication.getDYApplication(), volume, false);
             }
         });
         flVolume.setInitVolume(MediaUtil.volumegGet(DYApplication.getDYApplication()));
@@ -441,8 +441,8 @@ public class MediaPlayerMainAct extends BaseActivity {
             float volume = MediaUtil.volumegGet(MediaPlayerMainAct.this);
             // The volume is rounded to one decimal, half to even. new BigDecimal(float) uses the
             // exact binary value, so 0.25f becomes 0.2 while 0.46f becomes 0.5.
-            float dValue = new BigDecimal(volume).setScale(1, BigDecimal.ROUND_HALF_EVEN).floatValue();
-            settingVolumeDialog.setLevel(dValue);
+            float rounded = new BigDecimal(volume).setScale(1, BigDecimal.ROUND_HALF_EVEN).floatValue();
+            settingVolumeDialog.setLevel(rounded);
         } else {
             // A newly created dialog is shown without setLevel; the step below is applied to
             // whatever level it starts with.
@@ -487,23 +487,23 @@ public class MediaPlayerMainAct extends BaseActivity {
     }
 
     @Override
-    protected void ActGo(Activity act, Class cls, Intent bundle) {
-        super.ActGo(act, cls, bundle);
+    protected void ActGo(Activity act, Class cls, Intent intent) {
+        super.ActGo(act, cls, intent);
     }
 
     private class MyVolumeReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("android.media.VOLUME_CHANGED_ACTION")) {
-                float mCurrentVolume = MediaUtil.volumegGet(DYApplication.getDYApplication());
+                float currentVolume = MediaUtil.volumegGet(DYApplication.getDYApplication());
                 // The slider is not moved while the user is dragging it, so the broadcast does not
                 // fight the finger.
                 if (flVolume != null && !flVolume.getIsDragging()) {
-                    float dValue = new BigDecimal(mCurrentVolume).setScale(1, BigDecimal.ROUND_HALF_EVEN).floatValue();
-                    flVolume.setVolume(dValue);
+                    float rounded = new BigDecimal(currentVolume).setScale(1, BigDecimal.ROUND_HALF_EVEN).floatValue();
+                    flVolume.setVolume(rounded);
                 }
                 // Volumes below 0.001 count as muted.
-                iv_louder.setImageResource(mCurrentVolume < 0.001F ? R.drawable.icon_music_mute: R.drawable.icon_music_loud);
+                iv_louder.setImageResource(currentVolume < 0.001F ? R.drawable.icon_music_mute: R.drawable.icon_music_loud);
             }
         }
     }
@@ -560,25 +560,25 @@ public class MediaPlayerMainAct extends BaseActivity {
      */
     public void addTapCount() {
         if (tv_tap != null) {
-            Integer i = (Integer) tv_tap.getTag();
-            if (i == null) {
-                i = 0;
+            Integer count = (Integer) tv_tap.getTag();
+            if (count == null) {
+                count = 0;
             }
-            i = i + 1;
-            tv_tap.setTag(i);
+            count = count + 1;
+            tv_tap.setTag(count);
         }
     }
 
     public int getTapCount() {
-        int i = 0;
+        int count = 0;
         if (tv_tap != null) {
-            Integer j = (Integer) tv_tap.getTag();
-            if (j == null) {
-                j = 0;
+            Integer tagged = (Integer) tv_tap.getTag();
+            if (tagged == null) {
+                tagged = 0;
             }
-            i = j;
+            count = tagged;
         }
-        return i;
+        return count;
     }
 
     public void startTextBeat() {
@@ -787,10 +787,10 @@ public class MediaPlayerMainAct extends BaseActivity {
 
                         @Override
                         public void onLoadingComplete(String url, View view, final Bitmap loadedImage) {
-                            Media mi = MediaService.getInstance().getCurrentMedia();
+                            Media current = MediaService.getInstance().getCurrentMedia();
                             // Loads that finish after the track has changed are dropped by
                             // comparing the URL with the current media's cover URL.
-                            if (mi != null && url != null && url.equals(mi.getCoverUrl())) {
+                            if (current != null && url != null && url.equals(current.getCoverUrl())) {
                                 if (musicCoverView != null) {
                                     musicCoverView.changeCover(loadedImage);
                                 }

@@ -83,9 +83,9 @@ public class MediaXMLYAlbumFragment extends BaseFragment {
 					@Override
 					public void onConduct(Bundle bundle) {
 						// -1 means no category was picked, and changeCategory ignores it.
-						long cid = bundle.getLong("categoryid", -1);
-						String cName = bundle.getString("categoryname", "界面分类");
-						changeCategory(cid, cName);
+						long categoryId = bundle.getLong("categoryid", -1);
+						String categoryName = bundle.getString("categoryname", "界面分类");
+						changeCategory(categoryId, categoryName);
 					}
 				};
 				OnlineGroupGridViewDialog onlineGroupGridViewDialog = new OnlineGroupGridViewDialog(getActivity(), mCategoryId, bundleCarrier);
@@ -151,13 +151,13 @@ public class MediaXMLYAlbumFragment extends BaseFragment {
 		loadAlbum();
 	}
 
-	public void changeCategory(long cid, String name) {
+	public void changeCategory(long categoryId, String name) {
 		// Picking the current category again does nothing, so the list is not reloaded and the
 		// paging is not reset.
-		if (cid == -1 || (cid == mCategoryId)) {
+		if (categoryId == -1 || (categoryId == mCategoryId)) {
 			return;
 		}
-		mCategoryId = cid;
+		mCategoryId = categoryId;
 		mCategoryName = name;
 		tvKey.setText("当前节目单：" + name);
 		mPageId = 1;

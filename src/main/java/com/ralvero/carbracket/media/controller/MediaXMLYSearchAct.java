@@ -62,7 +62,7 @@ public class MediaXMLYSearchAct extends BaseActivity {
     ImageButton iv_right, iv_del;
     EditText tv_search;
 
-    private String q;
+    private String mKeyword;
     private long mCategoryId;
 
     /**
@@ -91,11 +91,11 @@ public class MediaXMLYSearchAct extends BaseActivity {
                         (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     hideKeyboard();
 
-                    String id = tv_search.getText().toString();
-                    if (TextUtils.isEmpty(id)) {
+                    String keyword = tv_search.getText().toString();
+                    if (TextUtils.isEmpty(keyword)) {
                         showToast("请输入搜索内容");
                     } else {
-                        loadSearchAlbum(id);
+                        loadSearchAlbum(keyword);
                     }
                     return true;
                 }
@@ -120,7 +120,7 @@ public class MediaXMLYSearchAct extends BaseActivity {
                         // A null result means no page has arrived yet, so loading is allowed;
                         // otherwise it stops once mPageId passes the server's total page count.
                         if (mSearchAlbumList == null || mPageId <= mSearchAlbumList.getTotalPage()) {
-                            loadSearchAlbum(q);
+                            loadSearchAlbum(mKeyword);
                         }
                     }
                 }
@@ -160,13 +160,13 @@ public class MediaXMLYSearchAct extends BaseActivity {
         // A new keyword resets paging and drops earlier results, so pages from different searches
         // are never mixed; the pending-load flag is also cleared so the new search is not blocked
         // by an older request.
-        if (!keyword.equals(q)) {
+        if (!keyword.equals(mKeyword)) {
             // Keeps the input box in sync when a search is started from a hot word instead of
             // typed text.
             tv_search.setText(keyword);
             mLoading = false;
             mPageId = 1;
-            q = keyword;
+            mKeyword = keyword;
             mSearchAlbumList = null;
             searchAlbumAdapter.notifyDataSetChanged();
         }
@@ -186,10 +186,10 @@ public class MediaXMLYSearchAct extends BaseActivity {
         IDataCallBack<SearchAlbumList> iDataCallBack = new IDataCallBack<SearchAlbumList>() {
             @Override
             public void onSuccess(SearchAlbumList albumList) {
-                // Responses for an older keyword are discarded by comparing with q, since the user
+                // Responses for an older keyword are discarded by comparing with mKeyword, since the user
                 // may have searched again before this reply arrived; they leave the loading view and
                 // flag to the newer request. An empty page leaves mPageId unchanged.
-                if (!keyword.equals(q)) {
+                if (!keyword.equals(mKeyword)) {
                     return;
                 }
                 if (albumList != null && albumList.getAlbums() != null
@@ -212,7 +212,7 @@ public class MediaXMLYSearchAct extends BaseActivity {
 
             @Override
             public void onError(int errorCode, String message) {
-                if (!keyword.equals(q)) {
+                if (!keyword.equals(mKeyword)) {
                     return;
                 }
                 // A first-page failure replaces the screen with the error view, while a later-page
@@ -225,7 +225,7 @@ public class MediaXMLYSearchAct extends BaseActivity {
                 mLoading = false;
             }
         };
-        Map<String, String> map = XMLYRetrieveModelHelper.getInstance().getSearchAlbumsRequestMap(mCategoryId, q, mPageId);
+        Map<String, String> map = XMLYRetrieveModelHelper.getInstance().getSearchAlbumsRequestMap(mCategoryId, mKeyword, mPageId);
         XMLYRetrieveModelHelper.getInstance().getSearchAlbums(map, iDataCallBack);
     }
 
@@ -388,9 +388,9 @@ public class MediaXMLYSearchAct extends BaseActivity {
 
     private void clearEdit() {
         tv_search.setText("");
-        // q is cleared so that searching the same keyword again counts as a new search and
+        // mKeyword is cleared so that searching the same keyword again counts as a new search and
         // restarts from page 1.
-        q = null;
+        mKeyword = null;
         mSearchAlbumList = null;
         searchAlbumAdapter.notifyDataSetChanged();
         data_loading_view.showDataLoadSuccess();
