@@ -79,34 +79,34 @@ public class AlbumDownloadDialog extends Dialog {
     }
 
     public void initContent() {
-        String preX;
+        String prefix;
         boolean  isWifi;
         if (NetUtil.isWifi(getContext())) {
             isWifi = true;
             // The "[]" at characters 3-5 is replaced by a Wi-Fi icon below; the span offsets
             // depend on this exact text.
-            preX = "当前为[]模式";
+            prefix = "当前为[]模式";
         } else {
             isWifi = false;
-            preX = "当前使用移动数据";
+            prefix = "当前使用移动数据";
         }
 
-        String content = preX + "，确定下载全部"+album.getIncludeTrackCount()+"个节目";
+        String content = prefix + "，确定下载全部"+album.getIncludeTrackCount()+"个节目";
 
         SpannableStringBuilder ssb = new SpannableStringBuilder(content);
         if (isWifi) {
-            Drawable dd = getContext().getResources().getDrawable(R.drawable.icon_bar_wifi);
-            dd.setBounds(0, 0, dd.getIntrinsicWidth(), dd.getIntrinsicHeight());
-            ImageSpan imageSpan = new ImageSpan(dd, ImageSpan.ALIGN_BASELINE);
+            Drawable wifiIcon = getContext().getResources().getDrawable(R.drawable.icon_bar_wifi);
+            wifiIcon.setBounds(0, 0, wifiIcon.getIntrinsicWidth(), wifiIcon.getIntrinsicHeight());
+            ImageSpan imageSpan = new ImageSpan(wifiIcon, ImageSpan.ALIGN_BASELINE);
             // Covers the two bracket characters with the icon image.
             ssb.setSpan(imageSpan, 3, 5,  Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         }
 
         int num = String.valueOf(album.getIncludeTrackCount()).length() ;
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan((getContext().getResources().getColor(R.color.color_yellow_text)));
-        // The track count starts 7 characters after preX (the comma plus the six-character
+        // The track count starts 7 characters after prefix (the comma plus the six-character
         // "确定下载全部"); changing that wording breaks the highlight.
-        ssb.setSpan(foregroundColorSpan, preX.length()+7, preX.length()+7+num, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        ssb.setSpan(foregroundColorSpan, prefix.length()+7, prefix.length()+7+num, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
         tv_content.setText(ssb);
 

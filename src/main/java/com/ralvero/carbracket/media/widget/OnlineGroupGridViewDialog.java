@@ -42,7 +42,7 @@ public class OnlineGroupGridViewDialog extends Dialog {
     Context mContext;
     IBundleCarrier mBundleCarrier;
     long  mCategoryId;
-    public OnlineGroupGridViewDialog(final  Context context, long     cid, final IBundleCarrier bundleCarrier) {
+    public OnlineGroupGridViewDialog(final  Context context, long     categoryId, final IBundleCarrier bundleCarrier) {
         super(context, R.style.DialogMainFullScreenWithAnim);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE); //去除标题栏
@@ -52,18 +52,18 @@ public class OnlineGroupGridViewDialog extends Dialog {
         window.setContentView(R.layout.layout_gridview_dialog_with_loading);
 
         // Requires an Activity context; any other Context throws ClassCastException.
-        WindowManager m = ((Activity) context).getWindowManager();
-        Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
+        WindowManager windowManager = ((Activity) context).getWindowManager();
+        Display display = windowManager.getDefaultDisplay();  //为获取屏幕宽、高
 
-        WindowManager.LayoutParams p = window.getAttributes();  //获取对话框当前的参数值
+        WindowManager.LayoutParams params = window.getAttributes();  //获取对话框当前的参数值
         // Sizes the dialog to the whole display so the grid covers the screen.
-        p.height = d.getHeight();   //设置高度
+        params.height = display.getHeight();   //设置高度
 
-        p.width = d.getWidth();    //设置宽度
+        params.width = display.getWidth();    //设置宽度
 
-        window.setAttributes(p);
+        window.setAttributes(params);
         mBundleCarrier = bundleCarrier;
-        mCategoryId = cid;
+        mCategoryId = categoryId;
         gv = (GridView) window.findViewById(R.id.gv);
         mDataLodingLayout = (DataLoadingView) window.findViewById(R.id.data_loading_view);
         gv.setNumColumns(6);
@@ -89,10 +89,10 @@ public class OnlineGroupGridViewDialog extends Dialog {
 
         IDataCallBack<CategoryList> iDataCallBack = new IDataCallBack<CategoryList>() {
             @Override
-            public void onSuccess(CategoryList cList) {
+            public void onSuccess(CategoryList categoryList) {
                 // Loading view stays shown until either callback replaces it with content or the
                 // failure message.
-                groupGridViewAdapter.setList(orderList(cList.getCategories()));
+                groupGridViewAdapter.setList(orderList(categoryList.getCategories()));
                 mDataLodingLayout.showDataLoadSuccess();
             }
 
@@ -159,7 +159,7 @@ public class OnlineGroupGridViewDialog extends Dialog {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            Category category = (Category) getItem(position);
+            Category category = getItem(position);
             String name = category.getCategoryName();
 
             // Names of four or more characters use a smaller font to fit the cell.
@@ -182,7 +182,7 @@ public class OnlineGroupGridViewDialog extends Dialog {
                 // With no carrier the tap does nothing and the dialog stays open.
                 if ( mBundleCarrier != null) {
                     int position = (int) v.getTag();
-                    Category category = (Category) groupGridViewAdapter.getItem(position);
+                    Category category = groupGridViewAdapter.getItem(position);
                     Bundle bundle = new Bundle();
                     bundle.putLong("categoryid", category.getId());
                     bundle.putString("categoryname", category.getCategoryName());
