@@ -1,5 +1,6 @@
 package com.ralvero.carbracket.media.service;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.text.TextUtils;
@@ -211,12 +212,12 @@ public class MediaService implements ICBMediaPlayer, AudioManager.OnAudioFocusCh
                 switch (event.action) {
                     case PLAYER_START:
                         // Request audio focus
-                        AudioManager am = (AudioManager) DYApplication.getDYApplication().getSystemService(DYApplication.getDYApplication().AUDIO_SERVICE);
+                        AudioManager am = (AudioManager) DYApplication.getDYApplication().getSystemService(Context.AUDIO_SERVICE);
                         am.requestAudioFocus(this,
                                 AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
                         break;
                     case PLAYER_STOP:
-                        AudioManager audioManager = (AudioManager) DYApplication.getDYApplication().getSystemService(DYApplication.getDYApplication().AUDIO_SERVICE);
+                        AudioManager audioManager = (AudioManager) DYApplication.getDYApplication().getSystemService(Context.AUDIO_SERVICE);
                         audioManager.abandonAudioFocus(this);
                         break;
                 }
@@ -344,7 +345,7 @@ public class MediaService implements ICBMediaPlayer, AudioManager.OnAudioFocusCh
      * Releases the audio focus that was requested in onPlayerStatusChange.
      */
     public void onDestroy() {
-        AudioManager audioManager = (AudioManager) DYApplication.getDYApplication().getSystemService(DYApplication.getDYApplication().AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) DYApplication.getDYApplication().getSystemService(Context.AUDIO_SERVICE);
         audioManager.abandonAudioFocus(this);
     }
 }

@@ -442,9 +442,9 @@ public class MusicService extends Service implements ICBMediaPlayer {
         List<Song> songs = MusicManager.getInstance().getMusicFiles();
         if (songs.size() > 0) {
             for (int i = 0; i < songs.size(); i++) {
-                Song s = songs.get(i);
-                boolean matchSinger = song.getSinger() == null ? false : s.getSinger().contains(song.getSinger());
-                boolean matchTitle = song.getTitle() == null ? false : s.getTitle().contains(song.getTitle());
+                Song candidate = songs.get(i);
+                boolean matchSinger = song.getSinger() == null ? false : candidate.getSinger().contains(song.getSinger());
+                boolean matchTitle = song.getTitle() == null ? false : candidate.getTitle().contains(song.getTitle());
                 boolean isFind = false;
                 if (song.getSinger() != null && matchSinger && song.getTitle() == null) {
                     isFind = true;
@@ -458,7 +458,7 @@ public class MusicService extends Service implements ICBMediaPlayer {
 
                 if (isFind) {
                     position = i;
-                    currentSong = s;
+                    currentSong = candidate;
                     return currentSong.getFileURI();
                 }
 

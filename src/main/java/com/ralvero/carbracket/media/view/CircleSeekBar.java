@@ -313,7 +313,7 @@ public class CircleSeekBar {
         if (arc < 0) {
             arc = 2 * Math.PI + arc;
         }
-        float degrees = (float) Math.round(Math.toDegrees(arc));
+        float degrees = Math.round(Math.toDegrees(arc));
         // Stops the thumb jumping across the top: dragging back past zero from under 90° sticks at
         // 0, and dragging forward past 360 from over 270° sticks at a full circle.
         if (mSeekBarDegree < 90 && degrees > 270) {
