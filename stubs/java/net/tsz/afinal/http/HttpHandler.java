@@ -54,14 +54,14 @@ public class HttpHandler<T> implements Runnable {
             long length = connection.getContentLength();
             if (connection instanceof HttpURLConnection) {
                 status = ((HttpURLConnection) connection).getResponseCode();
-                if (status != 200 && status != 206) {
+                if (status != HttpURLConnection.HTTP_OK && status != HttpURLConnection.HTTP_PARTIAL) {
                     throw new IOException("HTTP " + status + " " + ((HttpURLConnection) connection).getResponseMessage());
                 }
             } else if (done > 0 && done >= length) {
                 status = 416;
                 throw new IOException("range not satisfiable: " + file + " already holds " + done + " bytes");
             } else {
-                status = done > 0 ? 206 : 200;
+                status = done > 0 ? HttpURLConnection.HTTP_PARTIAL : HttpURLConnection.HTTP_OK;
             }
             InputStream in = connection.getInputStream();
             if (!(connection instanceof HttpURLConnection)) {
@@ -70,11 +70,11 @@ public class HttpHandler<T> implements Runnable {
                     skipped += in.skip(done - skipped);
                 }
             }
-            if (status == 200) {
+            if (status == HttpURLConnection.HTTP_OK) {
                 done = 0;
             }
             final long total = length < 0 ? -1 : done + length;
-            OutputStream out = new FileOutputStream(file, status == 206);
+            OutputStream out = new FileOutputStream(file, status == HttpURLConnection.HTTP_PARTIAL);
             try {
                 byte[] buf = new byte[8192];
                 for (int n; !stop && (n = in.read(buf)) != -1; ) {
