@@ -204,8 +204,8 @@ public class MediaXMLYTrackAct extends BaseActivity {
      * Every navigation from here, including opening the player, also closes this screen.
      */
     @Override
-    protected void ActGo(Activity mActivity, Class cls, Intent intent) {
-        super.ActGo(mActivity, cls, intent);
+    protected void ActGo(Activity activity, Class cls, Intent intent) {
+        super.ActGo(activity, cls, intent);
         finish();
 
     }

@@ -20,10 +20,10 @@ public interface ICBMediaPlayer {
     public void playList(IPlayList iPlayList, int position);
 
     /**
-     * Overload of playList that also takes isReset; the two-argument form leaves that choice to
+     * Overload of playList that also takes needSave; the two-argument form leaves that choice to
      * the implementation.
      */
-    public void playList(IPlayList iPlayList, int position, boolean isReset);
+    public void playList(IPlayList iPlayList, int position, boolean needSave);
 
     public void play();
 
