@@ -56,7 +56,7 @@ public class SettingPersonalAct extends BaseActivity {
 	adapter = new SettingAdapter();
 	// Only the third row (index 2) shows a value: the volume as a whole percent, e.g. 0.456 gives
 	// "46%" if the format keeps it near that value. The other entries stay null and show no text.
-	sps[2] = Math.round(ComUtil.getNumberFormat$_$(MediaUtil.volumegGet(this)) * 100) + "%";
+	sps[2] = Math.round(ComUtil.getNumberFormat$_$(MediaUtil.volumeGet(this)) * 100) + "%";
 
 	listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	    @Override
@@ -167,7 +167,7 @@ public class SettingPersonalAct extends BaseActivity {
 	    // 系统音量改变后处理
 	    if (intent.getAction().equals("android.media.VOLUME_CHANGED_ACTION")) {
 		// 获取当前音乐音量值
-		float level = MediaUtil.volumegGet(SettingPersonalAct.this);
+		float level = MediaUtil.volumeGet(SettingPersonalAct.this);
 		// 准备对话框
 		if (settingVolumeDialog != null) {
 		    LoggerUtil.w("oV", "" + level);

@@ -55,7 +55,7 @@ public class SettingVolumeDialog extends Dialog implements IVolumeChange {
 	ComUtil.initViews(v, this, null);
 
 	flVolume.setVolumeChange(this);
-	float level = MediaUtil.volumegGet(context);
+	float level = MediaUtil.volumeGet(context);
 	LoggerUtil.w("oVs", "" + level);
 	// The start level is rounded to one decimal, e.g. 0.46 becomes 0.5.
 	flVolume.setInitVolume(new BigDecimal(level).setScale(1, BigDecimal.ROUND_HALF_EVEN).floatValue());

@@ -123,7 +123,7 @@ public class VolumeWidget extends FrameLayout {
      */
     public void volumeUp() {
         ClipDrawable clipDrawable = (ClipDrawable) ivVolume.getDrawable();
-        float level = MediaUtil.volumegGet(getContext());
+        float level = MediaUtil.volumeGet(getContext());
         if (level + 0.1f > 1) {
             level = 1;
         } else {
@@ -142,7 +142,7 @@ public class VolumeWidget extends FrameLayout {
      */
     public void volumeDown() {
         ClipDrawable clipDrawable = (ClipDrawable) ivVolume.getDrawable();
-        float level = MediaUtil.volumegGet(getContext());
+        float level = MediaUtil.volumeGet(getContext());
         if (level - 0.1f < 0) {
             level = 0;
         } else {

@@ -288,7 +288,7 @@ public class MediaLocalSongsFragment extends BaseFragment {
             holder.setup(song);
             // The default skewed image shows until the cover loads; the listener then skews the
             // loaded bitmap to the same width and height.
-            mediaLocalCoverLoader.loadImage(song.getFileURI(), holder.iv_skew_cover, skewCoverHelper.getDefaultSkewDrawble(skewWidth, skewHeight), loadingListener);
+            mediaLocalCoverLoader.loadImage(song.getFileURI(), holder.iv_skew_cover, skewCoverHelper.getDefaultSkewDrawable(skewWidth, skewHeight), loadingListener);
             return convertView;
         }
     }

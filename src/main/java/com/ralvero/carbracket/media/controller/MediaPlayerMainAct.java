@@ -264,7 +264,7 @@ public class MediaPlayerMainAct extends BaseActivity {
                 MediaUtil.volumeSet(DYApplication.getDYApplication(), volume, false);
             }
         });
-        flVolume.setInitVolume(MediaUtil.volumegGet(DYApplication.getDYApplication()));
+        flVolume.setInitVolume(MediaUtil.volumeGet(DYApplication.getDYApplication()));
 
         header.setBackgroundColor(Color.TRANSPARENT);
 
@@ -438,7 +438,7 @@ public class MediaPlayerMainAct extends BaseActivity {
             if (!settingVolumeDialog.isShowing()) {
                 settingVolumeDialog.show();
             }
-            float volume = MediaUtil.volumegGet(MediaPlayerMainAct.this);
+            float volume = MediaUtil.volumeGet(MediaPlayerMainAct.this);
             // The volume is rounded to one decimal, half to even. new BigDecimal(float) uses the
             // exact binary value, so 0.25f becomes 0.2 while 0.46f becomes 0.5.
             float rounded = new BigDecimal(volume).setScale(1, BigDecimal.ROUND_HALF_EVEN).floatValue();
@@ -495,7 +495,7 @@ public class MediaPlayerMainAct extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("android.media.VOLUME_CHANGED_ACTION")) {
-                float currentVolume = MediaUtil.volumegGet(DYApplication.getDYApplication());
+                float currentVolume = MediaUtil.volumeGet(DYApplication.getDYApplication());
                 // The slider is not moved while the user is dragging it, so the broadcast does not
                 // fight the finger.
                 if (flVolume != null && !flVolume.getIsDragging()) {

@@ -146,7 +146,7 @@ public class MediaXMLYTrackAct extends BaseActivity {
             iv_right2.setVisibility(View.INVISIBLE);
             loadLocalTracks();
         } else {
-            addTrackLister();
+            addTrackListener();
         }
     }
 
@@ -256,7 +256,7 @@ public class MediaXMLYTrackAct extends BaseActivity {
         listView.setSelection(pos);
     }
 
-    public void addTrackLister() {
+    public void addTrackListener() {
         iTrackLoaderListener = new ITrackLoaderListener() {
             @Override
             public void onListenerAdded(List<Track> trackList, int page, boolean isLoading) {
@@ -411,7 +411,7 @@ public class MediaXMLYTrackAct extends BaseActivity {
                 ComUtil.initViews(view, holder, null);
                 // The status button's action is chosen once per inflated view. This holds because
                 // isLocal is fixed for the activity, so recycled views keep the right listener.
-                holder.ivStatus.setOnClickListener(isLocal ? onDelClickListener : onDownloadClickLister);
+                holder.ivStatus.setOnClickListener(isLocal ? onDelClickListener : onDownloadClickListener);
                 view.setTag(holder);
             } else {
                 holder = (Holder) view.getTag();
@@ -424,7 +424,7 @@ public class MediaXMLYTrackAct extends BaseActivity {
             return view;
         }
 
-        View.OnClickListener onDownloadClickLister = new View.OnClickListener() {
+        View.OnClickListener onDownloadClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {

@@ -47,19 +47,19 @@ public class MediaUtil {
     /**
      * Returns the current level as a fraction. With 7 of 15 the result is about 0.467.
      */
-    public static float volumegGet(Context context) {
+    public static float volumeGet(Context context) {
         AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         float maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         float current = am.getStreamVolume(AudioManager.STREAM_MUSIC);
         return current * 1.0f / maxVolume;
     }
 
-    public static int volumegGetValue(Context context) {
+    public static int volumeGetValue(Context context) {
         AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         return am.getStreamVolume(AudioManager.STREAM_MUSIC);
     }
 
-    public static int volumegGetMax(Context context) {
+    public static int volumeGetMax(Context context) {
         AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         return am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     }
@@ -94,7 +94,7 @@ public class MediaUtil {
     /**
      * Same as createCover but returns the raw embedded image bytes, or null.
      */
-    public static byte[] getCoverBitampBytes(String path) {
+    public static byte[] getCoverBitmapBytes(String path) {
         byte[] bytes = null;
         if (path != null) {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();

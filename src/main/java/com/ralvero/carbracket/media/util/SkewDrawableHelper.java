@@ -35,7 +35,7 @@ public class SkewDrawableHelper {
     }
 
 
-    public Drawable getDefaultSkewDrawble(int w,int h){
+    public Drawable getDefaultSkewDrawable(int w,int h){
         Drawable drawable =null;
         // Keyed by both sides, such as "3x4", so sizes with the same area keep their own entries.
         WeakReference<Drawable> drawableRefernce = defaultSkewDrawables.get(w + "x" + h);

@@ -159,7 +159,7 @@ public class VolumeWidget extends FrameLayout {
     public void  volumeUp() {
         ClipDrawable cd = (ClipDrawable)ivVolume.getDrawable();
 
-        float v = MediaUtil.volumegGet(getContext());
+        float v = MediaUtil.volumeGet(getContext());
         // The sum is rounded by the shared formatter to avoid float drift such as 0.70000005.
         v = (v + 0.1f > 1f) ? 1f : ComUtil.getNumberFormat$_$( v + 0.1f);
 
@@ -182,7 +182,7 @@ public class VolumeWidget extends FrameLayout {
     public void  volumeDown() {
         ClipDrawable cd = (ClipDrawable)ivVolume.getDrawable();
 
-        float v = MediaUtil.volumegGet(getContext());
+        float v = MediaUtil.volumeGet(getContext());
         v = (v - 0.1f < 0f) ? 0f : ComUtil.getNumberFormat$_$( v - 0.1f);
 
         cd.setLevel( reservelLevel + (int)(validTotalLevel * v));
