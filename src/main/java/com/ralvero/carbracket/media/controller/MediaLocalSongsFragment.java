@@ -83,7 +83,7 @@ public class MediaLocalSongsFragment extends BaseFragment {
     }
 
     @Override
-    public void onVoiceControlEvent(VoiceControlEvent vce) {
+    public void onVoiceControlEvent(VoiceControlEvent event) {
 
     }
 
@@ -224,9 +224,9 @@ public class MediaLocalSongsFragment extends BaseFragment {
             tvSp.setText(song.getSinger());
             // Only the song now playing gets the highlight colour and a countdown; every other row
             // shows its full length.
-            boolean shouldSkipProgress = com.ralvero.carbracket.media.service.MediaService.getInstance().isPlaying()
+            boolean isPlayingSong = com.ralvero.carbracket.media.service.MediaService.getInstance().isPlaying()
                     && com.ralvero.carbracket.media.service.MediaService.getInstance().getCurrentMedia().getUUID().equals(song.getUUID());
-            if(shouldSkipProgress) {
+            if(isPlayingSong) {
                 tvTime.setTextColor(play_color);
                 tvName.setTextColor(play_color);
                 tvSp.setTextColor(play_color);
@@ -288,7 +288,7 @@ public class MediaLocalSongsFragment extends BaseFragment {
             holder.setup(song);
             // The default skewed image shows until the cover loads; the listener then skews the
             // loaded bitmap to the same width and height.
-            mediaLocalCoverLoader.loadImage(song.getFileURI(), holder.iv_skew_cover, skewCoverHelper.getDefaultSkewDrawble(skewWidth, skewHeight), loadingListener);
+            mediaLocalCoverLoader.loadImage(song.getFileURI(), holder.iv_skew_cover, skewCoverHelper.getDefaultSkewDrawable(skewWidth, skewHeight), loadingListener);
             return convertView;
         }
     }

@@ -146,7 +146,7 @@ public class MediaXMLYTrackAct extends BaseActivity {
             iv_right2.setVisibility(View.INVISIBLE);
             loadLocalTracks();
         } else {
-            addTrackLister();
+            addTrackListener();
         }
     }
 
@@ -204,8 +204,8 @@ public class MediaXMLYTrackAct extends BaseActivity {
      * Every navigation from here, including opening the player, also closes this screen.
      */
     @Override
-    protected void ActGo(Activity mActivity, Class cls, Intent intent) {
-        super.ActGo(mActivity, cls, intent);
+    protected void ActGo(Activity activity, Class cls, Intent intent) {
+        super.ActGo(activity, cls, intent);
         finish();
 
     }
@@ -256,12 +256,12 @@ public class MediaXMLYTrackAct extends BaseActivity {
         listView.setSelection(pos);
     }
 
-    public void addTrackLister() {
+    public void addTrackListener() {
         iTrackLoaderListener = new ITrackLoaderListener() {
             @Override
-            public void addListener(List<Track> trackList, int page, boolean isLoading) {
+            public void onListenerAdded(List<Track> trackList, int page, boolean isLoading) {
 
-                // Both addListener and endLoad append non-empty results. A first page that is
+                // Both onListenerAdded and endLoad append non-empty results. A first page that is
                 // empty and still loading keeps the spinner showing.
                 if (trackList.size() > 0) {
                     if (mTrackList == null) {
@@ -302,14 +302,14 @@ public class MediaXMLYTrackAct extends BaseActivity {
             }
 
             @Override
-            public void errorLoad(int page, int ecode, String s) {
+            public void errorLoad(int page, int code, String message) {
                 // A first-page failure hides the spinner and asks for a tap. Later pages just show
                 // the error text.
                 if (page == 1) {
                     data_loading_view.showDataLoadSuccess();
                     showToast("网络质量不佳，请点击屏幕重试");
                 } else {
-                    showToast(s);
+                    showToast(message);
                 }
 
             }
@@ -411,7 +411,7 @@ public class MediaXMLYTrackAct extends BaseActivity {
                 ComUtil.initViews(view, holder, null);
                 // The status button's action is chosen once per inflated view. This holds because
                 // isLocal is fixed for the activity, so recycled views keep the right listener.
-                holder.ivStatus.setOnClickListener(isLocal ? onDelClickListener : onDownloadClickLister);
+                holder.ivStatus.setOnClickListener(isLocal ? onDelClickListener : onDownloadClickListener);
                 view.setTag(holder);
             } else {
                 holder = (Holder) view.getTag();
@@ -424,7 +424,7 @@ public class MediaXMLYTrackAct extends BaseActivity {
             return view;
         }
 
-        View.OnClickListener onDownloadClickLister = new View.OnClickListener() {
+        View.OnClickListener onDownloadClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {

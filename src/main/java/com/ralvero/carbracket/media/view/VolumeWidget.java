@@ -85,10 +85,10 @@ public class VolumeWidget extends FrameLayout {
         if(event.getAction() == MotionEvent.ACTION_MOVE || event.getAction() == MotionEvent.ACTION_DOWN) {
             onStartTrackingTouch();
             curY = event.getY();
-            int m = getMeasuredHeight();
+            int height = getMeasuredHeight();
             // Top of the view is full volume: on a 200 px view, y = 50 gives 1 - 0.25 = 0.75; y
             // outside the view is clamped later.
-            float level = 1- curY / m;
+            float level = 1- curY / height;
             setVolume(level, true);
         } else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             onStopTrackingTouch();
@@ -159,7 +159,7 @@ public class VolumeWidget extends FrameLayout {
     public void  volumeUp() {
         ClipDrawable cd = (ClipDrawable)ivVolume.getDrawable();
 
-        float v = MediaUtil.volumegGet(getContext());
+        float v = MediaUtil.volumeGet(getContext());
         // The sum is rounded by the shared formatter to avoid float drift such as 0.70000005.
         v = (v + 0.1f > 1f) ? 1f : ComUtil.getNumberFormat$_$( v + 0.1f);
 
@@ -182,7 +182,7 @@ public class VolumeWidget extends FrameLayout {
     public void  volumeDown() {
         ClipDrawable cd = (ClipDrawable)ivVolume.getDrawable();
 
-        float v = MediaUtil.volumegGet(getContext());
+        float v = MediaUtil.volumeGet(getContext());
         v = (v - 0.1f < 0f) ? 0f : ComUtil.getNumberFormat$_$( v - 0.1f);
 
         cd.setLevel( reservelLevel + (int)(validTotalLevel * v));
