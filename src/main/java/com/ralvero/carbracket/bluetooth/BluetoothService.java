@@ -321,12 +321,12 @@ public class BluetoothService extends Service {
 
 			// Devices are matched by name, ignoring case. A device is created once only; later
 			// scan hits for the same name are ignored until it is cleared.
-			if ("DY-BK01".equalsIgnoreCase(device.getName())) {
+			if (GattAttributes.DOYEN_BOX.equalsIgnoreCase(device.getName())) {
 				if (this.boxDevice == null) {
 					boxDevice = new BoxDevice(this, CarDevice.BOX,
 							mBluetoothAdapter, device, mHandler);
 				}
-			} else if ("DY-CL01".equalsIgnoreCase(device.getName())) {
+			} else if (GattAttributes.DOYEN_CONTROLLER.equalsIgnoreCase(device.getName())) {
 				if (this.controlDevice == null) {
 					controlDevice = new ControllerDevice(this,
 							CarDevice.CONTROLLER, mBluetoothAdapter, device,

@@ -3,6 +3,7 @@ package com.ralvero.carbracket.mainboard;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.ralvero.carbracket.R;
@@ -70,12 +71,12 @@ public class MainBoradAct extends BaseActivity {
     public void onBackPressed() {
         if (checkYuYinDialog()) return;
         long time = System.currentTimeMillis();
-        // Two back presses within 2 seconds quit through the "android_clw_quit" broadcast; the
+        // Two back presses within 2 seconds quit through the QUIT_ACTION broadcast; the
         // first press only shows a toast. A back press taken by the voice dialog does not count.
         if (time - time_exit > 2000) {
             showToast("再按一次退出客户端");
         } else {
-            BroadCastUtil.sendBroadCast(this, "android_clw_quit");
+            BroadCastUtil.sendBroadCast(this, QUIT_ACTION);
         }
         // Updated on every press, so a third press after a quit broadcast measures from the second
         // press.
@@ -85,12 +86,12 @@ public class MainBoradAct extends BaseActivity {
 
     @Override
     public void onControllerCancelClick() {
-        // Key code 4 is sent only while a voice dialog, the key guide dialog or a warning dialog
+        // Back is sent only while a voice dialog, the key guide dialog or a warning dialog
         // is open.
         if ((mYuYinDialog != null && mYuYinDialog.isShowing())
                 || (keyStatusGuidingDialog != null && keyStatusGuidingDialog.isShowing())
                 || warningDialogs.size() > 0) {
-            InstrumentKeyUtil.getInstance().sendInstrumentKey(4);
+            InstrumentKeyUtil.getInstance().sendInstrumentKey(KeyEvent.KEYCODE_BACK);
         }
     }
 

@@ -109,9 +109,8 @@ public class MainFuncFragment extends BaseFragment {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 int i;
-                // Key codes 22/21/19/20 are DPAD right/left/up/down; only ACTION_UP moves focus,
-                // so one press moves it once.
-                if (22 == keyCode && event.getAction() == KeyEvent.ACTION_UP) {
+                // Only ACTION_UP moves focus, so one press moves it once.
+                if (KeyEvent.KEYCODE_DPAD_RIGHT == keyCode && event.getAction() == KeyEvent.ACTION_UP) {
 
                     int pos;
                     // Right wraps from the last item to the first; with 6 items, focus 5 goes to
@@ -121,7 +120,7 @@ public class MainFuncFragment extends BaseFragment {
                     else
                         pos = adapter.focusesPos + 1;
                     updateFuncItem(pos);
-                } else if (21 == keyCode && event.getAction() == KeyEvent.ACTION_UP) {
+                } else if (KeyEvent.KEYCODE_DPAD_LEFT == keyCode && event.getAction() == KeyEvent.ACTION_UP) {
 
                     int pos;
                     // Left wraps the other way; focus 0 goes to count-1, which is 5. When nothing
@@ -131,7 +130,7 @@ public class MainFuncFragment extends BaseFragment {
                     else
                         pos = adapter.focusesPos - 1;
                     updateFuncItem(pos);
-                } else if (19 == keyCode && event.getAction() == KeyEvent.ACTION_UP) {
+                } else if (KeyEvent.KEYCODE_DPAD_UP == keyCode && event.getAction() == KeyEvent.ACTION_UP) {
 
                     int pos;
                     // Up and down step by 3, one row in a 3-column grid, and stay put at the edge
@@ -141,7 +140,7 @@ public class MainFuncFragment extends BaseFragment {
                     else
                         pos = adapter.focusesPos - 3;
                     updateFuncItem(pos);
-                } else if (20 == keyCode && event.getAction() == KeyEvent.ACTION_UP) {
+                } else if (KeyEvent.KEYCODE_DPAD_DOWN == keyCode && event.getAction() == KeyEvent.ACTION_UP) {
 
                     if (adapter.focusesPos + 3 > adapter.getCount() - 1)
                         i = adapter.focusesPos;

@@ -183,7 +183,7 @@ public class MainSkewAct extends BaseActivity implements SkewCard.ClickListener 
         if (time - time_exit > 2000) {
             showToast("再按一次退出客户端");
         } else {
-            BroadCastUtil.sendBroadCast(MainSkewAct.this, "android_clw_quit");
+            BroadCastUtil.sendBroadCast(MainSkewAct.this, QUIT_ACTION);
         }
         time_exit = time;
     }

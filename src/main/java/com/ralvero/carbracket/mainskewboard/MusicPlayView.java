@@ -193,7 +193,7 @@ public class MusicPlayView extends RelativeLayout {
 
         // Drawing happens in dispatchDraw so the rings sit under the child image, which is drawn
         // by super afterwards.
-        canvas.drawColor(0);
+        canvas.drawColor(Color.TRANSPARENT);
 
         canvas.drawArc(mProgressRectF, 0, 360f, false, mBgPaint);
 

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.ContentObserver;
+import android.graphics.PixelFormat;
 import android.net.ConnectivityManager;
 import android.os.IBinder;
 import android.os.SystemClock;
@@ -318,7 +319,7 @@ public class PhoneStatusService extends Service {
                 windowManager.addView(floatView, windowLayoutParams);
             }
             windowLayoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
-            windowLayoutParams.format = 1;
+            windowLayoutParams.format = PixelFormat.RGBA_8888;
             windowLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                     | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
             windowLayoutParams.gravity = Gravity.RIGHT|Gravity.TOP;

@@ -387,7 +387,7 @@ public abstract class BaseActivity extends FragmentActivity {
      * 按下盒子的取消键后，退出当前显示的Act
      */
     public void onControllerCancelClick() {
-        InstrumentKeyUtil.getInstance().sendInstrumentKey(4);
+        InstrumentKeyUtil.getInstance().sendInstrumentKey(KeyEvent.KEYCODE_BACK);
     }
 
     public abstract void OnClick_my(View view);
@@ -1137,7 +1137,7 @@ public abstract class BaseActivity extends FragmentActivity {
                                                             ActGo((Activity) mContext, DesChoiceActivity.class, intentRECENT);
                                                             break;
                                                         case 401:
-                                                            if (getLocalClassName().equals("mainskewboard.MainSkewAct")) {
+                                                            if (getLocalClassName().equals(MAIN_ACTIVITY)) {
                                                                 Intent intentMusicInMain = new Intent();
                                                                 intentMusicInMain.putExtra("media_play_intent", true);
                                                                 ActGo((Activity) mContext, MediaPlayerMainAct.class, intentMusicInMain);

@@ -194,7 +194,7 @@ public abstract class BaseFragment extends Fragment {
 
 	public void onControllerCancelClick() {
 		if (!(getActivity() instanceof BaseActivity))
-			InstrumentKeyUtil.getInstance().sendInstrumentKey(4);
+			InstrumentKeyUtil.getInstance().sendInstrumentKey(KeyEvent.KEYCODE_BACK);
 	}
 
 	public void onBluetoothEvent(BluetoothControlEvent bluetoothControlEvent) {
