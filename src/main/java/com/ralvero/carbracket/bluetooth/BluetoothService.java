@@ -110,8 +110,8 @@ public class BluetoothService extends Service {
 
 	/** red-alert */
 	public void onEventMainThread(AlarmEvent alarmEvent) {
-		// Actions 2 and 3 trigger a reconnect pass. The timer posts 3.
-		if ((alarmEvent.action == 3 || alarmEvent.action == 2) && mBluetoothAdapter != null) {
+		// Periodic ticks and connect requests trigger a reconnect pass. The timer posts ticks.
+		if ((alarmEvent.action == AlarmEvent.PERIODIC_TICK || alarmEvent.action == AlarmEvent.CONNECT_DEVICE) && mBluetoothAdapter != null) {
 			if (!mBluetoothAdapter.isEnabled() && ComUtil.isTopActivity(this)) {
 				DYApplication.getDYApplication().showToast("蓝牙设备被关闭，为保证功能的正常使用，请开启蓝牙");
 			} else {
@@ -364,7 +364,7 @@ public class BluetoothService extends Service {
 			@Override
 			public void run() {
 				EventBus.getDefault().post(
-						new AlarmEvent(3));
+						new AlarmEvent(AlarmEvent.PERIODIC_TICK));
 			}
 		};
 

@@ -29,7 +29,7 @@ public class BoxDevice extends ModelBluetoothDevice {
     }
 
     @Override
-    protected void onDestriperWrite(BluetoothGattDescriptor descriptor) {
+    protected void onDescriptorWritten(BluetoothGattDescriptor descriptor) {
         // Identity check against the stored descriptor, so writes to any other descriptor never
         // mark the device connected.
         if (descriptor == mCtrlCharCccDescriptor) {

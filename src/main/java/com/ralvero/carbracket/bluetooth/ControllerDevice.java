@@ -39,7 +39,7 @@ public class ControllerDevice extends ModelBluetoothDevice {
     }
 
     @Override
-    protected void onDestriperWrite(BluetoothGattDescriptor descriptor) {
+    protected void onDescriptorWritten(BluetoothGattDescriptor descriptor) {
         // Only the write of the key characteristic's descriptor completes the connection.
         if (descriptor == mKeyCharCccDescriptor) {
             LoggerUtil.w(TAG, "keyCharCcc descriptorWritten");

@@ -132,7 +132,7 @@ public abstract class ModelBluetoothDevice {
 
     protected abstract void onGattConnectSuccess();
 
-    protected abstract void onDestriperWrite(BluetoothGattDescriptor descriptor);
+    protected abstract void onDescriptorWritten(BluetoothGattDescriptor descriptor);
 
     protected abstract void onCharacterChanged(BluetoothGattCharacteristic characteristic);
 
@@ -153,7 +153,7 @@ public abstract class ModelBluetoothDevice {
         if (!isFailed) {
             EventBus.getDefault().post(new BluetoothRawEvent(BluetoothRawEvent.Action.GATT_DISCONNECTED, carDevice));
         }
-        EventBus.getDefault().post(new AlarmEvent(2));
+        EventBus.getDefault().post(new AlarmEvent(AlarmEvent.CONNECT_DEVICE));
     }
 
     public abstract void onCharacterRead(BluetoothGattCharacteristic gattCharacteristic);
@@ -313,7 +313,7 @@ public abstract class ModelBluetoothDevice {
                 public void run() {
                     if (mBluetoothGatt == gatt) {
                         if (status == BluetoothGatt.GATT_SUCCESS) {
-                            onDestriperWrite(descriptor);
+                            onDescriptorWritten(descriptor);
                         } else {
                             LoggerUtil.w(TAG, "writeDescriptor status error: " + status);
                         }

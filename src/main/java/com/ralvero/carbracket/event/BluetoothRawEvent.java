@@ -91,8 +91,8 @@ public class BluetoothRawEvent {
     /**
      * Only action and device are set here; the other fields keep Java defaults until set.
      */
-    public BluetoothRawEvent(Action command, BluetoothService.CarDevice device) {
-        this.mAction = command;
+    public BluetoothRawEvent(Action action, BluetoothService.CarDevice device) {
+        this.mAction = action;
         this.mCarDevice = device;
     }
 }

@@ -8,7 +8,7 @@ public class AlarmEvent {
 
     public final static int SCAN_BLE = 1;
     public final static int CONNECT_DEVICE = 2;
-    public final static int CALLBACK_15SEC = 3;
+    public final static int PERIODIC_TICK = 3;
 
 
     public int action;

@@ -288,7 +288,7 @@ public class PhoneStatusService extends Service {
     private void alarmFire() {
         if (alarmIntent == null) {
             Intent intent = new Intent(this, AlarmReceiver.class);
-            intent.putExtra("action_type", 3);
+            intent.putExtra("action_type", AlarmEvent.PERIODIC_TICK);
             alarmIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         }
         long firstime = SystemClock.elapsedRealtime();

@@ -30,8 +30,7 @@ public class GattCharact {
             isSendingSegment = false;
         }
         Command command = new Command(cmd, data);
-        ArrayList<byte[]> segs = command.asSegments();
-        this.segmentsToSend.addAll(segs);
+        this.segmentsToSend.addAll(command.asSegments());
         // If a write is already pending, the new segments just wait in the queue for
         // onWriteReceive.
         if (!isSendingSegment) {
