@@ -162,8 +162,8 @@ public abstract class BaseActivity extends FragmentActivity {
      * Callers must pair every true with exactly one false. Otherwise the count drifts, and banner
      * and voice dialog decisions in onWindowFocusChanged and onResume go wrong.
      */
-    public void setIsActivityDialogShow(boolean b) {
-        if (b)
+    public void setIsActivityDialogShow(boolean show) {
+        if (show)
             FLAG_IS_ACTIVITY_DIALOG_SHOW++;
         else
             FLAG_IS_ACTIVITY_DIALOG_SHOW--;
@@ -877,9 +877,9 @@ public abstract class BaseActivity extends FragmentActivity {
                                                                     // autoplay extra. On any other screen it only sends
                                                                     // START to the current player.
                                                                     if(getLocalClassName().equals(MAIN_ACTIVITY)) {
-                                                                        Intent intente = new Intent();
-                                                                        intente.putExtra("media_play_intent", true);
-                                                                        ActGo((Activity) mContext, MediaPlayerMainAct.class, intente);
+                                                                        Intent intentMusic = new Intent();
+                                                                        intentMusic.putExtra("media_play_intent", true);
+                                                                        ActGo((Activity) mContext, MediaPlayerMainAct.class, intentMusic);
                                                                     } else
                                                                         MediaControlEvent.sendCommand(MediaControlEvent.COMMANDTYPE.START, true);
                                                                     break;
@@ -887,9 +887,9 @@ public abstract class BaseActivity extends FragmentActivity {
                                                                     ActGo((Activity) mContext, MediaPlayerMainAct.class);
                                                                     break;
                                                                 case 48:
-                                                                    Intent intentssss = new Intent();
-                                                                    intentssss.putExtra("media_play_intent", true);
-                                                                    ActGo((Activity) mContext, MediaPlayerMainAct.class, intentssss);
+                                                                    Intent intentMusicPlay = new Intent();
+                                                                    intentMusicPlay.putExtra("media_play_intent", true);
+                                                                    ActGo((Activity) mContext, MediaPlayerMainAct.class, intentMusicPlay);
                                                                     break;
                                                                 case 49:
                                                                     MediaControlEvent.sendCommand(MediaControlEvent.COMMANDTYPE.START, true);
@@ -983,9 +983,9 @@ public abstract class BaseActivity extends FragmentActivity {
                                                             break;
                                                         case 40:
                                                             if(getLocalClassName().equals(MAIN_ACTIVITY)) {
-                                                                Intent intente = new Intent();
-                                                                intente.putExtra("media_play_intent", true);
-                                                                ActGo((Activity) mContext, MediaPlayerMainAct.class, intente);
+                                                                Intent intentMusic = new Intent();
+                                                                intentMusic.putExtra("media_play_intent", true);
+                                                                ActGo((Activity) mContext, MediaPlayerMainAct.class, intentMusic);
                                                             } else
                                                                 MediaControlEvent.sendCommand(MediaControlEvent.COMMANDTYPE.START, true);
                                                             break;
@@ -1052,31 +1052,31 @@ public abstract class BaseActivity extends FragmentActivity {
                                                                 EventBus.getDefault().post(itemChoiceEvent);
                                                                 ItemChoiced(Integer.parseInt(recognitionResult.getLocalRecognitionResult().getWs().get(0).getCw().get(0).getW()) - 1);
                                                             } catch (Exception e) {
-                                                                int _i = 0;
+                                                                int index = 0;
                                                                 String num = recognitionResult.getLocalRecognitionResult().getWs().get(0).getCw().get(0).getW();
                                                                 LoggerUtil.d("bnf", "条目选择：" + num);
                                                                 if (num.equals("一"))
-                                                                    _i = 0;
+                                                                    index = 0;
                                                                 else if (num.equals("二"))
-                                                                    _i = 1;
+                                                                    index = 1;
                                                                 else if (num.equals("三"))
-                                                                    _i = 2;
+                                                                    index = 2;
                                                                 else if (num.equals("四"))
-                                                                    _i = 3;
+                                                                    index = 3;
                                                                 else if (num.equals("五"))
-                                                                    _i = 4;
+                                                                    index = 4;
                                                                 else if (num.equals("六"))
-                                                                    _i = 5;
+                                                                    index = 5;
                                                                 else if (num.equals("七"))
-                                                                    _i = 6;
+                                                                    index = 6;
                                                                 else if (num.equals("八"))
-                                                                    _i = 7;
+                                                                    index = 7;
                                                                 else if (num.equals("九"))
-                                                                    _i = 8;
+                                                                    index = 8;
 
-                                                                ItemChoiceEvent itemChoiceEvent = new ItemChoiceEvent(_i);
+                                                                ItemChoiceEvent itemChoiceEvent = new ItemChoiceEvent(index);
                                                                 EventBus.getDefault().post(itemChoiceEvent);
-                                                                ItemChoiced(_i);
+                                                                ItemChoiced(index);
                                                             }
                                                             break;
                                                         case 42:
@@ -1288,7 +1288,7 @@ public abstract class BaseActivity extends FragmentActivity {
      * no destination. isFinish closes this screen afterwards unless it is the main board.
      */
     private void naviTo(int type, boolean isFinish) {
-        Intent intentt = new Intent();
+        Intent intent = new Intent();
         Bundle bundle = new Bundle();
         if(type == 1){
             CustomPoiItem customPoiItem = (CustomPoiItem) FileUtil.readFile(this, "often_poi_home");
@@ -1309,8 +1309,8 @@ public abstract class BaseActivity extends FragmentActivity {
                 return;
             }
         }
-        intentt.putExtras(bundle);
-        ActSkip.goWithNoFlag(this, RoutePlaningActivity.class, intentt);
+        intent.putExtras(bundle);
+        ActSkip.goWithNoFlag(this, RoutePlaningActivity.class, intent);
         if(isFinish && !getLocalClassName().equals(MAIN_ACTIVITY))
             finish();
     }
@@ -1362,30 +1362,30 @@ public abstract class BaseActivity extends FragmentActivity {
         // numeral outside one to nine gives index 0.
         if(name.length() == 3 && name.substring(0, 1).equals("第") && (name.substring(2, 3).equals("条") || name.substring(2, 3).equals("个"))){
             try {
-                int _i = 0;
+                int index = 0;
                 LoggerUtil.d("bnf", "条目选择：" + name.substring(1, 2));
                 if(name.substring(1, 2).equals("一"))
-                    _i = 0;
+                    index = 0;
                 else if(name.substring(1, 2).equals("二"))
-                    _i = 1;
+                    index = 1;
                 else if(name.substring(1, 2).equals("三"))
-                    _i = 2;
+                    index = 2;
                 else if(name.substring(1, 2).equals("四"))
-                    _i = 3;
+                    index = 3;
                 else if(name.substring(1, 2).equals("五"))
-                    _i = 4;
+                    index = 4;
                 else if(name.substring(1, 2).equals("六"))
-                    _i = 5;
+                    index = 5;
                 else if(name.substring(1, 2).equals("七"))
-                    _i = 6;
+                    index = 6;
                 else if(name.substring(1, 2).equals("八"))
-                    _i = 7;
+                    index = 7;
                 else if(name.substring(1, 2).equals("九"))
-                    _i = 8;
+                    index = 8;
 
-                ItemChoiceEvent itemChoiceEvent = new ItemChoiceEvent(_i);
+                ItemChoiceEvent itemChoiceEvent = new ItemChoiceEvent(index);
                 EventBus.getDefault().post(itemChoiceEvent);
-                ItemChoiced(_i);
+                ItemChoiced(index);
             }catch (Exception e){
 
             }
@@ -2006,8 +2006,8 @@ public abstract class BaseActivity extends FragmentActivity {
     public void onWarningDismiss(WarningDialog warningDialog) {
         Iterator<WarningDialog> iterator = warningDialogs.iterator();
         while (iterator.hasNext()) {
-            WarningDialog warningDialog1 = iterator.next();
-            if (warningDialog1.getWarningType() == warningDialog.getWarningType()) {
+            WarningDialog openDialog = iterator.next();
+            if (openDialog.getWarningType() == warningDialog.getWarningType()) {
                 iterator.remove();
             }
         }
