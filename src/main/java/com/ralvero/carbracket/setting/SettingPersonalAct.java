@@ -56,7 +56,7 @@ public class SettingPersonalAct extends BaseActivity {
 	adapter = new SettingAdapter();
 	// Only the third row (index 2) shows a value: the volume as a whole percent, e.g. 0.456 gives
 	// "46%" if the format keeps it near that value. The other entries stay null and show no text.
-	sps[2] = Math.round(ComUtil.getNumberFormat$_$(MediaUtil.volumegGet(this)) * 100) + "%";
+	sps[2] = Math.round(ComUtil.roundToOneDecimal(MediaUtil.volumegGet(this)) * 100) + "%";
 
 	listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	    @Override
@@ -179,7 +179,7 @@ public class SettingPersonalAct extends BaseActivity {
 		if (adapter != null) {
 		    // The adapter check makes sure that titles is set before the visible rows are
 		    // refreshed.
-		    sps[2] = Math.round(ComUtil.getNumberFormat$_$(level) * 100) + "%";
+		    sps[2] = Math.round(ComUtil.roundToOneDecimal(level) * 100) + "%";
 		    updateListViewPartly();
 		}
 	    }
@@ -220,7 +220,7 @@ public class SettingPersonalAct extends BaseActivity {
 
 		@Override
 		public void onFinished(float ratio) {
-		    sps[2] = Math.round(ComUtil.getNumberFormat$_$(ratio) * 100) + "%";
+		    sps[2] = Math.round(ComUtil.roundToOneDecimal(ratio) * 100) + "%";
 		    updateListViewPartly();
 		}
 	    });

@@ -83,7 +83,7 @@ public class SettingVolumeDialog extends Dialog implements IVolumeChange {
     @Override
     public void change(float ratio) {
 	// 文本显示调节音量百分比
-	tv_volume.setText(Math.round(ComUtil.getNumberFormat$_$(ratio) * 100) + "%");
+	tv_volume.setText(Math.round(ComUtil.roundToOneDecimal(ratio) * 100) + "%");
 	if (volumeChange != null) volumeChange.change(ratio);
     }
 
@@ -102,7 +102,7 @@ public class SettingVolumeDialog extends Dialog implements IVolumeChange {
 	// 调节音量
 	MediaUtil.volumeSet(this.getContext(), ratio, true);
 	// 文本显示调节音量百分比
-	tv_volume.setText(Math.round(ComUtil.getNumberFormat$_$(ratio) * 100) + "%");
+	tv_volume.setText(Math.round(ComUtil.roundToOneDecimal(ratio) * 100) + "%");
 	if (volumeChange != null) volumeChange.onFinished(ratio);
     }
 

@@ -127,7 +127,7 @@ public class VolumeWidget extends FrameLayout {
         if (level + 0.1f > 1) {
             level = 1;
         } else {
-            level = ComUtil.getNumberFormat$_$(level + 0.1f);
+            level = ComUtil.roundToOneDecimal(level + 0.1f);
         }
         clipDrawable.setLevel(reservelLevel+(int)(validTotalLevel*level));
         LayoutParams lp = (LayoutParams) ivCursor.getLayoutParams();
@@ -146,7 +146,7 @@ public class VolumeWidget extends FrameLayout {
         if (level - 0.1f < 0) {
             level = 0;
         } else {
-            level = ComUtil.getNumberFormat$_$(level - 0.1f);
+            level = ComUtil.roundToOneDecimal(level - 0.1f);
         }
         clipDrawable.setLevel(reservelLevel+(int)(validTotalLevel*level));
         LayoutParams lp = (LayoutParams) ivCursor.getLayoutParams();

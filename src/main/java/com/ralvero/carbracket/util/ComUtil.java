@@ -73,14 +73,14 @@ public class ComUtil {
     /**
      * Rounds to one decimal, so that steps of 0.1 do not drift (0.70000005).
      */
-    public static float getNumberFormat$_$(float v) {
+    public static float roundToOneDecimal(float v) {
         return Math.round(v * 10) / 10f;
     }
 
     /**
      * Rounds to two decimals.
      */
-    public static float getNumberFormat$_$$(float v) {
+    public static float roundToTwoDecimals(float v) {
         return Math.round(v * 100) / 100f;
     }
 

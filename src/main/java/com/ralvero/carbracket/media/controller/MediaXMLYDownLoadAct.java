@@ -324,7 +324,7 @@ public class MediaXMLYDownLoadAct extends BaseActivity {
 				// Progress is the downloaded bytes over the total size, scaled to a percentage.
 				// For example, 3,000,000 of 12,000,000 bytes gives 0.25, which becomes 25. A
 				// download size of zero makes the division produce infinity or NaN.
-				int progress = (int) (ComUtil.getNumberFormat$_$$((float) (XMLYFileUtils.getInstance()
+				int progress = (int) (ComUtil.roundToTwoDecimals((float) (XMLYFileUtils.getInstance()
 						.getDownloadedSize(track) / (track.getDownloadSize() * 1.0f))) * 100);
 				probar.setProgress(progress);
 				tvProgress.setText(progress + "%");

@@ -161,7 +161,7 @@ public class VolumeWidget extends FrameLayout {
 
         float v = MediaUtil.volumegGet(getContext());
         // The sum is rounded by the shared formatter to avoid float drift such as 0.70000005.
-        v = (v + 0.1f > 1f) ? 1f : ComUtil.getNumberFormat$_$( v + 0.1f);
+        v = (v + 0.1f > 1f) ? 1f : ComUtil.roundToOneDecimal( v + 0.1f);
 
         cd.setLevel( reservelLevel + (int)(validTotalLevel * v));
         // cursor moves within 0.9 of the view height
@@ -183,7 +183,7 @@ public class VolumeWidget extends FrameLayout {
         ClipDrawable cd = (ClipDrawable)ivVolume.getDrawable();
 
         float v = MediaUtil.volumegGet(getContext());
-        v = (v - 0.1f < 0f) ? 0f : ComUtil.getNumberFormat$_$( v - 0.1f);
+        v = (v - 0.1f < 0f) ? 0f : ComUtil.roundToOneDecimal( v - 0.1f);
 
         cd.setLevel( reservelLevel + (int)(validTotalLevel * v));
         // cursor moves within 0.9 of the view height
