@@ -30,7 +30,7 @@ public class DashItemLayout extends LinearLayout {
     }
 
     public void init(Context context) {
-        int i_width = (int) (((float) DensityUtil.getScreenWidth(context) * dash_ratio) / 3f);
+        int i_width = (int) ((DensityUtil.getScreenWidth(context) * dash_ratio) / 3f);
         // Keeps the largest width computed so far; a smaller result, such as after the screen
         // shrinks, leaves the old size in place.
         if (i_width < mWidth) {

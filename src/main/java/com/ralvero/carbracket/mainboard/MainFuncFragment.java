@@ -243,8 +243,8 @@ public class MainFuncFragment extends BaseFragment {
          * Converted once, when the class loads, using the application context; these fields are
          * not read in the shown code.
          */
-        private static final int NORMAL_TOP = (int) DensityUtil.dip2px(DYApplication.getDYApplication(), 8);
-        private static final int BIG_TOP = (int) DensityUtil.dip2px(DYApplication.getDYApplication(), 5);
+        private static final int NORMAL_TOP = DensityUtil.dip2px(DYApplication.getDYApplication(), 8);
+        private static final int BIG_TOP = DensityUtil.dip2px(DYApplication.getDYApplication(), 5);
 
         View container;
         TextView func_tv;

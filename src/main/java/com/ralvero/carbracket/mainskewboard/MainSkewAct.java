@@ -231,11 +231,11 @@ public class MainSkewAct extends BaseActivity implements SkewCard.ClickListener 
         // shown, because on page 1 that slot is the About card.
         if (pageIndex == 0) {
             if (event.action == MediaControlEvent.COMMANDTYPE.PLAYER_START) {
-                ((SkewCard) cards[viewIndex][2]).showMusicPlay(true);
+                cards[viewIndex][2].showMusicPlay(true);
             } else if (event.action == MediaControlEvent.COMMANDTYPE.PLAYER_STOP) {
-                ((SkewCard) cards[viewIndex][2]).showMusicPlay(false);
+                cards[viewIndex][2].showMusicPlay(false);
             } else if (event.action == MediaControlEvent.COMMANDTYPE.PLAYER_PAUSE) {
-                ((SkewCard) cards[viewIndex][2]).showMusicPlay(false);
+                cards[viewIndex][2].showMusicPlay(false);
             }
         }
     }
@@ -245,11 +245,11 @@ public class MainSkewAct extends BaseActivity implements SkewCard.ClickListener 
         // only exists on page 0.
         if (pageIndex == 0) {
             if (event.action == NaviEvent.COMMANDTYPE.START) {
-                ((SkewCard) cards[viewIndex][1]).showNaviView(true);
+                cards[viewIndex][1].showNaviView(true);
             } else if (event.action == NaviEvent.COMMANDTYPE.STOP) {
-                ((SkewCard) cards[viewIndex][1]).showNaviView(false);
+                cards[viewIndex][1].showNaviView(false);
             }
-            ((SkewCard) cards[viewIndex][1]).handleNaviViewEvent(event);
+            cards[viewIndex][1].handleNaviViewEvent(event);
         }
     }
 
@@ -492,15 +492,15 @@ public class MainSkewAct extends BaseActivity implements SkewCard.ClickListener 
         // The horizontal shift makes the cards travel along an 80 degree slant. Example: with a
         // screen height of 1920 px, 1920 / tan(80°) ≈ 338 px.
         int tx = (int) (sh / Math.tan(Math.toRadians(80)));
-        float stepX = tx * 1.0f / (float) animationDuration;
-        float stepY = sh * 1.0f / (float) animationDuration;
+        float stepX = tx * 1.0f / animationDuration;
+        float stepY = sh * 1.0f / animationDuration;
         // The animated value runs through a 0..300 virtual timeline. Each card moves for 150 units
         // and starts 50 units after the one before it. The last card ends its run at 300 and is
         // then snapped to its rest position.
-        ValueAnimator valueAnimator = ValueAnimator.ofInt(0, (int) ((float) animationDuration * 2));
+        ValueAnimator valueAnimator = ValueAnimator.ofInt(0, animationDuration * 2);
         // The duration is 350 ms while the value range is 300. The offsets are expressed in
         // animated-value units, not in milliseconds.
-        valueAnimator.setDuration((long) (animationDuration * 2 + delay));
+        valueAnimator.setDuration(animationDuration * 2 + delay);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -571,12 +571,12 @@ public class MainSkewAct extends BaseActivity implements SkewCard.ClickListener 
         DisplayMetrics dm = getResources().getDisplayMetrics();
         int sh = dm.heightPixels;
         int tx = (int) (sh / Math.tan(Math.toRadians(80)));
-        float stepX = tx * 1.0f / (float) animationDuration;
-        float stepY = sh * 1.0f / (float) animationDuration;
-        ValueAnimator valueAnimator = ValueAnimator.ofInt(0, (int) ((float) animationDuration * 2));
+        float stepX = tx * 1.0f / animationDuration;
+        float stepY = sh * 1.0f / animationDuration;
+        ValueAnimator valueAnimator = ValueAnimator.ofInt(0, animationDuration * 2);
         // This is the mirror of skewUpAnim. Here the duration equals the value range of 300 ms,
         // unlike the 350 ms used going up.
-        valueAnimator.setDuration((long) ((float) animationDuration * 2f));
+        valueAnimator.setDuration(animationDuration * 2);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
