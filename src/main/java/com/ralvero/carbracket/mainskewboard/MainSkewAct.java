@@ -891,8 +891,7 @@ public class MainSkewAct extends BaseActivity implements SkewCard.ClickListener 
         isGpsOpen = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         isNetOpen = NetUtil.isNetEnable(this);
         // status[0] is GPS and status[1] is network. OpenNavi reads them in that order.
-        boolean[] status = new boolean[] { isGpsOpen, isNetOpen };
-        return status;
+        return new boolean[] { isGpsOpen, isNetOpen };
     }
 
 }

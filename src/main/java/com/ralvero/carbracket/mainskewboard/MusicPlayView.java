@@ -283,8 +283,7 @@ public class MusicPlayView extends RelativeLayout {
      * The rotating view is always the first child, the ImageView added in init.
      */
     public View getRotateView() {
-        View view = getChildAt(0);
-        return view;
+        return getChildAt(0);
     }
 
     public void setSelected(boolean isFocus) {

@@ -166,8 +166,7 @@ public class SkewCard extends RelativeLayout{
 
     public void onDown(MotionEvent event){
         if (event.getAction() == MotionEvent.ACTION_DOWN && this.getVisibility() == View.VISIBLE) {
-            boolean f = checkFocusable(event);
-            setFocus(f);
+            setFocus(checkFocusable(event));
         }
     }
 

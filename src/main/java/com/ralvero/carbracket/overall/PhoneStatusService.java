@@ -126,7 +126,6 @@ public class PhoneStatusService extends Service {
     BroadcastReceiver connectionReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String action = intent.getAction();
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
                 EventBus.getDefault().post(PhoneStateEvent.getEvent(PhoneStateEvent.PhoneStateAction.PHONE_CONNECTION_CHANGE, 0));
             }

@@ -9,9 +9,7 @@ public class CovertUriUtils {
      * 根据本地文件返回解码后的Uri字符串
      */
     public static String getUriFormLocalFile(File tempFile) {
-        Uri uri=null;
-        uri= Uri.fromFile(tempFile);
-        String avatorUri=Uri.decode(uri.toString());
-        return avatorUri;
+        Uri uri = Uri.fromFile(tempFile);
+        return Uri.decode(uri.toString());
     }
 }

@@ -32,8 +32,7 @@ public class SystemInfoUtil {
      * @return
      */
     public static String getPhoneType() {
-        String phoneType = Build.MODEL;
-        return phoneType;
+        return Build.MODEL;
     }
 
 

@@ -2035,14 +2035,12 @@ public abstract class BaseActivity extends FragmentActivity {
     protected LayoutAnimationController getListAnim() {
         AnimationSet set = (AnimationSet) AnimationUtils.loadAnimation(mContext, R.anim.list_item_top_right_in);
         // 0.5f delays each child by half the animation's duration after the previous one.
-        LayoutAnimationController controller = new LayoutAnimationController(set, 0.5f);
-        return controller;
+        return new LayoutAnimationController(set, 0.5f);
     }
 
     protected LayoutAnimationController getSlowlyListAnim() {
         AnimationSet set = (AnimationSet) AnimationUtils.loadAnimation(mContext, R.anim.slowly_list_item_top_right_in);
-        LayoutAnimationController controller = new LayoutAnimationController(set, 0.5f);
-        return controller;
+        return new LayoutAnimationController(set, 0.5f);
     }
 
     /**

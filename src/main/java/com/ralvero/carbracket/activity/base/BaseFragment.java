@@ -246,8 +246,6 @@ public abstract class BaseFragment extends Fragment {
 		AnimationSet set = (AnimationSet) AnimationUtils.loadAnimation(
 				getActivity(), R.anim.list_item_top_right_in);
 		// Each list item starts its animation half an animation length after the one before it.
-		LayoutAnimationController controller = new LayoutAnimationController(
-				set, 0.5f);
-		return controller;
+		return new LayoutAnimationController(set, 0.5f);
 	}
 }
