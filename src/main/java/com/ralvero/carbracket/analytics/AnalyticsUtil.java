@@ -63,9 +63,9 @@ public class AnalyticsUtil implements IAnalytics{
 		}
 	}
 
-    public void onEventValue(Context context, String id, Map<String, String> m, int du){
+    public void onEventValue(Context context, String eventId, Map<String, String> map, int duration){
 		if (analyticsImpl != null) {
-			analyticsImpl.onEventValue(context, id, m, du);
+			analyticsImpl.onEventValue(context, eventId, map, duration);
 		}
 	}
 

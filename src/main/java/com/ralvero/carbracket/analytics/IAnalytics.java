@@ -32,7 +32,7 @@ public interface IAnalytics {
 
 	public void onEvent(Context context, String eventId);
 
-    public void onEvent(Context context, String s, HashMap<String, String> map);
+    public void onEvent(Context context, String eventId, HashMap<String, String> map);
 
-    public void onEventValue(Context context, String s, Map<String, String> m, int i);
+    public void onEventValue(Context context, String eventId, Map<String, String> map, int duration);
 }

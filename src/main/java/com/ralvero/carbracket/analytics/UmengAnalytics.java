@@ -40,10 +40,10 @@ public class UmengAnalytics implements IAnalytics {
     }
 
     @Override
-    public void onEvent(Context context, String s, HashMap<String, String> map) {
+    public void onEvent(Context context, String eventId, HashMap<String, String> map) {
     }
 
     @Override
-    public void onEventValue(Context context, String s, Map<String, String> m, int i) {
+    public void onEventValue(Context context, String eventId, Map<String, String> map, int duration) {
     }
 }

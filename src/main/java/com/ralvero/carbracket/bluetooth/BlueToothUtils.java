@@ -66,7 +66,7 @@ public class BlueToothUtils {
 	}
 	public static void getBlueToothProfile(Context act, int profile,
 			final BluetoothAdapter mBluetoothAdapter, BluetoothDevice device,
-			final IProxyGet pxget) {
+			final IProxyGet proxyListener) {
 
 		// The proxy arrives asynchronously through the listener. The device argument is not used.
 		mBluetoothAdapter.getProfileProxy(act, new BluetoothProfile.ServiceListener() {
@@ -80,8 +80,8 @@ public class BlueToothUtils {
 			@SuppressLint("NewApi")
 			@Override
 			public void onServiceConnected(int profile, BluetoothProfile proxy) {
-				if (pxget != null)
-					pxget.onServiceConnected(profile, proxy);
+				if (proxyListener != null)
+					proxyListener.onServiceConnected(profile, proxy);
 			}
 		}, profile);
 

@@ -178,8 +178,8 @@ public class SkewCard extends RelativeLayout{
 
     public void onSingleTap(MotionEvent event){
         if (this.getVisibility() == View.VISIBLE) {
-            boolean f = checkFocusable(event);
-           if(clickListener != null && f){
+            boolean inside = checkFocusable(event);
+           if(clickListener != null && inside){
                clickListener.onClick(this);
            }
         }
@@ -189,7 +189,7 @@ public class SkewCard extends RelativeLayout{
     public boolean checkFocusable(MotionEvent event){
         int x = (int) event.getX();
         int y = (int) event.getY();
-        boolean f = false;
+        boolean inside = false;
         // Measured up from the bottom edge, where each panel's boundary starts; sx is how far the
         // edge has moved sideways at this height.
         int sy = sh - y;
@@ -197,26 +197,26 @@ public class SkewCard extends RelativeLayout{
         switch (index){
             case 0:
                 if (x <= right_top_width - gap + sx) {
-                    f = true;
+                    inside = true;
                 }
                 break;
             case 1:
                 if (x >= right_top_width + gap + sx && x <= right_top_width + middle_width - gap + sx) {
-                    f = true;
+                    inside = true;
                 }
                 break;
             case 2:
                 if (x >= right_top_width + middle_width + gap + sx) {
-                    f = true;
+                    inside = true;
                 }
                 break;
             // Any other index, including -1, keeps its current focus state rather than hit
             // testing.
             default:
-                f = focus;
+                inside = focus;
                 break;
         }
-        return f;
+        return inside;
     }
 
     public void setTitle(String title){
@@ -239,21 +239,21 @@ public class SkewCard extends RelativeLayout{
         navingView = (NavingView)findViewById(R.id.naviView);
     }
 
-    public void setFocus(boolean b){
-        if(focus != b) {
-            focus = b;
+    public void setFocus(boolean focused){
+        if(focus != focused) {
+            focus = focused;
             // Only one of the music view, navigation view or plain icon shows the focus change, in
             // that order of preference.
             if (musicPlayView != null && musicPlayView.getVisibility() == View.VISIBLE) {
-                musicPlayView.setSelected(b);
+                musicPlayView.setSelected(focused);
             }
             else if(navingView != null && navingView.getVisibility() == View.VISIBLE){
-                navingView.setSelected(b);
+                navingView.setSelected(focused);
             }
             else {
-                iv.setImageResource(b ? focusRes : norRes);
+                iv.setImageResource(focused ? focusRes : norRes);
             }
-            tv.setTextColor(b ? this.getResources().getColor(R.color.white) : this.getResources().getColor(R.color.main_skew_txt_color));
+            tv.setTextColor(focused ? this.getResources().getColor(R.color.white) : this.getResources().getColor(R.color.main_skew_txt_color));
             invalidate();
         }
     }

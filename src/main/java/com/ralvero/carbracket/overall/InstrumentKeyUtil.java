@@ -37,14 +37,14 @@ public class InstrumentKeyUtil {
     }
 
 
-    public void sendInstrumentKey(final int keyevent){
+    public void sendInstrumentKey(final int keyCode){
         keyHandler.post(new Runnable() {
             @Override
             public void run() {
                 try {
                     // The synchronous injection blocks, so it runs on the key thread rather than
                     // on the caller's thread.
-                    instrumentation.sendKeyDownUpSync(keyevent);
+                    instrumentation.sendKeyDownUpSync(keyCode);
                 }catch (Exception e){
                     LoggerUtil.ex(e);
                 }
@@ -52,12 +52,12 @@ public class InstrumentKeyUtil {
         });
     }
 
-    public void sendDelayInstrumentKey(final int keyevent,long delay){
+    public void sendDelayInstrumentKey(final int keyCode,long delay){
         keyHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
-                    instrumentation.sendKeyDownUpSync(keyevent);
+                    instrumentation.sendKeyDownUpSync(keyCode);
                 }catch (Exception e){
                     LoggerUtil.ex(e);
                 }

@@ -70,7 +70,7 @@ public class ActSkip {
     }
 
     public static void goForResult(Activity act, Class c, Intent intent,
-                                   int flag) {
+                                   int requestCode) {
         try {
             if (intent == null) {
                 intent = new Intent();
@@ -78,7 +78,7 @@ public class ActSkip {
             // Also replaces the caller's flags; goForResultWithOutFlag keeps them.
             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             intent.setClass(act, c);
-            act.startActivityForResult(intent, flag);
+            act.startActivityForResult(intent, requestCode);
             act.overridePendingTransition(R.anim.act_in, R.anim.act_out);
         } catch (Exception e) {
             LoggerUtil.ex(e);
@@ -86,13 +86,13 @@ public class ActSkip {
     }
 
     public static void goForResultWithOutFlag(Activity act, Class c,
-                                              Intent intent, int flag) {
+                                              Intent intent, int requestCode) {
         try {
             if (intent == null) {
                 intent = new Intent();
             }
             intent.setClass(act, c);
-            act.startActivityForResult(intent, flag);
+            act.startActivityForResult(intent, requestCode);
             act.overridePendingTransition(R.anim.act_in, R.anim.act_out);
         } catch (Exception e) {
             LoggerUtil.ex(e);
@@ -104,8 +104,8 @@ public class ActSkip {
     }
 
     public static void goFragmentForResult(Activity act, Intent intent,
-                                           Fragment frag, int flag) {
-        BaseFragmentAct.goFragmentForResult(act, intent, frag, flag);
+                                           Fragment frag, int requestCode) {
+        BaseFragmentAct.goFragmentForResult(act, intent, frag, requestCode);
 
     }
 

@@ -172,7 +172,7 @@ public abstract class BaseFragment extends Fragment {
 
 	public abstract void onVoiceClick();
 
-	public abstract void onVoiceControlEvent(VoiceControlEvent VoiceControlEvent);
+	public abstract void onVoiceControlEvent(VoiceControlEvent voiceControlEvent);
 
 	/**
 	 * 语音-监听
@@ -227,12 +227,12 @@ public abstract class BaseFragment extends Fragment {
 		}
 	};
 
-	public void initViews(boolean onClickListener) {
+	public void initViews(boolean click) {
 		try {
 			// Any exception thrown while binding is logged and swallowed. The fragment then runs
 			// with whatever views were bound.
 			ComUtil.initViews(parentView, this,
-					onClickListener ? this.onClickListener : null);
+					click ? this.onClickListener : null);
 		} catch (Exception e) {
 			LoggerUtil.ex(e);
 		}
