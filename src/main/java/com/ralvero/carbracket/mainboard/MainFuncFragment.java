@@ -108,7 +108,7 @@ public class MainFuncFragment extends BaseFragment {
         func_gridview.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                int i;
+                int downPos;
                 // Only ACTION_UP moves focus, so one press moves it once.
                 if (KeyEvent.KEYCODE_DPAD_RIGHT == keyCode && event.getAction() == KeyEvent.ACTION_UP) {
 
@@ -143,10 +143,10 @@ public class MainFuncFragment extends BaseFragment {
                 } else if (KeyEvent.KEYCODE_DPAD_DOWN == keyCode && event.getAction() == KeyEvent.ACTION_UP) {
 
                     if (adapter.focusesPos + 3 > adapter.getCount() - 1)
-                        i = adapter.focusesPos;
+                        downPos = adapter.focusesPos;
                     else
-                        i = adapter.focusesPos + 3;
-                    updateFuncItem(i);
+                        downPos = adapter.focusesPos + 3;
+                    updateFuncItem(downPos);
                 }
                 // Returning false leaves the key event unconsumed, so the GridView still handles
                 // it too.
@@ -521,31 +521,31 @@ public class MainFuncFragment extends BaseFragment {
         } else {
             boolean isGpsOpen = allStatus[0];//gps是否开启
             boolean isNetOpen = allStatus[1];//网络是否开启
-            final List<String> numbers = new ArrayList<String>();
+            final List<String> options = new ArrayList<String>();
             // The dialog lists only the settings that are off; if both are off, GPS comes first.
             if (!isGpsOpen && !isNetOpen) {
-                numbers.add("开启GPS");
-                numbers.add("开启手机网络");
+                options.add("开启GPS");
+                options.add("开启手机网络");
             } else if (!isGpsOpen) {
-                numbers.add("开启GPS");
+                options.add("开启GPS");
             } else if (!isNetOpen) {
-                numbers.add("开启手机网络");
+                options.add("开启手机网络");
             }
             final ItemListDialog alertListDialog = new ItemListDialog(getActivity());
             alertListDialog.setTitle("设置向导");
-            alertListDialog.setItems(numbers);
+            alertListDialog.setItems(options);
             alertListDialog.setInfo("导航过程中需要开启GPS和手机网络");
             alertListDialog.setOnDialogItemSelectListener(new ItemListDialog.OnDialogItemSelectListener() {
                 @Override
                 public void onItemSelect(int which) {
-                    // Chooses by label text, so these strings must match the ones added to numbers
+                    // Chooses by label text, so these strings must match the ones added to options
                     // above.
-                    if (numbers.get(which).equals("开启GPS")) {
+                    if (options.get(which).equals("开启GPS")) {
                         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         // Request code 0 makes onActivityResult run OpenNavi again when the user
                         // comes back, checking again and opening navigation if both are now on.
                         startActivityForResult(intent,0); //此为设置完成后返回到获取界面
-                    } else if (numbers.get(which).equals("开启手机网络")) {
+                    } else if (options.get(which).equals("开启手机网络")) {
                         startActivityForResult(new Intent(Settings.ACTION_WIRELESS_SETTINGS), 0);
                     }
 

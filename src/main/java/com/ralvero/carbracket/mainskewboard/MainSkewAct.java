@@ -319,14 +319,14 @@ public class MainSkewAct extends BaseActivity implements SkewCard.ClickListener 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         onInterAction();
-        boolean b = true;
+        boolean handled = true;
         // While the voice overlay or a page animation is active, touches go to the normal view
         // dispatch. Otherwise the gesture detector consumes them and true is returned without
         // calling super, so child views never see them directly.
         if (getYuYinDialog() != null && getYuYinDialog().isFullScreenYuYinShow()) {
-            b = super.dispatchTouchEvent(ev);
+            handled = super.dispatchTouchEvent(ev);
         } else if (isInAnimation) {
-            b = super.dispatchTouchEvent(ev);
+            handled = super.dispatchTouchEvent(ev);
         } else {
             mGestureDetector.onTouchEvent(ev);
             // Cards get their release callback for UP and for CANCEL alike, so a pressed state is
@@ -337,7 +337,7 @@ public class MainSkewAct extends BaseActivity implements SkewCard.ClickListener 
                 cards[viewIndex][2].onUp(ev);
             }
         }
-        return b;
+        return handled;
     }
 
     @Override
@@ -846,25 +846,25 @@ public class MainSkewAct extends BaseActivity implements SkewCard.ClickListener 
             isGpsOpen = status[0];
             isNetOpen = status[1];
 
-            final List<String> numbers = new ArrayList<>();
+            final List<String> options = new ArrayList<>();
             if (!isGpsOpen && !isNetOpen) {
-                numbers.add("开启GPS");
-                numbers.add("开启手机网络");
+                options.add("开启GPS");
+                options.add("开启手机网络");
 
             } else if (!isGpsOpen) {
-                numbers.add("开启GPS");
+                options.add("开启GPS");
             } else if (!isNetOpen) {
-                numbers.add("开启手机网络");
+                options.add("开启手机网络");
             }
 
             ItemListDialog alertListDialog = new ItemListDialog(MainSkewAct.this);
             alertListDialog.setTitle("设置向导");
-            alertListDialog.setItems(numbers);
+            alertListDialog.setItems(options);
             alertListDialog.setInfo("导航过程中需要开启GPS和手机网络");
             alertListDialog.setOnDialogItemSelectListener(new ItemListDialog.OnDialogItemSelectListener() {
                 @Override
                 public void onItemSelect(int which) {
-                    if (numbers.get(which).equals("开启GPS")) {
+                    if (options.get(which).equals("开启GPS")) {
                         // 转到手机设置界面，用户设置GPS
                         Intent intent = new Intent(
                                 Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -873,7 +873,7 @@ public class MainSkewAct extends BaseActivity implements SkewCard.ClickListener 
                         // user leaves the dialog.
                         startActivityForResult(intent, 0); // 设置完成后返回到原来的界面
 
-                    } else if (numbers.get(which).equals("开启手机网络")) {
+                    } else if (options.get(which).equals("开启手机网络")) {
                         Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
                         startActivityForResult(intent, 0); // 设置完成后返回到原来的界面
                     }

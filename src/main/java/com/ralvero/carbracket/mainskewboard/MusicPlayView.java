@@ -176,8 +176,8 @@ public class MusicPlayView extends RelativeLayout {
 
         // Inset the arc bounds by half the stroke so the 6dp stroke, centered on the path, is not
         // clipped at the view edges.
-        int swidth_plus_stoke = stroke_width / 2;
-        mProgressRectF.set(0 + swidth_plus_stoke, 0 + swidth_plus_stoke, mWidth - swidth_plus_stoke, mWidth - swidth_plus_stoke);
+        int halfStroke = stroke_width / 2;
+        mProgressRectF.set(0 + halfStroke, 0 + halfStroke, mWidth - halfStroke, mWidth - halfStroke);
 
     }
 

@@ -169,16 +169,16 @@ public class KeyStatusGuidingDialog extends Dialog {
     public List<String> checkStatus() {
         mList.clear();
 
-        List<String> temp = new ArrayList<>();
+        List<String> labels = new ArrayList<>();
         if (!ComUtil.isGPSOPen(getContext())) {
-            temp.add(getContext().getResources().getString(OPEN_STATUS[1][0]));
+            labels.add(getContext().getResources().getString(OPEN_STATUS[1][0]));
             mList.add(OPEN_STATUS[1]);
         }
         if (!ComUtil.isMoblieDataConnected(getContext())) {
-            temp.add(getContext().getResources().getString(OPEN_STATUS[2][0]));
+            labels.add(getContext().getResources().getString(OPEN_STATUS[2][0]));
             mList.add(OPEN_STATUS[2]);
         }
-        return temp;
+        return labels;
     }
 
     /**
@@ -188,12 +188,12 @@ public class KeyStatusGuidingDialog extends Dialog {
     public void onStatusClick(int pos) {
         final Activity activity = weakReference.get();
         if (activity == null) return;
-        String s = mStatusAdapter.getItem(pos);
-        if (getContext().getResources().getString(OPEN_STATUS[0][0]).equals(s)) {
+        String label = mStatusAdapter.getItem(pos);
+        if (getContext().getResources().getString(OPEN_STATUS[0][0]).equals(label)) {
             BlueToothUtils.openBluetooth(activity);
-        } else if (getContext().getResources().getString(OPEN_STATUS[1][0]).equals(s)) {
+        } else if (getContext().getResources().getString(OPEN_STATUS[1][0]).equals(label)) {
             ComUtil.openGPS(activity);
-        } else if (getContext().getResources().getString(OPEN_STATUS[2][0]).equals(s)) {
+        } else if (getContext().getResources().getString(OPEN_STATUS[2][0]).equals(label)) {
             ComUtil.setMobileDataStatus(activity,true);
         }
     }

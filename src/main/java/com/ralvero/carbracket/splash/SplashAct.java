@@ -28,7 +28,7 @@ public class SplashAct extends BaseActivity {
     ImageView iv_splash;
 
     Bitmap bitmap;
-    String second;
+    String jumpOutText;
     private IDownLoadSubscriber splahPicLoad;
     SplashPicInfo splashPicInfo;
 
@@ -39,14 +39,14 @@ public class SplashAct extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        checkUserLogin();
+        startSplash();
     }
 
     private void checkVersion() {
     }
 
-    private void checkUserLogin() {
-        second = getString(R.string.splash_jumpout);
+    private void startSplash() {
+        jumpOutText = getString(R.string.splash_jumpout);
         splahPicLoad = new SplashLoading(this);
         // The returned info supplies the countdown length; the subscriber may later swap in a
         // newly downloaded picture.
@@ -141,7 +141,7 @@ public class SplashAct extends BaseActivity {
 
     private void updateTimer(long millisUntilFinished) {
         // Integer division rounds down, so 2999 ms shows 2.
-        tv_count_down.setText(second + "（" + millisUntilFinished / 1000 + "）");
+        tv_count_down.setText(jumpOutText + "（" + millisUntilFinished / 1000 + "）");
     }
 
     private void finishTimer() {
