@@ -5,7 +5,7 @@ public final class Logger {
 
     private static String tag;
 
-    public static void init(String t) {
-        tag = t;
+    public static void init(String logTag) {
+        tag = logTag;
     }
 }

@@ -52,7 +52,7 @@ public class BatteryView extends ImageView {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.BatteryView);
         // A color of 0 means unset; initPaint then replaces it with the theme blue, so a fully
         // transparent black cannot be chosen here.
-        color = ta.getColor(0, 0);
+        color = ta.getColor(R.styleable.BatteryView_battery_color, 0);
         ta.recycle();
     }
 

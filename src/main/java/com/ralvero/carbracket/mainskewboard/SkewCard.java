@@ -104,9 +104,9 @@ public class SkewCard extends RelativeLayout{
         textTopmargin = DensityUtil.dip2px(this.getContext(),25);
 
         TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.SkewCard);
-        // Reads the first styleable attribute as the index, defaulting to 0; it must be set before
-        // setupAttributes builds the path.
-        index = typedArray.getInteger(0, 0);
+        // Reads card_index as the index, defaulting to 0; it must be set before setupAttributes
+        // builds the path.
+        index = typedArray.getInteger(R.styleable.SkewCard_card_index, 0);
         typedArray.recycle();
 
         int sw = DensityUtil.getScreenWidth(context);

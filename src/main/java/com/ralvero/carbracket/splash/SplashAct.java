@@ -2,6 +2,7 @@ package com.ralvero.carbracket.splash;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -130,7 +131,7 @@ public class SplashAct extends BaseActivity {
             bitmap = SplashUtils.getInstance().getScaledBitmap(file.getAbsolutePath());
             Drawable[] drawables = new Drawable[2];
             // Fades from transparent to the picture over one second.
-            drawables[0] = new ColorDrawable(0);
+            drawables[0] = new ColorDrawable(Color.TRANSPARENT);
             drawables[1] = new BitmapDrawable(bitmap);
 
             TransitionDrawable transitionDrawable = new TransitionDrawable(drawables);
