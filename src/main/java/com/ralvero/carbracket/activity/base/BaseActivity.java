@@ -1604,14 +1604,14 @@ public abstract class BaseActivity extends FragmentActivity {
                 @Override
                 public void onResult(String s) {
                     int which = 0;
-                    double max_temp = 0;
-                    double temp;
+                    double maxSimilarity = 0;
+                    double similarity;
                     for(int i = 0; i < numbers.size(); i++){
-                        temp = StringUtil.SimilarDegree(numbers.get(i), s);
-                        LoggerUtil.d("bnf", numbers.get(i) + "和" + s + " 相似度:" + temp);
+                        similarity = StringUtil.SimilarDegree(numbers.get(i), s);
+                        LoggerUtil.d("bnf", numbers.get(i) + "和" + s + " 相似度:" + similarity);
                         if(StringUtil.SimilarDegree(numbers.get(i), s) > 0.1 || numbers.get(i).contains(s) || s.contains(numbers.get(i))) {
-                            if(temp > max_temp) {
-                                max_temp = StringUtil.SimilarDegree(numbers.get(i), s);
+                            if(similarity > maxSimilarity) {
+                                maxSimilarity = StringUtil.SimilarDegree(numbers.get(i), s);
                                 which = i;
                             }
                         }
@@ -1730,14 +1730,14 @@ public abstract class BaseActivity extends FragmentActivity {
                             @Override
                             public void onResult(String s) {
                                 int which = 0;
-                                double max_temp = 0;
-                                double temp;
+                                double maxSimilarity = 0;
+                                double similarity;
                                 for(int i = 0; i < numbers.size(); i++){
-                                    temp = StringUtil.SimilarDegree(numbers.get(i), s);
-                                    LoggerUtil.d("bnf", numbers.get(i) + "和" + s + " 相似度:" + temp);
+                                    similarity = StringUtil.SimilarDegree(numbers.get(i), s);
+                                    LoggerUtil.d("bnf", numbers.get(i) + "和" + s + " 相似度:" + similarity);
                                     if(StringUtil.SimilarDegree(numbers.get(i), s) > 0.1 || numbers.get(i).contains(s) || s.contains(numbers.get(i))) {
-                                        if(temp > max_temp) {
-                                            max_temp = StringUtil.SimilarDegree(numbers.get(i), s);
+                                        if(similarity > maxSimilarity) {
+                                            maxSimilarity = StringUtil.SimilarDegree(numbers.get(i), s);
                                             which = i;
                                         }
                                     }
@@ -1809,14 +1809,14 @@ public abstract class BaseActivity extends FragmentActivity {
                                     @Override
                                     public void onResult(String s) {
                                         int which = 0;
-                                        double max_temp = 0;
-                                        double temp;
+                                        double maxSimilarity = 0;
+                                        double similarity;
                                         for(int i = 0; i < numbers.size(); i++){
-                                            temp = StringUtil.SimilarDegree(numbers.get(i), s);
-                                            LoggerUtil.d("bnf", numbers.get(i) + "和" + s + " 相似度:" + temp);
+                                            similarity = StringUtil.SimilarDegree(numbers.get(i), s);
+                                            LoggerUtil.d("bnf", numbers.get(i) + "和" + s + " 相似度:" + similarity);
                                             if(StringUtil.SimilarDegree(numbers.get(i), s) > 0.1 || numbers.get(i).contains(s) || s.contains(numbers.get(i))) {
-                                                 if(temp > max_temp) {
-                                                     max_temp = StringUtil.SimilarDegree(numbers.get(i), s);
+                                                 if(similarity > maxSimilarity) {
+                                                     maxSimilarity = StringUtil.SimilarDegree(numbers.get(i), s);
                                                      which = i;
                                                  }
                                             }
@@ -1843,17 +1843,17 @@ public abstract class BaseActivity extends FragmentActivity {
                 @Override
                 public void onResult(String s) {
                     int which = 0;
-                    double max_temp = 0;
-                    double temp;
+                    double maxSimilarity = 0;
+                    double similarity;
                     for(int i = 0; i < contacts.size(); i++){
-                        temp = StringUtil.SimilarDegree(contacts.get(i), s);
-                        LoggerUtil.d("bnf", contacts.get(i) + "和" + s + " 相似度:" + temp);
+                        similarity = StringUtil.SimilarDegree(contacts.get(i), s);
+                        LoggerUtil.d("bnf", contacts.get(i) + "和" + s + " 相似度:" + similarity);
                         // Same scoring as the number chooser, applied to names: similarity above
                         // 0.1 or substring containment, with the highest score winning and index 0
                         // as the default.
                         if(StringUtil.SimilarDegree(contacts.get(i), s) > 0.1 || contacts.get(i).contains(s) || s.contains(contacts.get(i))) {
-                            if(temp > max_temp) {
-                                max_temp = temp;
+                            if(similarity > maxSimilarity) {
+                                maxSimilarity = similarity;
                                 which = i;
                             }
                         }
