@@ -304,8 +304,8 @@ public class MainFuncFragment extends BaseFragment {
 
             if (index == 0) {
 
-                Object object = func_tv.getTag();
-                if (object != null) {
+                Object tag = func_tv.getTag();
+                if (tag != null) {
                     // Each call loads a fresh AnimationDrawable and starts it, so the end icon
                     // animates while the tag is non-null.
                     AnimationDrawable animationDrawable = ((AnimationDrawable) DYApplication.getDYApplication().getResources().getDrawable(R.drawable.icon_navi_list));
@@ -320,8 +320,8 @@ public class MainFuncFragment extends BaseFragment {
 
             if (index == 2) {
                 //音乐播放中，添加小三角图标
-                Object object = func_tv.getTag();
-                if (object != null) {
+                Object tag = func_tv.getTag();
+                if (tag != null) {
                     AnimationDrawable animationDrawable = ((AnimationDrawable) DYApplication.getDYApplication().getResources().getDrawable(R.drawable.icon_playing_list));
                     func_tv.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, animationDrawable, null);
                     animationDrawable.start();

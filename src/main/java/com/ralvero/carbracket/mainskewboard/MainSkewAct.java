@@ -646,17 +646,17 @@ public class MainSkewAct extends BaseActivity implements SkewCard.ClickListener 
         // out along the same slant and comes back.
         int sh = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
         int tx = (int) (sh / Math.tan(Math.toRadians(80)));
-        int ad = animationDuration / 2;
-        int add = delay / 2;
+        int halfDuration = animationDuration / 2;
+        int halfDelay = delay / 2;
         ObjectAnimator ct1, ct2, ct3, up1, up2, up3;
-        ct1 = getObjectAnimator(curs[0], 0, tx, 0, -sh, ad, 0);
-        ct2 = getObjectAnimator(curs[1], 0, tx, 0, -sh, ad, add);
-        ct3 = getObjectAnimator(curs[2], 0, tx, 0, -sh, ad, add * 2);
-        // Each return starts after its own outward move has ended. Example: with ad = 75 and add =
-        // 25, card 0 goes out over 0–75 and returns over 125–200.
-        up1 = getObjectAnimator(curs[0], tx, 0, -sh, 0, ad, ad + add * 2);
-        up2 = getObjectAnimator(curs[1], tx, 0, -sh, 0, ad, ad + add * 3);
-        up3 = getObjectAnimator(curs[2], tx, 0, -sh, 0, ad, ad + add * 4);
+        ct1 = getObjectAnimator(curs[0], 0, tx, 0, -sh, halfDuration, 0);
+        ct2 = getObjectAnimator(curs[1], 0, tx, 0, -sh, halfDuration, halfDelay);
+        ct3 = getObjectAnimator(curs[2], 0, tx, 0, -sh, halfDuration, halfDelay * 2);
+        // Each return starts after its own outward move has ended. Example: with halfDuration = 75
+        // and halfDelay = 25, card 0 goes out over 0–75 and returns over 125–200.
+        up1 = getObjectAnimator(curs[0], tx, 0, -sh, 0, halfDuration, halfDuration + halfDelay * 2);
+        up2 = getObjectAnimator(curs[1], tx, 0, -sh, 0, halfDuration, halfDuration + halfDelay * 3);
+        up3 = getObjectAnimator(curs[2], tx, 0, -sh, 0, halfDuration, halfDuration + halfDelay * 4);
 
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(ct1, ct2, ct3, up1, up2, up3);
@@ -666,16 +666,16 @@ public class MainSkewAct extends BaseActivity implements SkewCard.ClickListener 
     public void skewTopAnim(final SkewCard[] curs) {
         int sh = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
         int tx = (int) (sh / Math.tan(Math.toRadians(80)));
-        int ad = animationDuration / 2;
-        int add = delay / 2;
+        int halfDuration = animationDuration / 2;
+        int halfDelay = delay / 2;
         ObjectAnimator ct1, ct2, ct3, up1, up2, up3;
         // At the first page the bounce goes the other way, down and to the left.
-        ct1 = getObjectAnimator(curs[0], 0, -tx, 0, sh, ad, 0);
-        ct2 = getObjectAnimator(curs[1], 0, -tx, 0, sh, ad, add);
-        ct3 = getObjectAnimator(curs[2], 0, -tx, 0, sh, ad, add * 2);
-        up1 = getObjectAnimator(curs[0], -tx, 0, sh, 0, ad, ad + add * 2);
-        up2 = getObjectAnimator(curs[1], -tx, 0, sh, 0, ad, ad + add * 3);
-        up3 = getObjectAnimator(curs[2], -tx, 0, sh, 0, ad, ad + add * 4);
+        ct1 = getObjectAnimator(curs[0], 0, -tx, 0, sh, halfDuration, 0);
+        ct2 = getObjectAnimator(curs[1], 0, -tx, 0, sh, halfDuration, halfDelay);
+        ct3 = getObjectAnimator(curs[2], 0, -tx, 0, sh, halfDuration, halfDelay * 2);
+        up1 = getObjectAnimator(curs[0], -tx, 0, sh, 0, halfDuration, halfDuration + halfDelay * 2);
+        up2 = getObjectAnimator(curs[1], -tx, 0, sh, 0, halfDuration, halfDuration + halfDelay * 3);
+        up3 = getObjectAnimator(curs[2], -tx, 0, sh, 0, halfDuration, halfDuration + halfDelay * 4);
 
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(ct1, ct2, ct3, up1, up2, up3);
