@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.database.ContentObserver;
 import android.graphics.PixelFormat;
 import android.net.ConnectivityManager;
+import android.os.BatteryManager;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -107,8 +108,8 @@ public class PhoneStatusService extends Service {
             // level / scale gives a 0..1 ratio, e.g. 45 / 100 = 0.45; scale defaults to 100 when
             // absent.
             if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
-                int level = intent.getIntExtra("level", 0);
-                int scale = intent.getIntExtra("scale", 100);
+                int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+                int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
                 batteryRatio = level / (float) scale;
                 EventBus.getDefault().post(PhoneStateEvent.getEvent(PhoneStateEvent.PhoneStateAction.PHONE_BATTERY_CHANGE, batteryRatio));
             }
@@ -162,8 +163,8 @@ public class PhoneStatusService extends Service {
     private void register() {
         registerReceiver(batteryChangedReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         IntentFilter callintentFilter = new IntentFilter();
-        callintentFilter.addAction("android.intent.action.NEW_OUTGOING_CALL");
-        callintentFilter.addAction("android.intent.action.PHONE_STATE");
+        callintentFilter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
+        callintentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         registerReceiver(callChangedReceiver, new IntentFilter(callintentFilter));
         IntentFilter connectFilter = new IntentFilter();
         connectFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);

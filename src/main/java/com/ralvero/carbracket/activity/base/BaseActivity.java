@@ -51,6 +51,7 @@ import com.ralvero.carbracket.navi.activity.RoutePlaningActivity;
 import com.ralvero.carbracket.navi.model.CustomPoiItem;
 import com.ralvero.carbracket.overall.AlarmEvent;
 import com.ralvero.carbracket.overall.BannerManager;
+import com.ralvero.carbracket.overall.CommandAttributes;
 import com.ralvero.carbracket.overall.ConfigManager;
 import com.ralvero.carbracket.overall.InstrumentKeyUtil;
 import com.ralvero.carbracket.overall.WarningDialog;
@@ -380,7 +381,7 @@ public abstract class BaseActivity extends FragmentActivity {
      * interpret it.
      */
     public void onControllerOkClick() {
-        InstrumentKeyUtil.getInstance().sendCommand((byte)0x7F);
+        InstrumentKeyUtil.getInstance().sendCommand(CommandAttributes.CONTROLLER_DPAD_CENTER);
     }
 
     /**
