@@ -110,8 +110,8 @@ public class BluetoothService extends Service {
 
 	/** red-alert */
 	public void onEventMainThread(AlarmEvent alarmEvent) {
-		// Actions 2 and 3 trigger a reconnect pass. The timer posts 3.
-		if ((alarmEvent.action == 3 || alarmEvent.action == 2) && mBluetoothAdapter != null) {
+		// Periodic ticks and connect requests trigger a reconnect pass. The timer posts ticks.
+		if ((alarmEvent.action == AlarmEvent.PERIODIC_TICK || alarmEvent.action == AlarmEvent.CONNECT_DEVICE) && mBluetoothAdapter != null) {
 			if (!mBluetoothAdapter.isEnabled() && ComUtil.isTopActivity(this)) {
 				DYApplication.getDYApplication().showToast("蓝牙设备被关闭，为保证功能的正常使用，请开启蓝牙");
 			} else {
@@ -321,12 +321,12 @@ public class BluetoothService extends Service {
 
 			// Devices are matched by name, ignoring case. A device is created once only; later
 			// scan hits for the same name are ignored until it is cleared.
-			if ("DY-BK01".equalsIgnoreCase(device.getName())) {
+			if (GattAttributes.DOYEN_BOX.equalsIgnoreCase(device.getName())) {
 				if (this.boxDevice == null) {
 					boxDevice = new BoxDevice(this, CarDevice.BOX,
 							mBluetoothAdapter, device, mHandler);
 				}
-			} else if ("DY-CL01".equalsIgnoreCase(device.getName())) {
+			} else if (GattAttributes.DOYEN_CONTROLLER.equalsIgnoreCase(device.getName())) {
 				if (this.controlDevice == null) {
 					controlDevice = new ControllerDevice(this,
 							CarDevice.CONTROLLER, mBluetoothAdapter, device,
@@ -364,7 +364,7 @@ public class BluetoothService extends Service {
 			@Override
 			public void run() {
 				EventBus.getDefault().post(
-						new AlarmEvent(3));
+						new AlarmEvent(AlarmEvent.PERIODIC_TICK));
 			}
 		};
 

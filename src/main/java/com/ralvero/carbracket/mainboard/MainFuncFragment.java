@@ -108,10 +108,9 @@ public class MainFuncFragment extends BaseFragment {
         func_gridview.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                int i;
-                // Key codes 22/21/19/20 are DPAD right/left/up/down; only ACTION_UP moves focus,
-                // so one press moves it once.
-                if (22 == keyCode && event.getAction() == KeyEvent.ACTION_UP) {
+                int downPos;
+                // Only ACTION_UP moves focus, so one press moves it once.
+                if (KeyEvent.KEYCODE_DPAD_RIGHT == keyCode && event.getAction() == KeyEvent.ACTION_UP) {
 
                     int pos;
                     // Right wraps from the last item to the first; with 6 items, focus 5 goes to
@@ -121,7 +120,7 @@ public class MainFuncFragment extends BaseFragment {
                     else
                         pos = adapter.focusesPos + 1;
                     updateFuncItem(pos);
-                } else if (21 == keyCode && event.getAction() == KeyEvent.ACTION_UP) {
+                } else if (KeyEvent.KEYCODE_DPAD_LEFT == keyCode && event.getAction() == KeyEvent.ACTION_UP) {
 
                     int pos;
                     // Left wraps the other way; focus 0 goes to count-1, which is 5. When nothing
@@ -131,7 +130,7 @@ public class MainFuncFragment extends BaseFragment {
                     else
                         pos = adapter.focusesPos - 1;
                     updateFuncItem(pos);
-                } else if (19 == keyCode && event.getAction() == KeyEvent.ACTION_UP) {
+                } else if (KeyEvent.KEYCODE_DPAD_UP == keyCode && event.getAction() == KeyEvent.ACTION_UP) {
 
                     int pos;
                     // Up and down step by 3, one row in a 3-column grid, and stay put at the edge
@@ -141,13 +140,13 @@ public class MainFuncFragment extends BaseFragment {
                     else
                         pos = adapter.focusesPos - 3;
                     updateFuncItem(pos);
-                } else if (20 == keyCode && event.getAction() == KeyEvent.ACTION_UP) {
+                } else if (KeyEvent.KEYCODE_DPAD_DOWN == keyCode && event.getAction() == KeyEvent.ACTION_UP) {
 
                     if (adapter.focusesPos + 3 > adapter.getCount() - 1)
-                        i = adapter.focusesPos;
+                        downPos = adapter.focusesPos;
                     else
-                        i = adapter.focusesPos + 3;
-                    updateFuncItem(i);
+                        downPos = adapter.focusesPos + 3;
+                    updateFuncItem(downPos);
                 }
                 // Returning false leaves the key event unconsumed, so the GridView still handles
                 // it too.
@@ -244,8 +243,8 @@ public class MainFuncFragment extends BaseFragment {
          * Converted once, when the class loads, using the application context; these fields are
          * not read in the shown code.
          */
-        private static final int NORMAL_TOP = (int) DensityUtil.dip2px(DYApplication.getDYApplication(), 8);
-        private static final int BIG_TOP = (int) DensityUtil.dip2px(DYApplication.getDYApplication(), 5);
+        private static final int NORMAL_TOP = DensityUtil.dip2px(DYApplication.getDYApplication(), 8);
+        private static final int BIG_TOP = DensityUtil.dip2px(DYApplication.getDYApplication(), 5);
 
         View container;
         TextView func_tv;
@@ -305,8 +304,8 @@ public class MainFuncFragment extends BaseFragment {
 
             if (index == 0) {
 
-                Object object = func_tv.getTag();
-                if (object != null) {
+                Object tag = func_tv.getTag();
+                if (tag != null) {
                     // Each call loads a fresh AnimationDrawable and starts it, so the end icon
                     // animates while the tag is non-null.
                     AnimationDrawable animationDrawable = ((AnimationDrawable) DYApplication.getDYApplication().getResources().getDrawable(R.drawable.icon_navi_list));
@@ -321,8 +320,8 @@ public class MainFuncFragment extends BaseFragment {
 
             if (index == 2) {
                 //音乐播放中，添加小三角图标
-                Object object = func_tv.getTag();
-                if (object != null) {
+                Object tag = func_tv.getTag();
+                if (tag != null) {
                     AnimationDrawable animationDrawable = ((AnimationDrawable) DYApplication.getDYApplication().getResources().getDrawable(R.drawable.icon_playing_list));
                     func_tv.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, animationDrawable, null);
                     animationDrawable.start();
@@ -522,31 +521,31 @@ public class MainFuncFragment extends BaseFragment {
         } else {
             boolean isGpsOpen = allStatus[0];//gps是否开启
             boolean isNetOpen = allStatus[1];//网络是否开启
-            final List<String> numbers = new ArrayList<String>();
+            final List<String> options = new ArrayList<String>();
             // The dialog lists only the settings that are off; if both are off, GPS comes first.
             if (!isGpsOpen && !isNetOpen) {
-                numbers.add("开启GPS");
-                numbers.add("开启手机网络");
+                options.add("开启GPS");
+                options.add("开启手机网络");
             } else if (!isGpsOpen) {
-                numbers.add("开启GPS");
+                options.add("开启GPS");
             } else if (!isNetOpen) {
-                numbers.add("开启手机网络");
+                options.add("开启手机网络");
             }
             final ItemListDialog alertListDialog = new ItemListDialog(getActivity());
             alertListDialog.setTitle("设置向导");
-            alertListDialog.setItems(numbers);
+            alertListDialog.setItems(options);
             alertListDialog.setInfo("导航过程中需要开启GPS和手机网络");
             alertListDialog.setOnDialogItemSelectListener(new ItemListDialog.OnDialogItemSelectListener() {
                 @Override
                 public void onItemSelect(int which) {
-                    // Chooses by label text, so these strings must match the ones added to numbers
+                    // Chooses by label text, so these strings must match the ones added to options
                     // above.
-                    if (numbers.get(which).equals("开启GPS")) {
+                    if (options.get(which).equals("开启GPS")) {
                         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         // Request code 0 makes onActivityResult run OpenNavi again when the user
                         // comes back, checking again and opening navigation if both are now on.
                         startActivityForResult(intent,0); //此为设置完成后返回到获取界面
-                    } else if (numbers.get(which).equals("开启手机网络")) {
+                    } else if (options.get(which).equals("开启手机网络")) {
                         startActivityForResult(new Intent(Settings.ACTION_WIRELESS_SETTINGS), 0);
                     }
 

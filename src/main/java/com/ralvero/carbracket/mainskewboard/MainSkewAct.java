@@ -183,7 +183,7 @@ public class MainSkewAct extends BaseActivity implements SkewCard.ClickListener 
         if (time - time_exit > 2000) {
             showToast("再按一次退出客户端");
         } else {
-            BroadCastUtil.sendBroadCast(MainSkewAct.this, "android_clw_quit");
+            BroadCastUtil.sendBroadCast(MainSkewAct.this, QUIT_ACTION);
         }
         time_exit = time;
     }
@@ -231,11 +231,11 @@ public class MainSkewAct extends BaseActivity implements SkewCard.ClickListener 
         // shown, because on page 1 that slot is the About card.
         if (pageIndex == 0) {
             if (event.action == MediaControlEvent.COMMANDTYPE.PLAYER_START) {
-                ((SkewCard) cards[viewIndex][2]).showMusicPlay(true);
+                cards[viewIndex][2].showMusicPlay(true);
             } else if (event.action == MediaControlEvent.COMMANDTYPE.PLAYER_STOP) {
-                ((SkewCard) cards[viewIndex][2]).showMusicPlay(false);
+                cards[viewIndex][2].showMusicPlay(false);
             } else if (event.action == MediaControlEvent.COMMANDTYPE.PLAYER_PAUSE) {
-                ((SkewCard) cards[viewIndex][2]).showMusicPlay(false);
+                cards[viewIndex][2].showMusicPlay(false);
             }
         }
     }
@@ -245,11 +245,11 @@ public class MainSkewAct extends BaseActivity implements SkewCard.ClickListener 
         // only exists on page 0.
         if (pageIndex == 0) {
             if (event.action == NaviEvent.COMMANDTYPE.START) {
-                ((SkewCard) cards[viewIndex][1]).showNaviView(true);
+                cards[viewIndex][1].showNaviView(true);
             } else if (event.action == NaviEvent.COMMANDTYPE.STOP) {
-                ((SkewCard) cards[viewIndex][1]).showNaviView(false);
+                cards[viewIndex][1].showNaviView(false);
             }
-            ((SkewCard) cards[viewIndex][1]).handleNaviViewEvent(event);
+            cards[viewIndex][1].handleNaviViewEvent(event);
         }
     }
 
@@ -319,14 +319,14 @@ public class MainSkewAct extends BaseActivity implements SkewCard.ClickListener 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         onInterAction();
-        boolean b = true;
+        boolean handled = true;
         // While the voice overlay or a page animation is active, touches go to the normal view
         // dispatch. Otherwise the gesture detector consumes them and true is returned without
         // calling super, so child views never see them directly.
         if (getYuYinDialog() != null && getYuYinDialog().isFullScreenYuYinShow()) {
-            b = super.dispatchTouchEvent(ev);
+            handled = super.dispatchTouchEvent(ev);
         } else if (isInAnimation) {
-            b = super.dispatchTouchEvent(ev);
+            handled = super.dispatchTouchEvent(ev);
         } else {
             mGestureDetector.onTouchEvent(ev);
             // Cards get their release callback for UP and for CANCEL alike, so a pressed state is
@@ -337,7 +337,7 @@ public class MainSkewAct extends BaseActivity implements SkewCard.ClickListener 
                 cards[viewIndex][2].onUp(ev);
             }
         }
-        return b;
+        return handled;
     }
 
     @Override
@@ -492,15 +492,15 @@ public class MainSkewAct extends BaseActivity implements SkewCard.ClickListener 
         // The horizontal shift makes the cards travel along an 80 degree slant. Example: with a
         // screen height of 1920 px, 1920 / tan(80°) ≈ 338 px.
         int tx = (int) (sh / Math.tan(Math.toRadians(80)));
-        float stepX = tx * 1.0f / (float) animationDuration;
-        float stepY = sh * 1.0f / (float) animationDuration;
+        float stepX = tx * 1.0f / animationDuration;
+        float stepY = sh * 1.0f / animationDuration;
         // The animated value runs through a 0..300 virtual timeline. Each card moves for 150 units
         // and starts 50 units after the one before it. The last card ends its run at 300 and is
         // then snapped to its rest position.
-        ValueAnimator valueAnimator = ValueAnimator.ofInt(0, (int) ((float) animationDuration * 2));
+        ValueAnimator valueAnimator = ValueAnimator.ofInt(0, animationDuration * 2);
         // The duration is 350 ms while the value range is 300. The offsets are expressed in
         // animated-value units, not in milliseconds.
-        valueAnimator.setDuration((long) (animationDuration * 2 + delay));
+        valueAnimator.setDuration(animationDuration * 2 + delay);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -571,12 +571,12 @@ public class MainSkewAct extends BaseActivity implements SkewCard.ClickListener 
         DisplayMetrics dm = getResources().getDisplayMetrics();
         int sh = dm.heightPixels;
         int tx = (int) (sh / Math.tan(Math.toRadians(80)));
-        float stepX = tx * 1.0f / (float) animationDuration;
-        float stepY = sh * 1.0f / (float) animationDuration;
-        ValueAnimator valueAnimator = ValueAnimator.ofInt(0, (int) ((float) animationDuration * 2));
+        float stepX = tx * 1.0f / animationDuration;
+        float stepY = sh * 1.0f / animationDuration;
+        ValueAnimator valueAnimator = ValueAnimator.ofInt(0, animationDuration * 2);
         // This is the mirror of skewUpAnim. Here the duration equals the value range of 300 ms,
         // unlike the 350 ms used going up.
-        valueAnimator.setDuration((long) ((float) animationDuration * 2f));
+        valueAnimator.setDuration(animationDuration * 2);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -646,17 +646,17 @@ public class MainSkewAct extends BaseActivity implements SkewCard.ClickListener 
         // out along the same slant and comes back.
         int sh = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
         int tx = (int) (sh / Math.tan(Math.toRadians(80)));
-        int ad = animationDuration / 2;
-        int add = delay / 2;
+        int halfDuration = animationDuration / 2;
+        int halfDelay = delay / 2;
         ObjectAnimator ct1, ct2, ct3, up1, up2, up3;
-        ct1 = getObjectAnimator(curs[0], 0, tx, 0, -sh, ad, 0);
-        ct2 = getObjectAnimator(curs[1], 0, tx, 0, -sh, ad, add);
-        ct3 = getObjectAnimator(curs[2], 0, tx, 0, -sh, ad, add * 2);
-        // Each return starts after its own outward move has ended. Example: with ad = 75 and add =
-        // 25, card 0 goes out over 0–75 and returns over 125–200.
-        up1 = getObjectAnimator(curs[0], tx, 0, -sh, 0, ad, ad + add * 2);
-        up2 = getObjectAnimator(curs[1], tx, 0, -sh, 0, ad, ad + add * 3);
-        up3 = getObjectAnimator(curs[2], tx, 0, -sh, 0, ad, ad + add * 4);
+        ct1 = getObjectAnimator(curs[0], 0, tx, 0, -sh, halfDuration, 0);
+        ct2 = getObjectAnimator(curs[1], 0, tx, 0, -sh, halfDuration, halfDelay);
+        ct3 = getObjectAnimator(curs[2], 0, tx, 0, -sh, halfDuration, halfDelay * 2);
+        // Each return starts after its own outward move has ended. Example: with halfDuration = 75
+        // and halfDelay = 25, card 0 goes out over 0–75 and returns over 125–200.
+        up1 = getObjectAnimator(curs[0], tx, 0, -sh, 0, halfDuration, halfDuration + halfDelay * 2);
+        up2 = getObjectAnimator(curs[1], tx, 0, -sh, 0, halfDuration, halfDuration + halfDelay * 3);
+        up3 = getObjectAnimator(curs[2], tx, 0, -sh, 0, halfDuration, halfDuration + halfDelay * 4);
 
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(ct1, ct2, ct3, up1, up2, up3);
@@ -666,16 +666,16 @@ public class MainSkewAct extends BaseActivity implements SkewCard.ClickListener 
     public void skewTopAnim(final SkewCard[] curs) {
         int sh = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
         int tx = (int) (sh / Math.tan(Math.toRadians(80)));
-        int ad = animationDuration / 2;
-        int add = delay / 2;
+        int halfDuration = animationDuration / 2;
+        int halfDelay = delay / 2;
         ObjectAnimator ct1, ct2, ct3, up1, up2, up3;
         // At the first page the bounce goes the other way, down and to the left.
-        ct1 = getObjectAnimator(curs[0], 0, -tx, 0, sh, ad, 0);
-        ct2 = getObjectAnimator(curs[1], 0, -tx, 0, sh, ad, add);
-        ct3 = getObjectAnimator(curs[2], 0, -tx, 0, sh, ad, add * 2);
-        up1 = getObjectAnimator(curs[0], -tx, 0, sh, 0, ad, ad + add * 2);
-        up2 = getObjectAnimator(curs[1], -tx, 0, sh, 0, ad, ad + add * 3);
-        up3 = getObjectAnimator(curs[2], -tx, 0, sh, 0, ad, ad + add * 4);
+        ct1 = getObjectAnimator(curs[0], 0, -tx, 0, sh, halfDuration, 0);
+        ct2 = getObjectAnimator(curs[1], 0, -tx, 0, sh, halfDuration, halfDelay);
+        ct3 = getObjectAnimator(curs[2], 0, -tx, 0, sh, halfDuration, halfDelay * 2);
+        up1 = getObjectAnimator(curs[0], -tx, 0, sh, 0, halfDuration, halfDuration + halfDelay * 2);
+        up2 = getObjectAnimator(curs[1], -tx, 0, sh, 0, halfDuration, halfDuration + halfDelay * 3);
+        up3 = getObjectAnimator(curs[2], -tx, 0, sh, 0, halfDuration, halfDuration + halfDelay * 4);
 
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(ct1, ct2, ct3, up1, up2, up3);
@@ -846,25 +846,25 @@ public class MainSkewAct extends BaseActivity implements SkewCard.ClickListener 
             isGpsOpen = status[0];
             isNetOpen = status[1];
 
-            final List<String> numbers = new ArrayList<>();
+            final List<String> options = new ArrayList<>();
             if (!isGpsOpen && !isNetOpen) {
-                numbers.add("开启GPS");
-                numbers.add("开启手机网络");
+                options.add("开启GPS");
+                options.add("开启手机网络");
 
             } else if (!isGpsOpen) {
-                numbers.add("开启GPS");
+                options.add("开启GPS");
             } else if (!isNetOpen) {
-                numbers.add("开启手机网络");
+                options.add("开启手机网络");
             }
 
             ItemListDialog alertListDialog = new ItemListDialog(MainSkewAct.this);
             alertListDialog.setTitle("设置向导");
-            alertListDialog.setItems(numbers);
+            alertListDialog.setItems(options);
             alertListDialog.setInfo("导航过程中需要开启GPS和手机网络");
             alertListDialog.setOnDialogItemSelectListener(new ItemListDialog.OnDialogItemSelectListener() {
                 @Override
                 public void onItemSelect(int which) {
-                    if (numbers.get(which).equals("开启GPS")) {
+                    if (options.get(which).equals("开启GPS")) {
                         // 转到手机设置界面，用户设置GPS
                         Intent intent = new Intent(
                                 Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -873,7 +873,7 @@ public class MainSkewAct extends BaseActivity implements SkewCard.ClickListener 
                         // user leaves the dialog.
                         startActivityForResult(intent, 0); // 设置完成后返回到原来的界面
 
-                    } else if (numbers.get(which).equals("开启手机网络")) {
+                    } else if (options.get(which).equals("开启手机网络")) {
                         Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
                         startActivityForResult(intent, 0); // 设置完成后返回到原来的界面
                     }
@@ -891,8 +891,7 @@ public class MainSkewAct extends BaseActivity implements SkewCard.ClickListener 
         isGpsOpen = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         isNetOpen = NetUtil.isNetEnable(this);
         // status[0] is GPS and status[1] is network. OpenNavi reads them in that order.
-        boolean[] status = new boolean[] { isGpsOpen, isNetOpen };
-        return status;
+        return new boolean[] { isGpsOpen, isNetOpen };
     }
 
 }

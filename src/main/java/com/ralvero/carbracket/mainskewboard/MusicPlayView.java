@@ -176,8 +176,8 @@ public class MusicPlayView extends RelativeLayout {
 
         // Inset the arc bounds by half the stroke so the 6dp stroke, centered on the path, is not
         // clipped at the view edges.
-        int swidth_plus_stoke = stroke_width / 2;
-        mProgressRectF.set(0 + swidth_plus_stoke, 0 + swidth_plus_stoke, mWidth - swidth_plus_stoke, mWidth - swidth_plus_stoke);
+        int halfStroke = stroke_width / 2;
+        mProgressRectF.set(0 + halfStroke, 0 + halfStroke, mWidth - halfStroke, mWidth - halfStroke);
 
     }
 
@@ -193,7 +193,7 @@ public class MusicPlayView extends RelativeLayout {
 
         // Drawing happens in dispatchDraw so the rings sit under the child image, which is drawn
         // by super afterwards.
-        canvas.drawColor(0);
+        canvas.drawColor(Color.TRANSPARENT);
 
         canvas.drawArc(mProgressRectF, 0, 360f, false, mBgPaint);
 
@@ -283,8 +283,7 @@ public class MusicPlayView extends RelativeLayout {
      * The rotating view is always the first child, the ImageView added in init.
      */
     public View getRotateView() {
-        View view = getChildAt(0);
-        return view;
+        return getChildAt(0);
     }
 
     public void setSelected(boolean isFocus) {

@@ -104,9 +104,9 @@ public class SkewCard extends RelativeLayout{
         textTopmargin = DensityUtil.dip2px(this.getContext(),25);
 
         TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.SkewCard);
-        // Reads the first styleable attribute as the index, defaulting to 0; it must be set before
-        // setupAttributes builds the path.
-        index = typedArray.getInteger(0, 0);
+        // Reads card_index as the index, defaulting to 0; it must be set before setupAttributes
+        // builds the path.
+        index = typedArray.getInteger(R.styleable.SkewCard_card_index, 0);
         typedArray.recycle();
 
         int sw = DensityUtil.getScreenWidth(context);
@@ -166,8 +166,7 @@ public class SkewCard extends RelativeLayout{
 
     public void onDown(MotionEvent event){
         if (event.getAction() == MotionEvent.ACTION_DOWN && this.getVisibility() == View.VISIBLE) {
-            boolean f = checkFocusable(event);
-            setFocus(f);
+            setFocus(checkFocusable(event));
         }
     }
 
@@ -179,8 +178,8 @@ public class SkewCard extends RelativeLayout{
 
     public void onSingleTap(MotionEvent event){
         if (this.getVisibility() == View.VISIBLE) {
-            boolean f = checkFocusable(event);
-           if(clickListener != null && f){
+            boolean inside = checkFocusable(event);
+           if(clickListener != null && inside){
                clickListener.onClick(this);
            }
         }
@@ -190,7 +189,7 @@ public class SkewCard extends RelativeLayout{
     public boolean checkFocusable(MotionEvent event){
         int x = (int) event.getX();
         int y = (int) event.getY();
-        boolean f = false;
+        boolean inside = false;
         // Measured up from the bottom edge, where each panel's boundary starts; sx is how far the
         // edge has moved sideways at this height.
         int sy = sh - y;
@@ -198,26 +197,26 @@ public class SkewCard extends RelativeLayout{
         switch (index){
             case 0:
                 if (x <= right_top_width - gap + sx) {
-                    f = true;
+                    inside = true;
                 }
                 break;
             case 1:
                 if (x >= right_top_width + gap + sx && x <= right_top_width + middle_width - gap + sx) {
-                    f = true;
+                    inside = true;
                 }
                 break;
             case 2:
                 if (x >= right_top_width + middle_width + gap + sx) {
-                    f = true;
+                    inside = true;
                 }
                 break;
             // Any other index, including -1, keeps its current focus state rather than hit
             // testing.
             default:
-                f = focus;
+                inside = focus;
                 break;
         }
-        return f;
+        return inside;
     }
 
     public void setTitle(String title){
@@ -240,21 +239,21 @@ public class SkewCard extends RelativeLayout{
         navingView = (NavingView)findViewById(R.id.naviView);
     }
 
-    public void setFocus(boolean b){
-        if(focus != b) {
-            focus = b;
+    public void setFocus(boolean focused){
+        if(focus != focused) {
+            focus = focused;
             // Only one of the music view, navigation view or plain icon shows the focus change, in
             // that order of preference.
             if (musicPlayView != null && musicPlayView.getVisibility() == View.VISIBLE) {
-                musicPlayView.setSelected(b);
+                musicPlayView.setSelected(focused);
             }
             else if(navingView != null && navingView.getVisibility() == View.VISIBLE){
-                navingView.setSelected(b);
+                navingView.setSelected(focused);
             }
             else {
-                iv.setImageResource(b ? focusRes : norRes);
+                iv.setImageResource(focused ? focusRes : norRes);
             }
-            tv.setTextColor(b ? this.getResources().getColor(R.color.white) : this.getResources().getColor(R.color.main_skew_txt_color));
+            tv.setTextColor(focused ? this.getResources().getColor(R.color.white) : this.getResources().getColor(R.color.main_skew_txt_color));
             invalidate();
         }
     }

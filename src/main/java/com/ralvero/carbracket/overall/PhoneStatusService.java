@@ -8,7 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.ContentObserver;
+import android.graphics.PixelFormat;
 import android.net.ConnectivityManager;
+import android.os.BatteryManager;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -106,8 +108,8 @@ public class PhoneStatusService extends Service {
             // level / scale gives a 0..1 ratio, e.g. 45 / 100 = 0.45; scale defaults to 100 when
             // absent.
             if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
-                int level = intent.getIntExtra("level", 0);
-                int scale = intent.getIntExtra("scale", 100);
+                int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+                int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
                 batteryRatio = level / (float) scale;
                 EventBus.getDefault().post(PhoneStateEvent.getEvent(PhoneStateEvent.PhoneStateAction.PHONE_BATTERY_CHANGE, batteryRatio));
             }
@@ -125,7 +127,6 @@ public class PhoneStatusService extends Service {
     BroadcastReceiver connectionReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String action = intent.getAction();
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
                 EventBus.getDefault().post(PhoneStateEvent.getEvent(PhoneStateEvent.PhoneStateAction.PHONE_CONNECTION_CHANGE, 0));
             }
@@ -162,8 +163,8 @@ public class PhoneStatusService extends Service {
     private void register() {
         registerReceiver(batteryChangedReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         IntentFilter callintentFilter = new IntentFilter();
-        callintentFilter.addAction("android.intent.action.NEW_OUTGOING_CALL");
-        callintentFilter.addAction("android.intent.action.PHONE_STATE");
+        callintentFilter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
+        callintentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         registerReceiver(callChangedReceiver, new IntentFilter(callintentFilter));
         IntentFilter connectFilter = new IntentFilter();
         connectFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -287,7 +288,7 @@ public class PhoneStatusService extends Service {
     private void alarmFire() {
         if (alarmIntent == null) {
             Intent intent = new Intent(this, AlarmReceiver.class);
-            intent.putExtra("action_type", 3);
+            intent.putExtra("action_type", AlarmEvent.PERIODIC_TICK);
             alarmIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         }
         long firstime = SystemClock.elapsedRealtime();
@@ -318,7 +319,7 @@ public class PhoneStatusService extends Service {
                 windowManager.addView(floatView, windowLayoutParams);
             }
             windowLayoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
-            windowLayoutParams.format = 1;
+            windowLayoutParams.format = PixelFormat.RGBA_8888;
             windowLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                     | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
             windowLayoutParams.gravity = Gravity.RIGHT|Gravity.TOP;

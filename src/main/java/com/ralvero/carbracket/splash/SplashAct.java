@@ -2,6 +2,7 @@ package com.ralvero.carbracket.splash;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -28,7 +29,7 @@ public class SplashAct extends BaseActivity {
     ImageView iv_splash;
 
     Bitmap bitmap;
-    String second;
+    String jumpOutText;
     private IDownLoadSubscriber splahPicLoad;
     SplashPicInfo splashPicInfo;
 
@@ -39,14 +40,14 @@ public class SplashAct extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        checkUserLogin();
+        startSplash();
     }
 
     private void checkVersion() {
     }
 
-    private void checkUserLogin() {
-        second = getString(R.string.splash_jumpout);
+    private void startSplash() {
+        jumpOutText = getString(R.string.splash_jumpout);
         splahPicLoad = new SplashLoading(this);
         // The returned info supplies the countdown length; the subscriber may later swap in a
         // newly downloaded picture.
@@ -130,7 +131,7 @@ public class SplashAct extends BaseActivity {
             bitmap = SplashUtils.getInstance().getScaledBitmap(file.getAbsolutePath());
             Drawable[] drawables = new Drawable[2];
             // Fades from transparent to the picture over one second.
-            drawables[0] = new ColorDrawable(0);
+            drawables[0] = new ColorDrawable(Color.TRANSPARENT);
             drawables[1] = new BitmapDrawable(bitmap);
 
             TransitionDrawable transitionDrawable = new TransitionDrawable(drawables);
@@ -141,7 +142,7 @@ public class SplashAct extends BaseActivity {
 
     private void updateTimer(long millisUntilFinished) {
         // Integer division rounds down, so 2999 ms shows 2.
-        tv_count_down.setText(second + "（" + millisUntilFinished / 1000 + "）");
+        tv_count_down.setText(jumpOutText + "（" + millisUntilFinished / 1000 + "）");
     }
 
     private void finishTimer() {

@@ -51,6 +51,7 @@ import com.ralvero.carbracket.navi.activity.RoutePlaningActivity;
 import com.ralvero.carbracket.navi.model.CustomPoiItem;
 import com.ralvero.carbracket.overall.AlarmEvent;
 import com.ralvero.carbracket.overall.BannerManager;
+import com.ralvero.carbracket.overall.CommandAttributes;
 import com.ralvero.carbracket.overall.ConfigManager;
 import com.ralvero.carbracket.overall.InstrumentKeyUtil;
 import com.ralvero.carbracket.overall.WarningDialog;
@@ -162,8 +163,8 @@ public abstract class BaseActivity extends FragmentActivity {
      * Callers must pair every true with exactly one false. Otherwise the count drifts, and banner
      * and voice dialog decisions in onWindowFocusChanged and onResume go wrong.
      */
-    public void setIsActivityDialogShow(boolean b) {
-        if (b)
+    public void setIsActivityDialogShow(boolean show) {
+        if (show)
             FLAG_IS_ACTIVITY_DIALOG_SHOW++;
         else
             FLAG_IS_ACTIVITY_DIALOG_SHOW--;
@@ -380,14 +381,14 @@ public abstract class BaseActivity extends FragmentActivity {
      * interpret it.
      */
     public void onControllerOkClick() {
-        InstrumentKeyUtil.getInstance().sendCommand((byte)0x7F);
+        InstrumentKeyUtil.getInstance().sendCommand(CommandAttributes.CONTROLLER_DPAD_CENTER);
     }
 
     /**
      * 按下盒子的取消键后，退出当前显示的Act
      */
     public void onControllerCancelClick() {
-        InstrumentKeyUtil.getInstance().sendInstrumentKey(4);
+        InstrumentKeyUtil.getInstance().sendInstrumentKey(KeyEvent.KEYCODE_BACK);
     }
 
     public abstract void OnClick_my(View view);
@@ -877,9 +878,9 @@ public abstract class BaseActivity extends FragmentActivity {
                                                                     // autoplay extra. On any other screen it only sends
                                                                     // START to the current player.
                                                                     if(getLocalClassName().equals(MAIN_ACTIVITY)) {
-                                                                        Intent intente = new Intent();
-                                                                        intente.putExtra("media_play_intent", true);
-                                                                        ActGo((Activity) mContext, MediaPlayerMainAct.class, intente);
+                                                                        Intent intentMusic = new Intent();
+                                                                        intentMusic.putExtra("media_play_intent", true);
+                                                                        ActGo((Activity) mContext, MediaPlayerMainAct.class, intentMusic);
                                                                     } else
                                                                         MediaControlEvent.sendCommand(MediaControlEvent.COMMANDTYPE.START, true);
                                                                     break;
@@ -887,9 +888,9 @@ public abstract class BaseActivity extends FragmentActivity {
                                                                     ActGo((Activity) mContext, MediaPlayerMainAct.class);
                                                                     break;
                                                                 case 48:
-                                                                    Intent intentssss = new Intent();
-                                                                    intentssss.putExtra("media_play_intent", true);
-                                                                    ActGo((Activity) mContext, MediaPlayerMainAct.class, intentssss);
+                                                                    Intent intentMusicPlay = new Intent();
+                                                                    intentMusicPlay.putExtra("media_play_intent", true);
+                                                                    ActGo((Activity) mContext, MediaPlayerMainAct.class, intentMusicPlay);
                                                                     break;
                                                                 case 49:
                                                                     MediaControlEvent.sendCommand(MediaControlEvent.COMMANDTYPE.START, true);
@@ -983,9 +984,9 @@ public abstract class BaseActivity extends FragmentActivity {
                                                             break;
                                                         case 40:
                                                             if(getLocalClassName().equals(MAIN_ACTIVITY)) {
-                                                                Intent intente = new Intent();
-                                                                intente.putExtra("media_play_intent", true);
-                                                                ActGo((Activity) mContext, MediaPlayerMainAct.class, intente);
+                                                                Intent intentMusic = new Intent();
+                                                                intentMusic.putExtra("media_play_intent", true);
+                                                                ActGo((Activity) mContext, MediaPlayerMainAct.class, intentMusic);
                                                             } else
                                                                 MediaControlEvent.sendCommand(MediaControlEvent.COMMANDTYPE.START, true);
                                                             break;
@@ -1052,31 +1053,31 @@ public abstract class BaseActivity extends FragmentActivity {
                                                                 EventBus.getDefault().post(itemChoiceEvent);
                                                                 ItemChoiced(Integer.parseInt(recognitionResult.getLocalRecognitionResult().getWs().get(0).getCw().get(0).getW()) - 1);
                                                             } catch (Exception e) {
-                                                                int _i = 0;
+                                                                int index = 0;
                                                                 String num = recognitionResult.getLocalRecognitionResult().getWs().get(0).getCw().get(0).getW();
                                                                 LoggerUtil.d("bnf", "条目选择：" + num);
                                                                 if (num.equals("一"))
-                                                                    _i = 0;
+                                                                    index = 0;
                                                                 else if (num.equals("二"))
-                                                                    _i = 1;
+                                                                    index = 1;
                                                                 else if (num.equals("三"))
-                                                                    _i = 2;
+                                                                    index = 2;
                                                                 else if (num.equals("四"))
-                                                                    _i = 3;
+                                                                    index = 3;
                                                                 else if (num.equals("五"))
-                                                                    _i = 4;
+                                                                    index = 4;
                                                                 else if (num.equals("六"))
-                                                                    _i = 5;
+                                                                    index = 5;
                                                                 else if (num.equals("七"))
-                                                                    _i = 6;
+                                                                    index = 6;
                                                                 else if (num.equals("八"))
-                                                                    _i = 7;
+                                                                    index = 7;
                                                                 else if (num.equals("九"))
-                                                                    _i = 8;
+                                                                    index = 8;
 
-                                                                ItemChoiceEvent itemChoiceEvent = new ItemChoiceEvent(_i);
+                                                                ItemChoiceEvent itemChoiceEvent = new ItemChoiceEvent(index);
                                                                 EventBus.getDefault().post(itemChoiceEvent);
-                                                                ItemChoiced(_i);
+                                                                ItemChoiced(index);
                                                             }
                                                             break;
                                                         case 42:
@@ -1137,7 +1138,7 @@ public abstract class BaseActivity extends FragmentActivity {
                                                             ActGo((Activity) mContext, DesChoiceActivity.class, intentRECENT);
                                                             break;
                                                         case 401:
-                                                            if (getLocalClassName().equals("mainskewboard.MainSkewAct")) {
+                                                            if (getLocalClassName().equals(MAIN_ACTIVITY)) {
                                                                 Intent intentMusicInMain = new Intent();
                                                                 intentMusicInMain.putExtra("media_play_intent", true);
                                                                 ActGo((Activity) mContext, MediaPlayerMainAct.class, intentMusicInMain);
@@ -1288,7 +1289,7 @@ public abstract class BaseActivity extends FragmentActivity {
      * no destination. isFinish closes this screen afterwards unless it is the main board.
      */
     private void naviTo(int type, boolean isFinish) {
-        Intent intentt = new Intent();
+        Intent intent = new Intent();
         Bundle bundle = new Bundle();
         if(type == 1){
             CustomPoiItem customPoiItem = (CustomPoiItem) FileUtil.readFile(this, "often_poi_home");
@@ -1309,8 +1310,8 @@ public abstract class BaseActivity extends FragmentActivity {
                 return;
             }
         }
-        intentt.putExtras(bundle);
-        ActSkip.goWithNoFlag(this, RoutePlaningActivity.class, intentt);
+        intent.putExtras(bundle);
+        ActSkip.goWithNoFlag(this, RoutePlaningActivity.class, intent);
         if(isFinish && !getLocalClassName().equals(MAIN_ACTIVITY))
             finish();
     }
@@ -1362,30 +1363,30 @@ public abstract class BaseActivity extends FragmentActivity {
         // numeral outside one to nine gives index 0.
         if(name.length() == 3 && name.substring(0, 1).equals("第") && (name.substring(2, 3).equals("条") || name.substring(2, 3).equals("个"))){
             try {
-                int _i = 0;
+                int index = 0;
                 LoggerUtil.d("bnf", "条目选择：" + name.substring(1, 2));
                 if(name.substring(1, 2).equals("一"))
-                    _i = 0;
+                    index = 0;
                 else if(name.substring(1, 2).equals("二"))
-                    _i = 1;
+                    index = 1;
                 else if(name.substring(1, 2).equals("三"))
-                    _i = 2;
+                    index = 2;
                 else if(name.substring(1, 2).equals("四"))
-                    _i = 3;
+                    index = 3;
                 else if(name.substring(1, 2).equals("五"))
-                    _i = 4;
+                    index = 4;
                 else if(name.substring(1, 2).equals("六"))
-                    _i = 5;
+                    index = 5;
                 else if(name.substring(1, 2).equals("七"))
-                    _i = 6;
+                    index = 6;
                 else if(name.substring(1, 2).equals("八"))
-                    _i = 7;
+                    index = 7;
                 else if(name.substring(1, 2).equals("九"))
-                    _i = 8;
+                    index = 8;
 
-                ItemChoiceEvent itemChoiceEvent = new ItemChoiceEvent(_i);
+                ItemChoiceEvent itemChoiceEvent = new ItemChoiceEvent(index);
                 EventBus.getDefault().post(itemChoiceEvent);
-                ItemChoiced(_i);
+                ItemChoiced(index);
             }catch (Exception e){
 
             }
@@ -1604,14 +1605,14 @@ public abstract class BaseActivity extends FragmentActivity {
                 @Override
                 public void onResult(String s) {
                     int which = 0;
-                    double max_temp = 0;
-                    double temp;
+                    double maxSimilarity = 0;
+                    double similarity;
                     for(int i = 0; i < numbers.size(); i++){
-                        temp = StringUtil.SimilarDegree(numbers.get(i), s);
-                        LoggerUtil.d("bnf", numbers.get(i) + "和" + s + " 相似度:" + temp);
+                        similarity = StringUtil.SimilarDegree(numbers.get(i), s);
+                        LoggerUtil.d("bnf", numbers.get(i) + "和" + s + " 相似度:" + similarity);
                         if(StringUtil.SimilarDegree(numbers.get(i), s) > 0.1 || numbers.get(i).contains(s) || s.contains(numbers.get(i))) {
-                            if(temp > max_temp) {
-                                max_temp = StringUtil.SimilarDegree(numbers.get(i), s);
+                            if(similarity > maxSimilarity) {
+                                maxSimilarity = StringUtil.SimilarDegree(numbers.get(i), s);
                                 which = i;
                             }
                         }
@@ -1730,14 +1731,14 @@ public abstract class BaseActivity extends FragmentActivity {
                             @Override
                             public void onResult(String s) {
                                 int which = 0;
-                                double max_temp = 0;
-                                double temp;
+                                double maxSimilarity = 0;
+                                double similarity;
                                 for(int i = 0; i < numbers.size(); i++){
-                                    temp = StringUtil.SimilarDegree(numbers.get(i), s);
-                                    LoggerUtil.d("bnf", numbers.get(i) + "和" + s + " 相似度:" + temp);
+                                    similarity = StringUtil.SimilarDegree(numbers.get(i), s);
+                                    LoggerUtil.d("bnf", numbers.get(i) + "和" + s + " 相似度:" + similarity);
                                     if(StringUtil.SimilarDegree(numbers.get(i), s) > 0.1 || numbers.get(i).contains(s) || s.contains(numbers.get(i))) {
-                                        if(temp > max_temp) {
-                                            max_temp = StringUtil.SimilarDegree(numbers.get(i), s);
+                                        if(similarity > maxSimilarity) {
+                                            maxSimilarity = StringUtil.SimilarDegree(numbers.get(i), s);
                                             which = i;
                                         }
                                     }
@@ -1809,14 +1810,14 @@ public abstract class BaseActivity extends FragmentActivity {
                                     @Override
                                     public void onResult(String s) {
                                         int which = 0;
-                                        double max_temp = 0;
-                                        double temp;
+                                        double maxSimilarity = 0;
+                                        double similarity;
                                         for(int i = 0; i < numbers.size(); i++){
-                                            temp = StringUtil.SimilarDegree(numbers.get(i), s);
-                                            LoggerUtil.d("bnf", numbers.get(i) + "和" + s + " 相似度:" + temp);
+                                            similarity = StringUtil.SimilarDegree(numbers.get(i), s);
+                                            LoggerUtil.d("bnf", numbers.get(i) + "和" + s + " 相似度:" + similarity);
                                             if(StringUtil.SimilarDegree(numbers.get(i), s) > 0.1 || numbers.get(i).contains(s) || s.contains(numbers.get(i))) {
-                                                 if(temp > max_temp) {
-                                                     max_temp = StringUtil.SimilarDegree(numbers.get(i), s);
+                                                 if(similarity > maxSimilarity) {
+                                                     maxSimilarity = StringUtil.SimilarDegree(numbers.get(i), s);
                                                      which = i;
                                                  }
                                             }
@@ -1843,17 +1844,17 @@ public abstract class BaseActivity extends FragmentActivity {
                 @Override
                 public void onResult(String s) {
                     int which = 0;
-                    double max_temp = 0;
-                    double temp;
+                    double maxSimilarity = 0;
+                    double similarity;
                     for(int i = 0; i < contacts.size(); i++){
-                        temp = StringUtil.SimilarDegree(contacts.get(i), s);
-                        LoggerUtil.d("bnf", contacts.get(i) + "和" + s + " 相似度:" + temp);
+                        similarity = StringUtil.SimilarDegree(contacts.get(i), s);
+                        LoggerUtil.d("bnf", contacts.get(i) + "和" + s + " 相似度:" + similarity);
                         // Same scoring as the number chooser, applied to names: similarity above
                         // 0.1 or substring containment, with the highest score winning and index 0
                         // as the default.
                         if(StringUtil.SimilarDegree(contacts.get(i), s) > 0.1 || contacts.get(i).contains(s) || s.contains(contacts.get(i))) {
-                            if(temp > max_temp) {
-                                max_temp = temp;
+                            if(similarity > maxSimilarity) {
+                                maxSimilarity = similarity;
                                 which = i;
                             }
                         }
@@ -2006,8 +2007,8 @@ public abstract class BaseActivity extends FragmentActivity {
     public void onWarningDismiss(WarningDialog warningDialog) {
         Iterator<WarningDialog> iterator = warningDialogs.iterator();
         while (iterator.hasNext()) {
-            WarningDialog warningDialog1 = iterator.next();
-            if (warningDialog1.getWarningType() == warningDialog.getWarningType()) {
+            WarningDialog openDialog = iterator.next();
+            if (openDialog.getWarningType() == warningDialog.getWarningType()) {
                 iterator.remove();
             }
         }
@@ -2035,14 +2036,12 @@ public abstract class BaseActivity extends FragmentActivity {
     protected LayoutAnimationController getListAnim() {
         AnimationSet set = (AnimationSet) AnimationUtils.loadAnimation(mContext, R.anim.list_item_top_right_in);
         // 0.5f delays each child by half the animation's duration after the previous one.
-        LayoutAnimationController controller = new LayoutAnimationController(set, 0.5f);
-        return controller;
+        return new LayoutAnimationController(set, 0.5f);
     }
 
     protected LayoutAnimationController getSlowlyListAnim() {
         AnimationSet set = (AnimationSet) AnimationUtils.loadAnimation(mContext, R.anim.slowly_list_item_top_right_in);
-        LayoutAnimationController controller = new LayoutAnimationController(set, 0.5f);
-        return controller;
+        return new LayoutAnimationController(set, 0.5f);
     }
 
     /**

@@ -172,7 +172,7 @@ public abstract class BaseFragment extends Fragment {
 
 	public abstract void onVoiceClick();
 
-	public abstract void onVoiceControlEvent(VoiceControlEvent VoiceControlEvent);
+	public abstract void onVoiceControlEvent(VoiceControlEvent voiceControlEvent);
 
 	/**
 	 * 语音-监听
@@ -194,7 +194,7 @@ public abstract class BaseFragment extends Fragment {
 
 	public void onControllerCancelClick() {
 		if (!(getActivity() instanceof BaseActivity))
-			InstrumentKeyUtil.getInstance().sendInstrumentKey(4);
+			InstrumentKeyUtil.getInstance().sendInstrumentKey(KeyEvent.KEYCODE_BACK);
 	}
 
 	public void onBluetoothEvent(BluetoothControlEvent bluetoothControlEvent) {
@@ -227,12 +227,12 @@ public abstract class BaseFragment extends Fragment {
 		}
 	};
 
-	public void initViews(boolean onClickListener) {
+	public void initViews(boolean click) {
 		try {
 			// Any exception thrown while binding is logged and swallowed. The fragment then runs
 			// with whatever views were bound.
 			ComUtil.initViews(parentView, this,
-					onClickListener ? this.onClickListener : null);
+					click ? this.onClickListener : null);
 		} catch (Exception e) {
 			LoggerUtil.ex(e);
 		}
@@ -246,8 +246,6 @@ public abstract class BaseFragment extends Fragment {
 		AnimationSet set = (AnimationSet) AnimationUtils.loadAnimation(
 				getActivity(), R.anim.list_item_top_right_in);
 		// Each list item starts its animation half an animation length after the one before it.
-		LayoutAnimationController controller = new LayoutAnimationController(
-				set, 0.5f);
-		return controller;
+		return new LayoutAnimationController(set, 0.5f);
 	}
 }
