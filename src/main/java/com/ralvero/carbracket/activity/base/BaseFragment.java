@@ -227,12 +227,12 @@ public abstract class BaseFragment extends Fragment {
 		}
 	};
 
-	public void initViews(boolean click) {
+	public void initViews(boolean withClickListener) {
 		try {
 			// Any exception thrown while binding is logged and swallowed. The fragment then runs
 			// with whatever views were bound.
 			ComUtil.initViews(parentView, this,
-					click ? this.onClickListener : null);
+					withClickListener ? this.onClickListener : null);
 		} catch (Exception e) {
 			LoggerUtil.ex(e);
 		}

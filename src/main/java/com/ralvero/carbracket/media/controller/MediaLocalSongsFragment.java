@@ -2,6 +2,7 @@ package com.ralvero.carbracket.media.controller;
 
 import android.graphics.Bitmap;
 import android.os.Handler;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,7 +125,7 @@ public class MediaLocalSongsFragment extends BaseFragment {
         // Only sent when the controller device is connected; the key code and the 500 ms delay go
         // to InstrumentKeyUtil as given.
         if(getBluetoothService() != null && getBluetoothService().isDeviceConnected(BluetoothService.CarDevice.CONTROLLER)) {
-            InstrumentKeyUtil.getInstance().sendDelayInstrumentKey(20, 500L);
+            InstrumentKeyUtil.getInstance().sendDelayInstrumentKey(KeyEvent.KEYCODE_DPAD_DOWN, 500L);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.ralvero.carbracket.navi.fragment;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -161,7 +162,7 @@ public class NearbyDesListFragment extends BaseFragment {
                 && getBluetoothService().isDeviceConnected(BluetoothService.CarDevice.CONTROLLER) && isForground()) {
             // Sent only when the controller device is connected and this fragment is in the
             // foreground; the meanings of 20 and 500 are defined in InstrumentKeyUtil.
-            InstrumentKeyUtil.getInstance().sendDelayInstrumentKey(20, 500);
+            InstrumentKeyUtil.getInstance().sendDelayInstrumentKey(KeyEvent.KEYCODE_DPAD_DOWN, 500);
         }
     }
 

@@ -2,6 +2,7 @@ package com.ralvero.carbracket.navi.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -189,7 +190,7 @@ public class OftenDesListFragment extends BaseFragment {
             if (getBluetoothService() != null) {
                 if (getBluetoothService().isDeviceConnected(BluetoothService.CarDevice.CONTROLLER)) {
                     if (isForground())
-                        InstrumentKeyUtil.getInstance().sendDelayInstrumentKey(20, 500);
+                        InstrumentKeyUtil.getInstance().sendDelayInstrumentKey(KeyEvent.KEYCODE_DPAD_DOWN, 500);
                 }
 
             }

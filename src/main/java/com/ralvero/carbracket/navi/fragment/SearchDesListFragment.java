@@ -1,5 +1,6 @@
 package com.ralvero.carbracket.navi.fragment;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -92,7 +93,7 @@ public class SearchDesListFragment extends BaseFragment {
             // Unlike the other two lists, there is no foreground check before the key is sent.
             if (getBluetoothService() != null) {
                 if (getBluetoothService().isDeviceConnected(BluetoothService.CarDevice.CONTROLLER)) {
-                    InstrumentKeyUtil.getInstance().sendDelayInstrumentKey(20, 500);
+                    InstrumentKeyUtil.getInstance().sendDelayInstrumentKey(KeyEvent.KEYCODE_DPAD_DOWN, 500);
                 }
 
             }

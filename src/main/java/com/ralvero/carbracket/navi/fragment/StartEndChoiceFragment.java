@@ -3,6 +3,7 @@ package com.ralvero.carbracket.navi.fragment;
 import android.animation.ObjectAnimator;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -210,7 +211,7 @@ public class StartEndChoiceFragment extends BaseFragment {
         // Sends a delayed instrument key only while the controller device is connected and this
         // screen is in the foreground.
         if (getBluetoothService() != null && getBluetoothService().isDeviceConnected(BluetoothService.CarDevice.CONTROLLER) && isForground()) {
-            InstrumentKeyUtil.getInstance().sendDelayInstrumentKey(20, 500);
+            InstrumentKeyUtil.getInstance().sendDelayInstrumentKey(KeyEvent.KEYCODE_DPAD_DOWN, 500);
         }
     }
 
